@@ -1,0 +1,57 @@
+package com.obderio.util;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.obderio.R;
+import com.obderio.emoji.EmojiconsFragment;
+
+public class ExressionPanelUtil {
+
+	private static ExressionPanelUtil panelUtil;
+	private EmojiconsFragment fragment;
+
+	/**
+	 * Creation is not synchronized, so use this from one thread only.
+	 */
+	public static ExressionPanelUtil getInstance() {
+		if (panelUtil == null) {
+			panelUtil = new ExressionPanelUtil();
+		}
+		return panelUtil;
+	}
+
+	/**
+	 * The activity must be a FragmentActivity. Each call adds another fragment, and only the
+	 * latest one is kept in the field.
+	 */
+	public void addPressionPanel(Activity context) {
+		FragmentTransaction transaction = ((FragmentActivity) context)
+				.getSupportFragmentManager().beginTransaction();
+		fragment = new EmojiconsFragment();
+		transaction.add(R.id.containers_fragment, fragment).commit();
+	}
+
+	public void showPressionPanel(Activity context, FrameLayout containers) {
+		containers.setVisibility(View.VISIBLE);
+		InputMethodUtil.hideKeyBoard(context);
+		FragmentTransaction transaction = ((FragmentActivity) context)
+				.getSupportFragmentManager().beginTransaction();
+		// The fragment is set only by addPressionPanel, so that must run first.
+		transaction.show(fragment);
+	}
+
+	public void hidePressionPanel(Activity context,FrameLayout containers_fragment) {
+		containers_fragment.setVisibility(View.GONE);
+		// Hiding works even if the panel was never added.
+		if (fragment != null) {
+			FragmentTransaction transaction = ((FragmentActivity) context)
+					.getSupportFragmentManager().beginTransaction();
+			transaction.hide(fragment);
+		}
+	}
+
+}
