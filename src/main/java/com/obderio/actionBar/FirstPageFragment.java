@@ -45,7 +45,7 @@ import com.obderio.util.LocalFileUtil;
 import com.obderio.util.NetWorkUtil;
 import com.obderio.util.ThreadPoolUtil;
 import com.obderio.util.UserProfileUtil;
-import com.obderio.view.MyListView;
+import com.obderio.view.PullImageListView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,12 +60,12 @@ import org.apache.http.Header;
 @SuppressLint("HandlerLeak")
 @TargetApi(11)
 public class FirstPageFragment extends Fragment implements View.OnClickListener,
-		AdapterView.OnItemClickListener, MyListView.OnRefreshListener, MyListView.OnLoadMoreListener {
+		AdapterView.OnItemClickListener, PullImageListView.OnRefreshListener, PullImageListView.OnLoadMoreListener {
 	private ImageView anonymous;
 	private View view = null;
 	private Dialog dialog;
 	private LinearLayout About_friends, Casual, No_dynamic, loading;
-	private MyListView list_item;
+	private PullImageListView list_item;
 	private FirstPageAdapter adapter;
 	private CallbackActivity callbackListener;
 	private ArrayList<FirstPageDataBean> totalList;
@@ -145,7 +145,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 
 	private void findView(View v) {
 		anonymous = (ImageView) v.findViewById(R.id.Anonymous);
-		list_item = (MyListView) v.findViewById(R.id.Pull_down);
+		list_item = (PullImageListView) v.findViewById(R.id.Pull_down);
 		No_dynamic = (LinearLayout) v.findViewById(R.id.No_dynamic);
 		// 正在加载的布局
 		loading = (LinearLayout) v.findViewById(R.id.ll_nodata);

@@ -35,8 +35,8 @@ import com.obderio.toast.ShowToast;
 import com.obderio.util.JsonParserUtil;
 import com.obderio.util.ListViewScrollToTopUtil;
 import com.obderio.util.StringUtil;
-import com.obderio.view.MyListView;
-import com.obderio.view.MyListView.OnRefreshListener;
+import com.obderio.view.PullImageListView;
+import com.obderio.view.PullImageListView.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ import org.apache.http.Header;
 public class Attention_Activity extends BaseActivitys implements OnClickListener, OnItemClickListener, OnRefreshListener {
 
     private ArrayList<FirstPageDataBean>    totalList;
-    private MyListView                      list_item;
+    private PullImageListView                      list_item;
     private LinearLayout                    no_dynamic; // 没有关注时提示用户
 
     private TextView                        cancelAttention, topCancelAndSelectAll;
@@ -93,7 +93,7 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
     private void findView() {
         loading = (LinearLayout)findViewById(R.id.ll_nodata);
         rotateImage = (ImageView)loading.findViewById(R.id.iv_nodata_refresh);
-        list_item = (MyListView)findViewById(R.id.lv);
+        list_item = (PullImageListView)findViewById(R.id.lv);
         linear = (LinearLayout)findViewById(R.id.linear);
         cancelAttention = (TextView)findViewById(R.id.Remove_all);
         no_dynamic = (LinearLayout)findViewById(R.id.No_dynamic);

@@ -26,10 +26,9 @@ import com.obderio.dialog.WaitDialog;
 import com.obderio.http.HttpClientUtil;
 import com.obderio.screen.ScreenManager;
 import com.obderio.toast.ShowToast;
-import com.obderio.util.CharacterParser;
 import com.obderio.util.ListUtil;
 import com.obderio.util.LocalFileUtil;
-import com.obderio.util.PinyinComparator;
+import com.obderio.util.PinYin;
 import com.obderio.util.StringUtil;
 import com.obderio.view.SideBar;
 
@@ -53,9 +52,8 @@ public class ManualInviteActivity extends BaseActivitys implements
 	private TextView dialog;
 	private InviteFrendsAdapter adapter;
 	private HttpClientUtil http;
-	private CharacterParser characterParser;
 	private LinkedList<ContactBean> inviteList;
-	private PinyinComparator pinyinComparator;
+	private ContactBean pinyinComparator;
 	private String feedId;
 	private static final int ALTER_NAME_CODE=11;
 	public static HashMap<String,String> map_KEY_CITY;
@@ -102,8 +100,7 @@ public class ManualInviteActivity extends BaseActivitys implements
 	private void findView() {
 		submit = (Button)findViewById(R.id.Submit);
 		home = (ImageView) findViewById(R.id.home);
-		characterParser = CharacterParser.getInstance();
-		pinyinComparator = new PinyinComparator();
+		pinyinComparator = new ContactBean(0);
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
@@ -138,7 +135,7 @@ public class ManualInviteActivity extends BaseActivitys implements
 		for(int i=0;i<inviteList.size();i++){
 			// Each contact gets one sort letter: an uppercase A-Z first character, else "#", and
 			// an empty result also gives "#". For example "l..." gives "L" and "1..." gives "#".
-			String str = characterParser.getSelling(inviteList.get(i).getName());
+			String str = PinYin.getPinYin(inviteList.get(i).getName());
 			if(!StringUtil.isNullOrEmpty(str)){
 				String sortString = str.substring(0, 1).toUpperCase();
 				if (sortString.matches("[A-Z]")) {

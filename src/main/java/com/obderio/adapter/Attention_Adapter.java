@@ -47,7 +47,7 @@ import com.obderio.util.ImageByMobileOrCreateTime;
 import com.obderio.util.ImageSize;
 import com.obderio.util.StringUtil;
 import com.obderio.util.TimeUtil;
-import com.obderio.view.MyListView;
+import com.obderio.view.PullImageListView;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,14 +85,14 @@ public class Attention_Adapter extends BaseAdapter {
 	 */
 	public int countNum = 0;
 
-	MyListView listview ;
+	PullImageListView listview ;
 
 	// 加载图片的
 	private ImageLoader imageLoader;
 
 	@SuppressLint("UseSparseArrays")
 	public Attention_Adapter(List<FirstPageDataBean> items, Activity context,
-			ShowViewListener showViewListener, SQLiteDBHelperManager sqliteUtil,MyListView listview) {
+			ShowViewListener showViewListener, SQLiteDBHelperManager sqliteUtil,PullImageListView listview) {
 		this.items = items;
 		this.context = context;
 		this.sqlite = sqliteUtil;

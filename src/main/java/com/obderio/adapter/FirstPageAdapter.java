@@ -46,7 +46,7 @@ import com.obderio.util.ImageByMobileOrCreateTime;
 import com.obderio.util.ImageSize;
 import com.obderio.util.StringUtil;
 import com.obderio.util.TimeUtil;
-import com.obderio.view.MyListView;
+import com.obderio.view.PullImageListView;
 
 import java.util.List;
 
@@ -66,11 +66,11 @@ public class FirstPageAdapter extends BaseAdapter {
 	private Boolean favored = false;
 	private boolean isVote = false;
 	private SQLiteDBHelperManager sqlite;
-	private MyListView listview;
+	private PullImageListView listview;
 	private Animation animation;
 
 	public FirstPageAdapter(List<FirstPageDataBean> data, Activity context,
-			SQLiteDBHelperManager sqliteUtil, MyListView listview) {
+			SQLiteDBHelperManager sqliteUtil, PullImageListView listview) {
 		super();
 		this.items = data;
 		this.context = context;

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.FileKeyGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -124,7 +124,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.memoryCache(new LruMemoryCache(40 * 1024 * 1024))
 				.memoryCacheSize(40 * 1024 * 1024)
-				.diskCache(new UnlimitedDiscCache(cacheDir))//自定义缓存路径
+				.diskCache(new UnlimitedDiskCache(cacheDir))//自定义缓存路径
 				.diskCacheSize(80 * 1024 * 1024)
 				.diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new FileKeyGenerator())

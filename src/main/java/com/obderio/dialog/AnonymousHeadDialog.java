@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -20,8 +20,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.obderio.R;
 import com.obderio.bean.FirstPageDataBean;
 import com.obderio.util.ChoiceRelation;
+import com.obderio.util.BitmapUtil;
 import com.obderio.util.StringUtil;
-import com.obderio.wxapi.Util;
 
 /**
  * Shares a web page to the chat or timeline scene. A null bean shares the generic text from
@@ -121,16 +121,16 @@ public class ShareDialog {
 		if (StringUtil.isNullOrEmpty(url)) {
 			Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(),
 					R.drawable.icon);
-			msg.thumbData = Util.bmpToByteArray(thumb, true);
+			msg.thumbData = BitmapUtil.bitmapToByteArray(thumb);
 		} else {
 			if (shareBmp == null) {
 				Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(),
 						R.drawable.icon);
-				msg.thumbData = Util.bmpToByteArray(thumb, true);
+				msg.thumbData = BitmapUtil.bitmapToByteArray(thumb);
 			} else {
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(shareBmp, THUMB_SIZE,
 						THUMB_SIZE, true);
-				msg.thumbData = Util.bmpToByteArray(thumbBmp, true); // 设置缩略图
+				msg.thumbData = BitmapUtil.bitmapToByteArray(thumbBmp); // 设置缩略图
 			}
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -106,7 +106,8 @@ public class NotificationUtil {
 			return 0;
 		}
 	}
-	private static void initUserConfig() {
+	static void initUserConfig() {
+		sqlite = SQLiteDBHelperManager.getInstance(MyApplication.getApplication());
 		// Loads the first UserConfig row once and caches it in MyApplication. The load also
 		// increments openTimes in the table, but the cached bean keeps the value from before the
 		// increment.

@@ -11,6 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -393,9 +394,7 @@ public class PullImageListView extends ListView  implements OnScrollListener{
 				break;
 			}
 			case OnScrollListener.SCROLL_STATE_FLING: {
-				if (!this.imageLoader.isPause()) {
-					this.imageLoader.pause();
-				}
+				this.imageLoader.pause();
 				break;
 			}
 			default:

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.obderio.R;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.obderio.application.MyApplication;
-import com.obderio.helper.ActivityHelper;
+import com.obderio.screen.ScreenManager;
 
 public class RoundView extends FrameLayout {
 
@@ -25,7 +25,7 @@ public class RoundView extends FrameLayout {
         // specs. Example: 1080px wide, 80dp at density 3 is 240px, giving (1080-240)/4 = 210px.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Square cell: a quarter of the screen width minus the margins
-        int mWidth = (MyApplication.screenWidth - ActivityHelper.dpToPx(getContext(), 80.0F))/ 4 ;
+        int mWidth = (MyApplication.screenWidth - ScreenManager.dipToPixels(getContext(), 80.0F))/ 4 ;
         setMeasuredDimension(mWidth, mWidth);
     }
 }

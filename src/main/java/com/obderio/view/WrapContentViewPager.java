@@ -1,0 +1,30 @@
+package com.obderio.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 高度随内容（最高的一页）变化的ViewPager
+ */
+public class WrapContentViewPager extends ViewPager {
+	public WrapContentViewPager(Context context) {
+		super(context);
+	}
+
+	public WrapContentViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			height = Math.max(height, child.getMeasuredHeight());
+		}
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+	}
+}

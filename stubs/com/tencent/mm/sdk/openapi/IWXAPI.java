@@ -1,0 +1,10 @@
+// Stand-in for the WeChat SDK (can't be had here): the app's handle on WeChat.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+}

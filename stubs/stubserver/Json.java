@@ -1,0 +1,237 @@
+/*
+ * Part of the stand-in for the app's backend server, which can't be had.
+ * A tiny JSON encoder (Map/List/String/Number/Boolean/null) and parser (objects become
+ * LinkedHashMap, arrays ArrayList, numbers Long or Double).
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Json {
+	private Json() {
+	}
+
+	static String write(Object v) {
+		StringBuilder sb = new StringBuilder();
+		write(sb, v);
+		return sb.toString();
+	}
+
+	private static void write(StringBuilder sb, Object v) {
+		if (v == null) {
+			sb.append("null");
+		} else if (v instanceof String) {
+			quote(sb, (String) v);
+		} else if (v instanceof Number || v instanceof Boolean) {
+			sb.append(v);
+		} else if (v instanceof Map) {
+			sb.append('{');
+			boolean first = true;
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+				if (!first) {
+					sb.append(',');
+				}
+				first = false;
+				quote(sb, String.valueOf(e.getKey()));
+				sb.append(':');
+				write(sb, e.getValue());
+			}
+			sb.append('}');
+		} else if (v instanceof Collection) {
+			sb.append('[');
+			boolean first = true;
+			for (Object o : (Collection<?>) v) {
+				if (!first) {
+					sb.append(',');
+				}
+				first = false;
+				write(sb, o);
+			}
+			sb.append(']');
+		} else {
+			quote(sb, v.toString());
+		}
+	}
+
+	private static void quote(StringBuilder sb, String s) {
+		sb.append('"');
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		sb.append('"');
+	}
+
+	/** Parses one JSON value; throws IllegalArgumentException on malformed input. */
+	static Object parse(String s) {
+		Json.Parser p = new Json.Parser(s);
+		Object v = p.value();
+		p.ws();
+		if (p.i != s.length()) {
+			throw p.fail();
+		}
+		return v;
+	}
+
+	private static final class Parser {
+		final String s;
+		int i;
+
+		Parser(String s) {
+			this.s = s;
+		}
+
+		IllegalArgumentException fail() {
+			return new IllegalArgumentException("bad JSON at " + i);
+		}
+
+		void ws() {
+			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+				i++;
+			}
+		}
+
+		char peek() {
+			ws();
+			if (i >= s.length()) {
+				throw fail();
+			}
+			return s.charAt(i);
+		}
+
+		void expect(char c) {
+			if (peek() != c) {
+				throw fail();
+			}
+			i++;
+		}
+
+		Object value() {
+			char c = peek();
+			if (c == '{') {
+				i++;
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				if (peek() == '}') {
+					i++;
+					return m;
+				}
+				while (true) {
+					if (peek() != '"') {
+						throw fail();
+					}
+					String k = string();
+					expect(':');
+					m.put(k, value());
+					if (peek() == ',') {
+						i++;
+					} else {
+						expect('}');
+						return m;
+					}
+				}
+			}
+			if (c == '[') {
+				i++;
+				List<Object> l = new ArrayList<Object>();
+				if (peek() == ']') {
+					i++;
+					return l;
+				}
+				while (true) {
+					l.add(value());
+					if (peek() == ',') {
+						i++;
+					} else {
+						expect(']');
+						return l;
+					}
+				}
+			}
+			if (c == '"') {
+				return string();
+			}
+			if (s.startsWith("true", i)) {
+				i += 4;
+				return Boolean.TRUE;
+			}
+			if (s.startsWith("false", i)) {
+				i += 5;
+				return Boolean.FALSE;
+			}
+			if (s.startsWith("null", i)) {
+				i += 4;
+				return null;
+			}
+			int start = i;
+			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
+				i++;
+			}
+			String num = s.substring(start, i);
+			try {
+				if (num.matches("-?\\d+")) {
+					return Long.valueOf(num);
+				}
+				return Double.valueOf(num);
+			} catch (NumberFormatException e) {
+				throw fail();
+			}
+		}
+
+		String string() {
+			i++; // opening quote
+			StringBuilder sb = new StringBuilder();
+			while (true) {
+				if (i >= s.length()) {
+					throw fail();
+				}
+				char c = s.charAt(i++);
+				if (c == '"') {
+					return sb.toString();
+				}
+				if (c != '\\') {
+					sb.append(c);
+					continue;
+				}
+				if (i >= s.length()) {
+					throw fail();
+				}
+				char e = s.charAt(i++);
+				switch (e) {
+				case 'n': sb.append('\n'); break;
+				case 'r': sb.append('\r'); break;
+				case 't': sb.append('\t'); break;
+				case 'b': sb.append('\b'); break;
+				case 'f': sb.append('\f'); break;
+				case 'u':
+					if (i + 4 > s.length()) {
+						throw fail();
+					}
+					try {
+						sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+					} catch (NumberFormatException x) {
+						throw fail();
+					}
+					i += 4;
+					break;
+				default: sb.append(e);
+				}
+			}
+		}
+	}
+}
