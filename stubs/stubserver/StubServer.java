@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backend server, which can't be had.
- * HTTP plumbing: listens on 127.0.0.1:8080, parses query strings, urlencoded forms,
+ * HTTP plumbing: listens on 127.0.0.1:8080 (another loopback address with -Dstub.host), parses query strings, urlencoded forms,
  * multipart/form-data and raw JSON bodies, hands the request to Store and wraps the
  * answer in the {"code","message","result"} envelope. Uploaded images are served back
  * at GET /files/{file_key}.jpg.
@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 
 public final class StubServer {
 	static final int PORT = 8080;
+	static final String HOST = System.getProperty("stub.host", "127.0.0.1");
 
 	/** One parsed request as Store sees it. */
 	static final class Req {
@@ -52,7 +53,7 @@ public final class StubServer {
 	private final Store store = new Store();
 
 	private StubServer() throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+		http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "stubserver");
@@ -76,7 +77,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("stub server listening on http://127.0.0.1:" + PORT + "/");
+		System.out.println("stub server listening on http://" + HOST + ":" + PORT + "/");
 		Thread.currentThread().join();
 	}
 

@@ -33,7 +33,8 @@ import stubserver.StubServer;
 
 /**
  * Base of the app's tests: the stub backend runs in-process on 127.0.0.1:8080 (the hosts file in
- * surefire's argLine points the app's host there) and starts empty for each test; the app's own
+ * surefire's argLine points the app's host there; -Dstub.host and -Dhosts.file move both to another
+ * loopback address) and starts empty for each test; the app's own
  * static state, which outlives one Robolectric application, is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,7 @@ public abstract class AppTestCase {
 		for (int i = 0; form != null && i < form.length; i += 2)
 			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
 					.append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.chat-service.example:8080/" + path).openConnection();
 		if (token != null)
 			c.setRequestProperty("access_token", token);
 		if (form != null) {
