@@ -119,7 +119,27 @@ public class Issue8PostingTest extends AppTestCase {
 		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject feed = hall(token).getJSONObject(0);
 		assertTrue(feed.getBooleanValue("isVote"));
-		assertEquals(1, feed.getJSONArray("attachments").size());
+		JSONObject photo = feed.getJSONArray("attachments").getJSONObject(0);
+		// 裁剪框为正方形：发送的尺寸是裁剪后的
+		assertEquals(photo.getIntValue("width"), photo.getIntValue("height"));
+	}
+
+	@Test
+	public void deletingThePreviewedPhotoPostsWithoutIt() throws Exception {
+		String token = signIn();
+		api("friends/update_name", token, "mobile", ME, "name", "张三", "only_change_mapping", "1");
+		final Leave_messageActivity a = Robolectric.buildActivity(Leave_messageActivity.class).setup().get();
+		pickPhoto(a, R.id.Photo, R.id.image_upload);
+		a.findViewById(R.id.image_upload).performClick();
+		IntentForResult preview = shadowOf(a).getNextStartedActivityForResult();
+		PictureGuideActivity guide = Robolectric.buildActivity(PictureGuideActivity.class, preview.intent).setup().get();
+		guide.findViewById(R.id.btn_delete).performClick();
+		shadowOf(a).receiveResult(preview.intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+		assertEquals(View.GONE, a.findViewById(R.id.image_upload).getVisibility());
+		((EditText) a.findViewById(R.id.Content_Edittext)).setText("不要图了");
+		a.findViewById(R.id.set_up_button).performClick();
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(hall(token).getJSONObject(0).containsKey("attachments"));
 	}
 
 	@Test

@@ -66,10 +66,11 @@ public class CropImageActivity extends Activity {
 				if (null != MyApplication.bitmapByte) {
 					MyApplication.bitmapByte = null;
 				}
-				// The compressed crop goes into MyApplication.bitmapByte, replacing any earlier
-				// bytes.
+				// The crop replaces the shared photoBitmap (callers show it and send its size) and,
+				// compressed, MyApplication.bitmapByte.
+				MyApplication.getApplication().photoBitmap = cropImageView.getCroppedImage();
 				MyApplication.bitmapByte = BitmapUtil
-						.compressImage(cropImageView.getCroppedImage());
+						.compressImage(MyApplication.getApplication().photoBitmap);
 				// The file name is the current time in milliseconds.
 				String path = BitmapUtil.saveCropBitmap(MyApplication.getApplication().photoBitmap,
 						String.valueOf(System.currentTimeMillis()));

@@ -305,8 +305,8 @@ public class Leave_messageActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results other than RESULT_OK are ignored, so a cancelled pick, shot or crop leaves the
-		// current photo as it was.
-		if (resultCode == RESULT_OK) {
+		// current photo as it was. PictureGuideActivity answers with its own result code.
+		if (resultCode == RESULT_OK || requestCode == REQUEST_CODE) {
 			// The camera writes to the file named by imageUri, which takePhoto set before
 			// launching. Because of that, data is not read here.
 			if (requestCode == REQUEST_CODE2) {
