@@ -21,12 +21,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.obderio.activity.CasualTalkActivity;
 import com.obderio.activity.CommentActivity;
 import com.obderio.activity.CropImageActivity;
+import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.Leave_messageActivity;
 import com.obderio.activity.LookOtherActivity;
 import com.obderio.activity.PictureGuideActivity;
 import com.obderio.activity.RelationshipActivity;
 import com.obderio.activity.RenameActivity;
 import com.obderio.activity.System_alerts_Activity;
+import com.obderio.application.MyApplication;
 import com.obderio.view.FilterView;
 
 import org.junit.Test;
@@ -201,6 +203,14 @@ public class Issue8PostingTest extends AppTestCase {
 		assertEquals("韬光养晦,深藏不露啊!", feed.getString("content"));
 		assertEquals(FRIEND, feed.getString("targetMobile"));
 		assertEquals("111", feed.getString("feedTag"));
+		assertEquals(1, MyApplication.userConfigBean.getIsActivited());
+		// 激活成功的提示之后回到首页
+		waitFor(() -> {
+			for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null;)
+				if (next.getComponent().getClassName().equals(HomeMainActivity.class.getName()))
+					return true;
+			return false;
+		});
 	}
 
 	@Test
