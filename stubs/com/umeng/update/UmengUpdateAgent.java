@@ -1,9 +1,12 @@
 // Stand-in for Umeng's update service, which can't be had here. A check answers the registered
-// listener with status 1 (no update) unless a test has set a newer version with setNewVersion;
-// then it answers status 0 with that response. startDownload records the request and downloads nothing.
+// listener later on the main thread, as the service's reply would arrive: status 1 (no update)
+// unless a test has set a newer version with setNewVersion; then it answers status 0 with that
+// response. startDownload records the request and downloads nothing.
 package com.umeng.update;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class UmengUpdateAgent {
 	private static UmengUpdateListener listener;
@@ -26,8 +29,14 @@ public class UmengUpdateAgent {
 	}
 
 	public static void update(Context context) {
-		if (listener != null)
-			listener.onUpdateReturned(newVersion == null ? 1 : 0, newVersion);
+		final UmengUpdateListener answerTo = listener;
+		final UpdateResponse answer = newVersion;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (answerTo != null)
+					answerTo.onUpdateReturned(answer == null ? 1 : 0, answer);
+			}
+		});
 	}
 
 	public static void forceUpdate(Context context) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.obderio.activity.ActivationActivity;
+import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.LaucherActivity;
 import com.obderio.activity.LoginActivity;
 import com.obderio.activity.RegisterActivity;
@@ -32,6 +33,7 @@ import com.obderio.activity.Registration_SuccessfulActivity;
 import com.obderio.activity.ReplaceDeviceVerifyActivity;
 import com.obderio.activity.UsageActivity;
 import com.obderio.application.MyApplication;
+import com.obderio.db.SQLiteDBHelperManager;
 import com.obderio.util.LocalFileUtil;
 
 import org.junit.Test;
@@ -183,6 +185,23 @@ public class Issue3AccountTest extends AppTestCase {
 		assertEquals(ActivationActivity.class.getName(), waitStarted(again).getComponent().getClassName());
 		assertEquals(token, MyApplication.token);
 		assertNotEquals(View.VISIBLE, again.findViewById(R.id.ll_laucher).getVisibility());
+	}
+
+	@Test
+	public void activatedUserGoesHomeAndStaleTokenShowsButtons() throws Exception {
+		saveLogin("13800000001", register("13800000001", "secret1", "dev-1"));
+		ContentValues activated = new ContentValues();
+		activated.put("isActivited", 1);
+		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication()).update("UserConfig", activated, null, null);
+		final LaucherActivity start = Robolectric.buildActivity(LaucherActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get();
+		assertEquals(HomeMainActivity.class.getName(), waitStarted(start).getComponent().getClassName());
+
+		saveLogin("13800000001", "no-such-token");
+		final LaucherActivity stale = Robolectric.buildActivity(LaucherActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get();
+		waitFor(() -> stale.findViewById(R.id.ll_laucher).getVisibility() == View.VISIBLE);
+		assertNull(shadowOf(stale).getNextStartedActivity());
 	}
 
 	@Test

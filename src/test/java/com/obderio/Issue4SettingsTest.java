@@ -135,7 +135,7 @@ public class Issue4SettingsTest extends AppTestCase {
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertTrue(String.join(",", visibleTexts(about)).contains("版本"));
 		about.findViewById(R.id.rl_checkUpdate).performClick();
-		assertTrue(ShadowToast.showedToast("当前已是最新版本!"));
+		waitToast("当前已是最新版本!");
 		int before = FeedbackAgent.startRequests;
 		about.findViewById(R.id.rl_feedback).performClick();
 		assertEquals(before + 1, FeedbackAgent.startRequests);
