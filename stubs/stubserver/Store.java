@@ -19,7 +19,8 @@
  * - Action counts in a feed (admirationCount etc.) and the x/list_by_feed lists cover the actions
  *   on the feed's target made up to that feed (all of them for a "11" feed; none for "10").
  * - A vote feed allows one vote (support) per user; a second one answers 21401.
- * - posterFlag of a comment: 1 = written by the feed's publisher, 2 = by its target, 0 = other.
+ * - posterFlag of a comment (as the detail screen labels it): 0 = written by the feed's publisher,
+ *   1 = by its target, 2, 3, ... = the other commenters, numbered in order of their first comment.
  * - attention in profiles = number of feeds the user follows. recommend = "1" from 10 favours.
  * - friends/last_feed: per contact the newest feed about them (target) or their own real-name "10" post.
  * - Session shield: 1 = From side shielded, -1 = To side shielded, 2 = both, 0 = none.
@@ -1028,7 +1029,13 @@ final class Store {
 	// ---------------------------------------------------------------- comments / votes
 
 	private Map<String, Object> commentJson(String v, Comment c) {
-		int flag = c.poster.equals(c.feed.pub) ? 1 : c.poster.equals(c.feed.target) ? 2 : 0;
+		List<String> others = new ArrayList<String>();
+		for (Comment o : c.feed.comments) {
+			if (!o.poster.equals(c.feed.pub) && !o.poster.equals(c.feed.target) && !others.contains(o.poster)) {
+				others.add(o.poster);
+			}
+		}
+		int flag = c.poster.equals(c.feed.pub) ? 0 : c.poster.equals(c.feed.target) ? 1 : others.indexOf(c.poster) + 2;
 		return map("id", String.valueOf(c.id), "content", c.content, "posterFlag", flag,
 				"posterGender", gender(c.poster), "createDateTime", date(c.time), "isVote", c.feed.vote,
 				"supportCount", c.supporters.size(), "supported", c.supporters.contains(v));
