@@ -3,13 +3,23 @@ package com.obderio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.obderio.activity.ComplainActivity;
+import com.obderio.activity.ReportActivity;
 import com.obderio.activity.Talk_about_Activity;
 import com.obderio.bean.FirstPageDataBean;
 import com.obderio.util.JsonParserUtil;
@@ -17,12 +27,15 @@ import com.obderio.util.JsonParserUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
 public class Issue7FeedDetailTest extends AppTestCase {
-	static final String A = "13800000001", B = "13800000002";
+	static final String A = "13800000001", B = "13800000002", C = "13800000003";
 
 	/** The feed as the hall hands it to the detail screen: the server's FEED parsed by the app. */
 	static FirstPageDataBean feedBean(String token, String id) throws Exception {
@@ -32,6 +45,8 @@ public class Issue7FeedDetailTest extends AppTestCase {
 
 	/** Starts the detail screen with the extras the hall gives it. */
 	static Talk_about_Activity open(FirstPageDataBean bean) {
+		// 大厅加载时已读入用户设置
+		com.obderio.util.UserProfileUtil.getInstance().initUserConfig();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Talk_about_Activity.class);
 		i.putExtra("bean", bean);
 		return Robolectric.buildActivity(Talk_about_Activity.class, i).setup().get();
@@ -41,6 +56,28 @@ public class Issue7FeedDetailTest extends AppTestCase {
 		final ListView list = (ListView) a.findViewById(R.id.Review);
 		waitFor(() -> list.getAdapter() != null);
 		return list;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the top-right menu and picks its entry at position. */
+	static void menu(Talk_about_Activity a, int position) {
+		a.findViewById(R.id.More).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView menu = (ListView) popup.getContentView().findViewById(R.id.lvGroup);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+	}
+
+	static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A posts about B (A's relation to B set first); returns the feed id. */
+	static String feedAboutB(String tokA) throws Exception {
+		api("friends/update_relation", tokA, "mobile", B, "relation", "10");
+		return api("feeds/create", tokA, "target", B, "content", "你真棒").getString("result");
 	}
 
 	@Test
@@ -72,5 +109,182 @@ public class Issue7FeedDetailTest extends AppTestCase {
 		assertEquals("发布人", texts.get(texts.indexOf("3楼") - 2));
 		assertEquals("3", ((android.widget.TextView) a.findViewById(R.id.tv_commentCount)).getText().toString());
 		assertEquals(3, api("feed_comments/list?feedId=" + id, tokA).getJSONArray("result").size());
+	}
+
+	@Test
+	public void voteSupportCountsOnceThenSaysAlreadySupported() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		String tokC = register(C, "pw123456", "dev-c");
+		String id = api("feeds/create", tokA, "content", "去哪儿玩", "is_vote", "1").getString("result");
+		api("feed_comments/create", tokA, "feedId", id, "content", "爬山");
+		String sea = api("feed_comments/create", tokC, "feedId", id, "content", "看海").getJSONObject("result")
+				.getString("id");
+		api("feed_comments/support", tokC, "commentId", sea);
+		saveLogin(B, tokB);
+		Talk_about_Activity a = open(feedBean(tokB, id));
+		final ListView list = list(a);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("看海", text(list.getChildAt(0), R.id.Talk_about));
+		assertEquals("1", text(list.getChildAt(0), R.id.Popularity_count));
+		assertEquals("0", text(list.getChildAt(1), R.id.Popularity_count));
+		list.getChildAt(1).findViewById(R.id.Plus_one).performClick();
+		waitFor(() -> "1".equals(text(list.getChildAt(1), R.id.Popularity_count)));
+		list.getChildAt(1).findViewById(R.id.Plus_one).performClick();
+		waitToast("您已经支持过这个选项了");
+		assertEquals("1", text(list.getChildAt(1), R.id.Popularity_count));
+		assertEquals(1, api("feed_comments/list?feedId=" + id, tokB).getJSONArray("result").getJSONObject(0)
+				.getIntValue("supportCount"));
+	}
+
+	@Test
+	public void followUnfollowAndFavourFromDetail() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		String id = api("feeds/create", tokA, "content", "大家好").getString("result");
+		saveLogin(B, tokB);
+		Talk_about_Activity a = open(feedBean(tokB, id));
+		list(a);
+		menu(a, 0);
+		waitToast("成功关注");
+		assertEquals(1, api("feeds/follows", tokB).getJSONArray("result").size());
+		menu(a, 0);
+		waitToast("取消关注成功");
+		assertEquals(0, api("feeds/follows", tokB).getJSONArray("result").size());
+		final TextView count = (TextView) a.findViewById(R.id.tv_redloveCount);
+		a.findViewById(R.id.layout_praise).performClick();
+		waitFor(() -> "1".equals(count.getText().toString()));
+		assertEquals(1, api("feeds/get?feedId=" + id, tokB).getJSONObject("result").getIntValue("favourCount"));
+	}
+
+	@Test
+	public void targetAppealsAndInvitesFriendsToSupport() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		String tokC = register(C, "pw123456", "dev-c");
+		String id = feedAboutB(tokA);
+		saveLogin(B, tokB);
+		com.obderio.bean.ContactBean friend = new com.obderio.bean.ContactBean();
+		friend.setMobile(C);
+		friend.setName("小C");
+		com.obderio.application.MyApplication.contactList.add(friend);
+		Talk_about_Activity a = open(feedBean(tokB, id));
+		list(a);
+		menu(a, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_appeal).performClick();
+		waitToast("争议成功!");
+		assertTrue(api("feeds/get?feedId=" + id, tokB).getJSONObject("result").getBooleanValue("complaining"));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ComplainActivity.class.getName(), next.getComponent().getClassName());
+		ComplainActivity c = Robolectric.buildActivity(ComplainActivity.class, next).setup().get();
+		c.findViewById(R.id.group_invitation).performClick();
+		waitFor(() -> hasMsg(tokC, "6000"));
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		assertTrue(c.isFinishing());
+	}
+
+	static boolean hasMsg(String token, String type) throws Exception {
+		com.alibaba.fastjson.JSONArray msgs = api("messages/new", token).getJSONArray("result");
+		for (int i = 0; i < msgs.size(); i++)
+			if (type.equals(msgs.getJSONObject(i).getString("msg_type")))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void supportingAComplaintRaisesTheCount() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		String tokC = register(C, "pw123456", "dev-c");
+		String id = feedAboutB(tokA);
+		api("feeds/set_complain", tokB, "feedId", id);
+		saveLogin(C, tokC);
+		Talk_about_Activity a = open(feedBean(tokC, id));
+		list(a);
+		final TextView count = (TextView) a.findViewById(R.id.tv_complainCount);
+		assertEquals("0", count.getText().toString());
+		a.findViewById(R.id.complainOrComment).performClick();
+		waitFor(() -> "1".equals(count.getText().toString()));
+		assertEquals(1, api("feeds/get?feedId=" + id, tokC).getJSONObject("result").getIntValue("cpSupportCount"));
+	}
+
+	@Test
+	public void targetDestroysTheFeedOnlyAtFiveSupporters() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		String id = feedAboutB(tokA);
+		api("feeds/set_complain", tokB, "feedId", id);
+		for (int i = 0; i < 4; i++)
+			api("feeds/support_complain", register("1390000000" + i, "pw123456", "dev-" + i), "feedId", id);
+		saveLogin(B, tokB);
+		Talk_about_Activity four = open(feedBean(tokB, id));
+		list(four);
+		menu(four, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_kown) != null);
+		assertFalse(api("feeds/get?feedId=" + id, tokB).getJSONObject("result").getBooleanValue("destroyed"));
+		api("feeds/support_complain", register("13900000004", "pw123456", "dev-4"), "feedId", id);
+		final Talk_about_Activity a = open(feedBean(tokB, id));
+		list(a);
+		menu(a, 0);
+		waitFor(() -> api("feeds/get?feedId=" + id, tokB).getJSONObject("result").getBooleanValue("destroyed"));
+		waitFor(() -> ((TextView) a.findViewById(R.id.tv_content)).getText().toString().startsWith("看不到了"));
+	}
+
+	@Test
+	public void reportAFeedWithAReason() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		String id = api("feeds/create", tokA, "content", "大家好").getString("result");
+		saveLogin(B, tokB);
+		Talk_about_Activity a = open(feedBean(tokB, id));
+		list(a);
+		menu(a, 2);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(id, next.getStringExtra("msgId"));
+		final ReportActivity r = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+		r.findViewById(R.id.report_submit).performClick();
+		assertEquals("您还没有选择举报类型哟!", ShadowToast.getTextOfLatestToast());
+		ListView reasons = (ListView) r.findViewById(R.id.listview_lv);
+		reasons.performItemClick(reasons.getChildAt(1), 1, 1);
+		r.findViewById(R.id.report_submit).performClick();
+		waitFor(() -> r.isFinishing());
+		assertEquals("举报成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareHandsWeChatAWebPageWithTheFeedLink() throws Exception {
+		WXAPIFactory.sentRequests.clear();
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		String id = api("feeds/create", tokA, "content", "大家好").getString("result");
+		saveLogin(B, tokB);
+		Talk_about_Activity a = open(feedBean(tokB, id));
+		list(a);
+		menu(a, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_weixin).performClick();
+		assertEquals(1, WXAPIFactory.sentRequests.size());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
+		assertEquals("http://www.app.example/d?I=" + id, req.message.mediaObject.webpageUrl);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals("神秘人对大家说", req.message.title);
+		assertEquals("大家好", req.message.description);
+	}
+
+	@Test
+	public void longPressACommentCopiesItsText() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		String id = api("feeds/create", tokA, "content", "大家好").getString("result");
+		api("feed_comments/create", tokB, "feedId", id, "content", "复制我");
+		saveLogin(A, tokA);
+		Talk_about_Activity a = open(feedBean(tokA, id));
+		final ListView list = list(a);
+		waitFor(() -> list.getChildCount() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.copy_text).performClick();
+		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("复制我", clip.getText().toString());
+		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 	}
 }
