@@ -68,8 +68,7 @@ public class ManualInviteActivity extends BaseActivitys implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_manual_invite);
 		ScreenManager.addToManager(this);
-		// The order matters: findView sets characterParser before initData uses it, and initData
-		// fills inviteList before initViews sorts it.
+		// The order matters: initData fills inviteList before initViews sorts it.
 		findView();//找控件
 		initData();//初始化数据
 		initViews();//界面显示
