@@ -287,4 +287,20 @@ public class Issue7FeedDetailTest extends AppTestCase {
 		assertEquals("复制我", clip.getText().toString());
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void actionFeedListsItsActions() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokB = register(B, "pw123456", "dev-b");
+		api("friends/update_relation", tokA, "mobile", B, "relation", "10");
+		api("admiration/create", tokA, "mobile", B);
+		String id = api("feeds/hall_timeline", tokA).getJSONArray("result").getJSONObject(0).getString("id");
+		saveLogin(A, tokA);
+		Talk_about_Activity a = open(feedBean(tokA, id));
+		final ListView list = list(a);
+		assertEquals("1", ((TextView) a.findViewById(R.id.tv_complainCount)).getText().toString());
+		a.findViewById(R.id.complainOrComment).performClick();
+		waitFor(() -> list.getAdapter() instanceof com.obderio.adapter.ActionAdapter && list.getChildCount() == 1);
+		assertEquals(" 的赞赏", text(list.getChildAt(0), R.id.action_type));
+	}
 }
