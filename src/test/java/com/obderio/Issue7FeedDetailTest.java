@@ -5,33 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obderio.activity.ComplainActivity;
 import com.obderio.activity.ReportActivity;
 import com.obderio.activity.Talk_about_Activity;
+import com.obderio.adapter.ActionAdapter;
+import com.obderio.application.MyApplication;
+import com.obderio.bean.ContactBean;
 import com.obderio.bean.FirstPageDataBean;
 import com.obderio.util.JsonParserUtil;
+import com.obderio.util.UserProfileUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.time.Duration;
 import java.util.List;
 
 public class Issue7FeedDetailTest extends AppTestCase {
@@ -46,7 +51,7 @@ public class Issue7FeedDetailTest extends AppTestCase {
 	/** Starts the detail screen with the extras the hall gives it. */
 	static Talk_about_Activity open(FirstPageDataBean bean) {
 		// 大厅加载时已读入用户设置
-		com.obderio.util.UserProfileUtil.getInstance().initUserConfig();
+		UserProfileUtil.getInstance().initUserConfig();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Talk_about_Activity.class);
 		i.putExtra("bean", bean);
 		return Robolectric.buildActivity(Talk_about_Activity.class, i).setup().get();
@@ -98,6 +103,7 @@ public class Issue7FeedDetailTest extends AppTestCase {
 
 		EditText edit = (EditText) a.findViewById(R.id.et_content);
 		Button send = (Button) a.findViewById(R.id.comment_button);
+		assertFalse(send.isEnabled());
 		edit.setText("  ");
 		send.performClick();
 		assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
@@ -107,7 +113,7 @@ public class Issue7FeedDetailTest extends AppTestCase {
 		texts = visibleTexts(a);
 		assertEquals("第三条", texts.get(texts.indexOf("3楼") + 1));
 		assertEquals("发布人", texts.get(texts.indexOf("3楼") - 2));
-		assertEquals("3", ((android.widget.TextView) a.findViewById(R.id.tv_commentCount)).getText().toString());
+		assertEquals("3", ((TextView) a.findViewById(R.id.tv_commentCount)).getText().toString());
 		assertEquals(3, api("feed_comments/list?feedId=" + id, tokA).getJSONArray("result").size());
 	}
 
@@ -164,10 +170,10 @@ public class Issue7FeedDetailTest extends AppTestCase {
 		String tokC = register(C, "pw123456", "dev-c");
 		String id = feedAboutB(tokA);
 		saveLogin(B, tokB);
-		com.obderio.bean.ContactBean friend = new com.obderio.bean.ContactBean();
+		ContactBean friend = new ContactBean();
 		friend.setMobile(C);
 		friend.setName("小C");
-		com.obderio.application.MyApplication.contactList.add(friend);
+		MyApplication.contactList.add(friend);
 		Talk_about_Activity a = open(feedBean(tokB, id));
 		list(a);
 		menu(a, 1);
@@ -180,12 +186,12 @@ public class Issue7FeedDetailTest extends AppTestCase {
 		c.findViewById(R.id.group_invitation).performClick();
 		waitFor(() -> hasMsg(tokC, "6000"));
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertTrue(c.isFinishing());
 	}
 
 	static boolean hasMsg(String token, String type) throws Exception {
-		com.alibaba.fastjson.JSONArray msgs = api("messages/new", token).getJSONArray("result");
+		JSONArray msgs = api("messages/new", token).getJSONArray("result");
 		for (int i = 0; i < msgs.size(); i++)
 			if (type.equals(msgs.getJSONObject(i).getString("msg_type")))
 				return true;
@@ -300,7 +306,7 @@ public class Issue7FeedDetailTest extends AppTestCase {
 		final ListView list = list(a);
 		assertEquals("1", ((TextView) a.findViewById(R.id.tv_complainCount)).getText().toString());
 		a.findViewById(R.id.complainOrComment).performClick();
-		waitFor(() -> list.getAdapter() instanceof com.obderio.adapter.ActionAdapter && list.getChildCount() == 1);
+		waitFor(() -> list.getAdapter() instanceof ActionAdapter && list.getChildCount() == 1);
 		assertEquals(" 的赞赏", text(list.getChildAt(0), R.id.action_type));
 	}
 }

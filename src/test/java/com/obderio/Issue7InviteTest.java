@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,7 +105,7 @@ public class Issue7InviteTest extends AppTestCase {
 		assertEquals(1, list.getSelectedItemPosition());
 
 		list.getChildAt(1).findViewById(R.id.item_friend).performClick();
-		waitFor(() -> ((android.widget.CheckBox) list.getChildAt(1).findViewById(R.id.cb_frend)).isChecked());
+		waitFor(() -> ((CheckBox) list.getChildAt(1).findViewById(R.id.cb_frend)).isChecked());
 		m.findViewById(R.id.Submit).performClick();
 		waitFor(() -> invited(tokC));
 		assertTrue(api("messages/new", tokB).getJSONArray("result").isEmpty());
