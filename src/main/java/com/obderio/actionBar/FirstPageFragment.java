@@ -305,15 +305,15 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				totalList.add(JsonParserUtil.parserSingleMsgInfo(jsonObject));
 			}
-			// A one-element response only disables load-more and leaves visibility and adapter
-			// unchanged; on load-more that element is the skipped duplicate.
+			// A one-element load-more response only disables load-more: that element is the
+			// skipped duplicate.
 			if (totalList.size() == 0) {
 				list_item.setVisibility(View.GONE);
 				No_dynamic.setVisibility(View.VISIBLE);
 			} else {
 				// 无动态时，显示的是No_dynamic
 				// 有动态内容时，显示的是list_item
-				if (jsonArray.size() == 1) {
+				if (jsonArray.size() == 1 && !"refresh".equals(flag) && !"init".equals(flag)) {
 					// 已经加载全部消息
 					list_item.setCanLoadMore(false);
 				} else {

@@ -354,6 +354,7 @@ public class PullImageListView extends ListView  implements OnScrollListener{
 	public void onScroll(AbsListView view, int pFirstVisibleItem, int pVisibleItemCount, int pTotalItemCount) {
 		// 计算总的条目数，总条目数 = 总可显示的Item + 当前点击事件所占用的Item（头部和底部）
 		mCount = (pTotalItemCount - 2);
+		mLastItemIndex = pFirstVisibleItem + pVisibleItemCount - 2;
 		// True when not every item fits on screen. This decides footer visibility in manual mode.
 		if (pTotalItemCount > pVisibleItemCount) {
 			mEnoughCount = true;
