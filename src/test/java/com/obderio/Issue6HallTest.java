@@ -3,7 +3,10 @@ package com.obderio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +25,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,12 +101,25 @@ public class Issue6HallTest extends AppTestCase {
 		HomeMainActivity home = openHome();
 		final PullImageListView list = hall(home);
 		assertEquals(expected("动态", 25, 6), contents(list));
+		// With fewer than 20 friends a hint follows the first page.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertTrue(hint.isShowing());
+		hint.findViewById(R.id.I_konw).performClick();
+		assertFalse(hint.isShowing());
 
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(list, 300, 200);
 		waitFor(() -> contents(list).size() == 25);
 		assertEquals(expected("动态", 25, 1), contents(list));
+
+		// The next page holds only the last item again: nothing is added and loading stops.
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, 300, 200);
+		waitFor(() -> !list.isCanLoadMore());
+		assertEquals(25, contents(list).size());
 	}
 
 	@Test
@@ -144,6 +164,30 @@ public class Issue6HallTest extends AppTestCase {
 		row.findViewById(R.id.layout_like).performClick();
 		waitFor(() -> "0".equals(count.getText().toString()));
 		assertEquals(0, api("feeds/get?feedId=" + id, myToken).getJSONObject("result").getIntValue("favourCount"));
+	}
+
+	@Test
+	public void favouringAnItemAlreadyFavouredElsewhereShowsTheServerMessage() throws Exception {
+		signIn();
+		String id = post(otherToken, "动态", 1).get(0);
+		final View row = hall(openHome()).getChildAt(1);
+		api("feeds/set_favour", myToken, "feedId", id);
+		row.findViewById(R.id.layout_like).performClick();
+		waitFor(() -> "你已经赞过了".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals("0", ((TextView) row.findViewById(R.id.love_number)).getText().toString());
+	}
+
+	@Test
+	public void withoutNetworkTheHallShowsTheLastLoadedPage() throws Exception {
+		signIn();
+		post(otherToken, "动态", 2);
+		openHome();
+		final File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), ME + "/firstPage.cache");
+		waitFor(() -> cache.length() > 0);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		post(otherToken, "新动态", 1);
+		assertEquals(Arrays.asList("动态2", "动态1"), contents(hall(openHome())));
 	}
 
 	@Test

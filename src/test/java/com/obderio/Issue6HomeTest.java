@@ -6,28 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.TextView;
+import android.widget.RadioButton;
 
-import com.alibaba.fastjson.JSONObject;
 import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.LaucherActivity;
-import com.obderio.activity.Talk_about_Activity;
-import com.obderio.bean.FirstPageDataBean;
+import com.obderio.constant.Constant;
 import com.obderio.db.SQLiteDBHelperManager;
-import com.obderio.view.PullImageListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class Issue6HomeTest extends AppTestCase {
 	static final String ME = "13900000001", OTHER = "13900000002";
@@ -47,32 +38,6 @@ public class Issue6HomeTest extends AppTestCase {
 		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication()).update("UserConfig", v, null, null);
 	}
 
-	private List<String> otherPosts(int n) throws Exception {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 1; i <= n; i++)
-			ids.add(api("feeds/create", otherToken, "content", "动态" + i, "is_real_name", "0").getString("result"));
-		return ids;
-	}
-
-	private HomeMainActivity openHome() throws Exception {
-		final HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
-		waitFor(() -> home.findViewById(R.id.ll_nodata).getVisibility() == View.GONE);
-		return home;
-	}
-
-	private static PullImageListView hall(HomeMainActivity home) {
-		return (PullImageListView) home.findViewById(R.id.Pull_down);
-	}
-
-	/** The contents of the hall's items, in list order (the header is position 0). */
-	private static List<String> contents(PullImageListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof FirstPageDataBean)
-				out.add(((FirstPageDataBean) list.getAdapter().getItem(i)).getContent());
-		return out;
-	}
-
 	@Test
 	public void loginOpensHallTabsSwitchAndResumeStoresNewMessages() throws Exception {
 		signIn();
@@ -83,17 +48,20 @@ public class Issue6HomeTest extends AppTestCase {
 		ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class, next).setup();
 		final HomeMainActivity home = controller.get();
 		waitFor(() -> home.findViewById(R.id.ll_nodata).getVisibility() == View.GONE);
-		assertTrue(home.findViewById(R.id.rb_firstpage).isSelected() || ((android.widget.RadioButton) home.findViewById(R.id.rb_firstpage)).isChecked());
+		assertTrue(((RadioButton) home.findViewById(R.id.rb_firstpage)).isChecked());
 		assertTrue(home.findViewById(R.id.rl_layout).isShown());
 
 		home.findViewById(R.id.rb_message).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		home.findViewById(R.id.rb_more).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.mMessageFragment.isVisible());
 		assertFalse(home.findViewById(R.id.rl_layout).isShown());
-		assertFalse(((android.widget.RadioButton) home.findViewById(R.id.rb_firstpage)).isChecked());
+		home.findViewById(R.id.rb_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.mMessageFragment.isVisible());
+		assertFalse(((RadioButton) home.findViewById(R.id.rb_message)).isChecked());
+		assertFalse(((RadioButton) home.findViewById(R.id.rb_firstpage)).isChecked());
 		home.findViewById(R.id.rb_firstpage).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.findViewById(R.id.rl_layout).isShown());
 		System.out.println("Home shows: " + visibleTexts(home));
 
@@ -108,5 +76,40 @@ public class Issue6HomeTest extends AppTestCase {
 		assertEquals(0, c.getInt(1));
 		c.close();
 		waitFor(() -> api("messages/new", myToken).getJSONArray("result").isEmpty());
+	}
+
+	@Test
+	public void aPrivateMessageFoundOnResumeBringsItsSession() throws Exception {
+		signIn();
+		ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class).setup();
+		final HomeMainActivity home = controller.get();
+		String session = api("messages/session/create_by_friend", otherToken, "target", ME).getJSONObject("result").getString("id");
+		api("messages/session/send_chat", otherToken, "sessionId", session, "content", "你好");
+		controller.pause().resume();
+		final SQLiteDBHelperManager db = SQLiteDBHelperManager.getInstance(home);
+		waitFor(() -> {
+			Cursor c = db.queryWithSql("select nameFrom from Session where sessionId=?", new String[] { session });
+			boolean found = c.moveToFirst();
+			c.close();
+			return found;
+		});
+		Cursor c = db.queryWithSql("select content, msg_type from Message where sessionId=?", new String[] { session });
+		assertTrue(c.moveToFirst());
+		assertEquals("你好", c.getString(0));
+		assertEquals("5000", c.getString(1));
+		c.close();
+	}
+
+	@Test
+	public void aPushWhileHomeIsInFrontMarksTheMessagesTab() throws Exception {
+		signIn();
+		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent push = new Intent(Constant.MESSAGE_RECEIVED_ACTION);
+		push.putExtra("extras", "{\"msg_type\":\"2001\",\"id\":\"9\",\"msg_id\":9,\"feedId\":\"1\"}");
+		push.putExtra("messages", "您收到一个赞赏");
+		home.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_bottomMsgRedCircle).getVisibility());
 	}
 }
