@@ -20,6 +20,9 @@ import com.obderio.activity.Talk_about_Activity;
 import com.obderio.bean.FirstPageDataBean;
 import com.obderio.db.SQLiteDBHelperManager;
 import com.obderio.view.PullImageListView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -188,6 +191,19 @@ public class Issue6HallTest extends AppTestCase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		post(otherToken, "新动态", 1);
 		assertEquals(Arrays.asList("动态2", "动态1"), contents(hall(openHome())));
+	}
+
+	@Test
+	public void sharingAHallItemSendsItsLinkToWeChat() throws Exception {
+		signIn();
+		String id = post(otherToken, "动态", 1).get(0);
+		hall(openHome()).getChildAt(1).findViewById(R.id.iv_share).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.btn_weixin).performClick();
+		assertFalse(share.isShowing());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("?I=" + id));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.LaucherActivity;
 import com.obderio.constant.Constant;
 import com.obderio.db.SQLiteDBHelperManager;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ public class Issue6HomeTest extends AppTestCase {
 		waitFor(() -> home.findViewById(R.id.ll_nodata).getVisibility() == View.GONE);
 		assertTrue(((RadioButton) home.findViewById(R.id.rb_firstpage)).isChecked());
 		assertTrue(home.findViewById(R.id.rl_layout).isShown());
+		assertEquals("YOUR_WECHAT_APP_ID", WXAPIFactory.registeredAppId);
 
 		home.findViewById(R.id.rb_message).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
