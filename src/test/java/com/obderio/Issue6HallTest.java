@@ -207,6 +207,16 @@ public class Issue6HallTest extends AppTestCase {
 	}
 
 	@Test
+	public void tappingTheHallHeaderOpensNothing() throws Exception {
+		signIn();
+		post(otherToken, "动态", 1);
+		HomeMainActivity home = openHome();
+		drag(hall(home), 20, 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void openingAHallItemStartsItsDetail() throws Exception {
 		signIn();
 		List<String> ids = post(otherToken, "动态", 2);

@@ -148,7 +148,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 		list_item = (PullImageListView) v.findViewById(R.id.Pull_down);
 		// 列表头部：下拉伸缩的头部图片，位置0
 		View header = LayoutInflater.from(getActivity()).inflate(R.layout.lv_header, null);
-		list_item.addHeaderView(header);
+		list_item.addHeaderView(header, null, false);
 		list_item.setHeadView(header, (ImageView) header.findViewById(R.id.lvHeaderArrowIv));
 		No_dynamic = (LinearLayout) v.findViewById(R.id.No_dynamic);
 		// 正在加载的布局
