@@ -146,6 +146,10 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 	private void findView(View v) {
 		anonymous = (ImageView) v.findViewById(R.id.Anonymous);
 		list_item = (PullImageListView) v.findViewById(R.id.Pull_down);
+		// 列表头部：下拉伸缩的头部图片，位置0
+		View header = LayoutInflater.from(getActivity()).inflate(R.layout.lv_header, null);
+		list_item.addHeaderView(header, null, false);
+		list_item.setHeadView(header, (ImageView) header.findViewById(R.id.lvHeaderArrowIv));
 		No_dynamic = (LinearLayout) v.findViewById(R.id.No_dynamic);
 		// 正在加载的布局
 		loading = (LinearLayout) v.findViewById(R.id.ll_nodata);
@@ -301,15 +305,15 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				totalList.add(JsonParserUtil.parserSingleMsgInfo(jsonObject));
 			}
-			// A one-element response only disables load-more and leaves visibility and adapter
-			// unchanged; on load-more that element is the skipped duplicate.
+			// A one-element load-more response only disables load-more: that element is the
+			// skipped duplicate.
 			if (totalList.size() == 0) {
 				list_item.setVisibility(View.GONE);
 				No_dynamic.setVisibility(View.VISIBLE);
 			} else {
 				// 无动态时，显示的是No_dynamic
 				// 有动态内容时，显示的是list_item
-				if (jsonArray.size() == 1) {
+				if (jsonArray.size() == 1 && !"refresh".equals(flag) && !"init".equals(flag)) {
 					// 已经加载全部消息
 					list_item.setCanLoadMore(false);
 				} else {
