@@ -217,7 +217,7 @@ final class Store {
 		case "users/sign_out": tokens.remove(q.token); return null;
 		case "users/profile": return ownProfile(me);
 		case "users/set_avatar": return setAvatar(me, q);
-		case "users/set_anonymous_avatar": user(me).anonymousAvatar = intParam(q, "avatar", 0, 1000); return null;
+		case "users/set_anonymous_avatar": user(me).anonymousAvatar = intParam(q, "avatar", -1, 1000); return null; // -1: random head
 		case "users/set_device": user(me).deviceId = need(q, "device_id"); return null;
 		case "friends/list": return friendList(me);
 		case "friends/last_feed": return lastFeeds(me);
