@@ -72,7 +72,7 @@ final class Store {
 
 	static final class User {
 		String mobile, password, gender, deviceId, realName;
-		int anonymousAvatar;
+		int anonymousAvatar = -1; // none chosen yet: the client shows the random head
 		Image avatar;
 	}
 

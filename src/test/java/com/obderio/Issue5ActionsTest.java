@@ -25,6 +25,7 @@ import com.obderio.activity.ActivitedFromActionsActivity;
 import com.obderio.activity.CommentActivity;
 import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.LaucherActivity;
+import com.obderio.activity.Registration_SuccessfulActivity;
 import com.obderio.activity.RelationshipActivity;
 import com.obderio.activity.RenameActivity;
 import com.obderio.application.MyApplication;
@@ -69,11 +70,18 @@ public class Issue5ActionsTest extends AppTestCase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** Action type → friend → admiration → success dialog; activated, and a fresh start goes home. */
+	/**
+	 * From registration's end: action type → friend → admiration → success dialog; the user is
+	 * activated, and a fresh start goes home.
+	 */
 	@Test
 	public void activationByAdmirationGoesHome() throws Exception {
 		String token = signInWithFriend();
-		ActivationActivity start = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+		final Registration_SuccessfulActivity registered = Robolectric
+				.buildActivity(Registration_SuccessfulActivity.class).setup().get();
+		registered.findViewById(R.id.Activation).performClick();
+		waitFor(() -> shadowOf(registered).peekNextStartedActivity() != null);
+		ActivationActivity start = next(registered, ActivationActivity.class);
 		clickRow((ListView) start.findViewById(R.id.Action), 0);
 		final Activation_Next_Activity pick = next(start, Activation_Next_Activity.class);
 		final ListView friends = (ListView) pick.findViewById(R.id.Contacts);
@@ -211,6 +219,7 @@ public class Issue5ActionsTest extends AppTestCase {
 		final ActionDetailActivity detail = Robolectric.buildActivity(ActionDetailActivity.class, intent).setup().get();
 		waitFor(() -> visibleTexts(detail).contains(" 的赞赏"));
 		assertTrue(visibleTexts(detail).contains("小明"));
+		assertTrue(visibleTexts(detail).contains("某男友"));
 		((RadioButton) detail.findViewById(R.id.btn_contempt)).setChecked(true);
 		waitFor(() -> visibleTexts(detail).contains("还没有人掐过TA"));
 		((RadioButton) detail.findViewById(R.id.btn_secretLove)).setChecked(true);
@@ -227,6 +236,7 @@ public class Issue5ActionsTest extends AppTestCase {
 		String token = signInWithFriend();
 		ActivitedFromActionsActivity screen = actionScreen(0, FRIEND, "小明");
 		ImageView head = (ImageView) screen.findViewById(R.id.random_head_iv);
+		assertEquals(R.drawable.random_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 		head.performClick();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		waitFor(() -> ((ViewGroup) dialog.findViewById(R.id.anonymous_pager)).getChildCount() > 0);
