@@ -55,6 +55,12 @@ public class Issue5ActionsTest extends AppTestCase {
 		saveLogin(ME, token);
 		new OwnerUtil(RuntimeEnvironment.getApplication(), null).getMyOwnerInfo();
 		waitFor(() -> ME.equals(MyApplication.ownerInfo.getMobile()));
+		waitFor(() -> {
+			Cursor c = SQLiteDBHelperManager.getInstance(null).queryWithSql("select mobile from Owner", null);
+			boolean saved = c.moveToFirst();
+			c.close();
+			return saved;
+		});
 		return token;
 	}
 
@@ -228,6 +234,19 @@ public class Issue5ActionsTest extends AppTestCase {
 		waitFor(() -> !visibleTexts(detail).contains(" 的暗恋"));
 		assertTrue(visibleTexts(detail).contains(" 的赞赏"));
 		assertFalse(visibleTexts(detail).contains("还没有人掐过TA"));
+	}
+
+	/** A refused list (here a stale token) shows the server's message and an empty tab. */
+	@Test
+	public void actionDetailWithRefusedListShowsMessage() throws Exception {
+		signInWithFriend();
+		saveLogin(ME, "stale-token");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionDetailActivity.class)
+				.putExtra("name", "小明").putExtra("mobile", FRIEND);
+		final ActionDetailActivity detail = Robolectric.buildActivity(ActionDetailActivity.class, intent).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(visibleTexts(detail).contains("还没有人赞赏过TA"));
 	}
 
 	/** Anonymous avatar: a face chosen in the pager is stored by the server and shown; so is the random head. */

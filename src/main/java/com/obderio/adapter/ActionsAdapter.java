@@ -44,7 +44,8 @@ public class ActionsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list.size();
+		// 服务器返回错误时列表为null（见ActionCallbackListener），显示为空
+		return list == null ? 0 : list.size();
 	}
 
 	@Override
