@@ -158,6 +158,7 @@ public class Issue5ActionsTest extends AppTestCase {
 		love.performClick();
 		waitFor(() -> "取消暗恋".equals(love.getText().toString()));
 		assertNotNull(api("secret_love/get", token, "mobile", FRIEND).get("result"));
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null); // activated: off home
 
 		final ActivitedFromActionsActivity again = actionScreen(2, FRIEND, "小明");
 		final Button cancel = (Button) again.findViewById(R.id.set_up_love);
