@@ -38,7 +38,7 @@ import com.obderio.util.JsonParserUtil;
 import com.obderio.util.ListUtil;
 import com.obderio.util.LocalFileUtil;
 import com.obderio.util.StringUtil;
-import com.obderio.view.PullImageListView;
+import com.obderio.view.PulldownLoadMoreListView;
 
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,10 +46,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.http.Header;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class MessageFragment extends Fragment implements PullImageListView.OnRefreshListener,
+public class MessageFragment extends Fragment implements PulldownLoadMoreListView.OnRefreshListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
 
-	public PullImageListView list_item;
+	public PulldownLoadMoreListView list_item;
 	public MessageFragmentAdapter  daAdapter;
 	public LinkedList<JpushMessageBean> Items = new LinkedList<JpushMessageBean>();
 	public RelativeLayout noComment;
@@ -147,7 +147,7 @@ public class MessageFragment extends Fragment implements PullImageListView.OnRef
 	}
 	
 	private void findView(View messageLayout){
-		list_item =(PullImageListView) messageLayout.findViewById(R.id.my_lv);
+		list_item =(PulldownLoadMoreListView) messageLayout.findViewById(R.id.my_lv);
 		noComment = (RelativeLayout) messageLayout.findViewById(R.id.no_comment);
 		noCommnetTextView= (TextView) noComment.findViewById(R.id.tv_nocomment);
 		noCommnetTextView.setText("暂无消息");

@@ -127,9 +127,8 @@ public class JsonParserUtil {
 		
 			String sqls = "select * from Session where sessionId=?";
 			Cursor cursor = helperUtil.queryWithSql(sqls, new String[] { String.valueOf(sessionId) });
-			// The listener is called here only when a local Session row exists. The network fetch
-			// runs only when the query returns no cursor at all. A non-null but empty cursor ends
-			// with no callback.
+			// The listener is called here when a local Session row exists; otherwise the session
+			// is fetched from the server first.
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					//把Message的时间戳+1s，防止到新的对话界面时，下拉加载消息，时间顺序紊乱，差一个消息。
@@ -158,6 +157,8 @@ public class JsonParserUtil {
 					bean.setNameFrom(nameFrom);
 					bean.setAvatarFrom(cursor.getInt(cursor.getColumnIndex("avatarFrom")));
 					listener.call(bean,msgLocalIshave);
+				} else {
+					getSessionInfo(sessionId, c);
 				}
 				cursor.close();
 			} else {

@@ -80,6 +80,8 @@ public class OwnerUtil {
 							myContactBean.setMobile(data.getString("mobile"));
 							MyApplication.phoneNumber = data
 									.getString("mobile");
+							MyApplication.userAlias = data.getString("alias");
+							LocalFileUtil.getInstance().setContext(context).saveUserAliases(MyApplication.userAlias);
 							myContactBean.setName("我");
 							JSONObject profile = data.getJSONObject("profile");
 							myContactBean.setAdmirationCount(profile
