@@ -556,14 +556,15 @@ public class MessageFragment extends Fragment implements PulldownLoadMoreListVie
 	       //置顶的会话移到列表前面
 	       if(Items!=null&&Items.size()>1){
 	    	   		// The loop walks a copy, so removing pinned entries from Items does not shift
-	    	   		// the indexes being read. Pinned sessions keep their relative order at the
-	    	   		// front.
+	    	   		// the indexes being read; the copy's beans are other objects, so Items drops
+	    	   		// them by index, less the pinned ones already taken out before. Pinned
+	    	   		// sessions keep their relative order at the front.
 	    	   		LinkedList<JpushMessageBean> list=(LinkedList<JpushMessageBean>) ListUtil.deepCopy(Items);
 		    	   LinkedList<JpushMessageBean> tempList=new LinkedList<JpushMessageBean>();
 		    	   for(int i=0;i<list.size();i++){
 		    		   if(list.get(i).getIsTop()==1){
 		    			   tempList.add(list.get(i));
-		    			   Items.remove(list.get(i));
+		    			   Items.remove(i-tempList.size()+1);
 		    		   }
 		    	   }
 		    	   if(tempList.size()>0){
