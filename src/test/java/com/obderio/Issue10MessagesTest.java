@@ -151,7 +151,8 @@ public class Issue10MessagesTest extends AppTestCase {
 		waitFor(() -> visibleTexts(home).contains("三") && newMessages(tokenA).isEmpty());
 		assertEquals(1, home.mMessageFragment.Items.size());
 
-		home.mMessageFragment.list_item.performItemClick(null, 1, 0);
+		android.widget.ListView list = home.mMessageFragment.list_item;
+		list.performItemClick(null, list.getHeaderViewsCount(), 0); // the first row
 		Intent open = shadowOf(home).getNextStartedActivity();
 		System_messageActivity chat = Robolectric.buildActivity(System_messageActivity.class, open).setup().get();
 		waitFor(() -> chat.adapter != null && chat.Items.size() == 3);
@@ -305,8 +306,10 @@ public class Issue10MessagesTest extends AppTestCase {
 		assertEquals(1, chat.adapter.getCount());
 	}
 
+	/** Long click on the tab's row number position (1 = first). */
 	static void longClickRow(HomeMainActivity home, int position) {
 		android.widget.ListView list = home.mMessageFragment.list_item;
+		position += list.getHeaderViewsCount() - 1;
 		View row = list.getAdapter().getView(position, null, list);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
 	}
@@ -376,5 +379,29 @@ public class Issue10MessagesTest extends AppTestCase {
 		assertEquals("1", one("select isRead from Message"));
 		NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void ownAliasIsKeptFromTheProfileAtLaunch() throws Exception {
+		twoUsers();
+		Robolectric.buildActivity(com.obderio.activity.LaucherActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		LocalFileUtil prefs = LocalFileUtil.getInstance().setContext(RuntimeEnvironment.getApplication());
+		waitFor(() -> A.equals(prefs.readUserAliases()));
+	}
+
+	@Test
+	public void statusServiceStopsItselfOnceTheAppIsInTheBackground() throws Exception {
+		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.RunningAppProcessInfo app = new android.app.ActivityManager.RunningAppProcessInfo();
+		app.processName = "com.obderio";
+		app.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(java.util.Collections.singletonList(app));
+		com.obderio.service.AppStatusService service = Robolectric.buildService(com.obderio.service.AppStatusService.class)
+				.create().startCommand(0, 1).get();
+		Thread.sleep(1200);
+		assertTrue(!shadowOf(service).isStoppedBySelf());
+		app.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 	}
 }

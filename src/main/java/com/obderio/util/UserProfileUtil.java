@@ -57,6 +57,7 @@ public class UserProfileUtil {
 						}
 						MyApplication.phoneNumber = object.getJSONObject("result").getString("mobile");
 						LocalFileUtil.getInstance().setContext(activity).saveUserMobile(MyApplication.phoneNumber);
+						LocalFileUtil.getInstance().setContext(activity).saveUserAliases(object.getJSONObject("result").getString("alias"));
 						initUserConfig();
 						boolean activited = MyApplication.userConfigBean.getIsActivited() == 1;
 						activity.startActivity(new Intent(activity,
