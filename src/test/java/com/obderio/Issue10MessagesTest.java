@@ -149,7 +149,7 @@ public class Issue10MessagesTest extends AppTestCase {
 		send(tokenB, session, "三");
 		home.mMessageFragment.onRefresh();
 		waitFor(() -> visibleTexts(home).contains("三") && newMessages(tokenA).isEmpty());
-		assertEquals(1, home.mMessageFragment.Items.size());
+		assertEquals(1, home.mMessageFragment.daAdapter.getCount());
 
 		android.widget.ListView list = home.mMessageFragment.list_item;
 		list.performItemClick(null, list.getHeaderViewsCount(), 0); // the first row
@@ -306,6 +306,11 @@ public class Issue10MessagesTest extends AppTestCase {
 		assertEquals(1, chat.adapter.getCount());
 	}
 
+	/** The tab's row at index i, as its adapter shows it (the list is rebuilt off the main thread). */
+	static JpushMessageBean row(HomeMainActivity home, int i) {
+		return (JpushMessageBean) home.mMessageFragment.daAdapter.getItem(i);
+	}
+
 	/** Long click on the tab's row number position (1 = first). */
 	static void longClickRow(HomeMainActivity home, int position) {
 		android.widget.ListView list = home.mMessageFragment.list_item;
@@ -325,16 +330,16 @@ public class Issue10MessagesTest extends AppTestCase {
 		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
 		home.findViewById(R.id.rb_message).performClick();
 		waitFor(() -> home.mMessageFragment.daAdapter != null && home.mMessageFragment.daAdapter.getCount() == 2);
-		String second = home.mMessageFragment.Items.get(1).getContent(), first = home.mMessageFragment.Items.get(0).getContent();
+		String second = row(home, 1).getContent(), first = row(home, 0).getContent();
 
 		// pin the second row
 		longClickRow(home, 2);
 		TextView top = (TextView) dialogView(R.id.top_text);
 		assertEquals("置顶", top.getText().toString());
 		top.performClick();
-		waitFor(() -> second.equals(home.mMessageFragment.Items.get(0).getContent()));
-		assertEquals(2, home.mMessageFragment.Items.size());
-		assertEquals(1, home.mMessageFragment.Items.get(0).getIsTop());
+		waitFor(() -> second.equals(row(home, 0).getContent()));
+		assertEquals(2, home.mMessageFragment.daAdapter.getCount());
+		assertEquals(1, row(home, 0).getIsTop());
 
 		// delete the other one, now second
 		longClickRow(home, 2);
@@ -356,6 +361,9 @@ public class Issue10MessagesTest extends AppTestCase {
 		twoUsers();
 		HomeMainActivity.isForeground = System_messageActivity.isForeground = false; // left by other tests' screens
 		send(tokenB, sessionWithB(), "晚上好");
+		// reminders: sound on, vibration off, no quiet hours
+		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication()).updateSql(
+				"update UserConfig set isReceiveMsg=1, isOpenSound=1, isOpenShake=0, isOpenNightDisturb=0");
 		push(tokenA);
 		waitFor(() -> "晚上好".equals(one("select content from Message")) && newMessages(tokenA).isEmpty());
 		assertEquals(B, one("select aliasFrom from Session"));
@@ -363,6 +371,7 @@ public class Issue10MessagesTest extends AppTestCase {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 		assertNotNull(shadowOf(nm).getNotification(10).contentIntent);
+		assertEquals(android.app.Notification.DEFAULT_SOUND, shadowOf(nm).getNotification(10).defaults);
 	}
 
 	@Test
