@@ -413,4 +413,39 @@ public class Issue10MessagesTest extends AppTestCase {
 		app.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 	}
+
+	@Test
+	public void acknowledgementOfAPushIsRetriedThreeTimes() throws Exception {
+		twoUsers();
+		String session = sessionWithB();
+		send(tokenB, session, "收到吗");
+		// the session is known on the device, as the messages tab stores it
+		new com.obderio.util.JsonParserUtil(RuntimeEnvironment.getApplication(), null).jsonParserSessionInfo(
+				api("messages/session/get", tokenA, "id", session), RuntimeEnvironment.getApplication());
+		JSONObject msg = newMessages(tokenA).getJSONObject(0);
+		// the backend now fails every call
+		server.stop();
+		final java.util.concurrent.atomic.AtomicInteger acks = new java.util.concurrent.atomic.AtomicInteger();
+		com.sun.net.httpserver.HttpServer down = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), 8080), 0);
+		down.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().endsWith("messages/set_rev"))
+				acks.incrementAndGet();
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		down.start();
+		try {
+			Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.obderio")
+					.putExtra(JPushInterface.EXTRA_EXTRA, msg.toJSONString()).putExtra(JPushInterface.EXTRA_MESSAGE, "私信");
+			RuntimeEnvironment.getApplication().sendBroadcast(push);
+			waitFor(() -> acks.get() == 4);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(4, acks.get());
+			assertEquals("收到吗", one("select content from Message"));
+		} finally {
+			down.stop(0);
+		}
+	}
 }
