@@ -59,7 +59,7 @@ public class Issue10MessagesTest extends AppTestCase {
 		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** A's own alias, as the home screen stores it from users/profile. */
+	/** A's own alias, as launch and login store it from users/profile. */
 	static void ownAlias() {
 		LocalFileUtil.getInstance().setContext(RuntimeEnvironment.getApplication()).saveUserAliases(A);
 	}
@@ -130,6 +130,15 @@ public class Issue10MessagesTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
+	/** A finger pulls the list down from its top and lets go. */
+	static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 200, 400, 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 50, ys[i], 0));
+	}
+
 	static View popupItem(int id) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return pop.getContentView().findViewById(id);
@@ -147,7 +156,7 @@ public class Issue10MessagesTest extends AppTestCase {
 		waitFor(() -> home.mMessageFragment.daAdapter != null && visibleTexts(home).contains("二"));
 		// a line sent meanwhile comes with the pull to refresh, which acknowledges it
 		send(tokenB, session, "三");
-		home.mMessageFragment.onRefresh();
+		pullDown(home.mMessageFragment.list_item);
 		waitFor(() -> visibleTexts(home).contains("三") && newMessages(tokenA).isEmpty());
 		assertEquals(1, home.mMessageFragment.daAdapter.getCount());
 
