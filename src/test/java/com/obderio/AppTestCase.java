@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.obderio.activity.HomeMainActivity;
+import com.obderio.activity.System_messageActivity;
 import com.obderio.application.MyApplication;
 import com.obderio.db.SQLiteDBHelperManager;
 import com.obderio.screen.ScreenManager;
+import com.obderio.util.FrendsFragmentState;
 import com.obderio.util.LocalFileUtil;
 
 import org.junit.After;
@@ -66,6 +69,12 @@ public abstract class AppTestCase {
 		MyApplication.topContactList.clear();
 		MyApplication.newFriendsList.clear();
 		MyApplication.ownerInfo = new com.obderio.bean.ContactBean();
+		MyApplication.isChangeToFriend = false;
+		MyApplication.isRefreshHome = false;
+		MyApplication.isUpdateAvator = false;
+		HomeMainActivity.isForeground = false;
+		System_messageActivity.isForeground = false;
+		FrendsFragmentState.flag = false;
 	}
 
 	/**

@@ -368,7 +368,6 @@ public class Issue10MessagesTest extends AppTestCase {
 	@Test
 	public void pushInTheBackgroundIsStoredAcknowledgedAndNotified() throws Exception {
 		twoUsers();
-		HomeMainActivity.isForeground = System_messageActivity.isForeground = false; // left by other tests' screens
 		send(tokenB, sessionWithB(), "晚上好");
 		// reminders: sound on, vibration off, no quiet hours
 		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication()).updateSql(
