@@ -11,6 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
@@ -19,9 +25,16 @@ import com.obderio.activity.AboutActivity;
 import com.obderio.activity.Account_securityActivity;
 import com.obderio.activity.Attention_Activity;
 import com.obderio.activity.CropImageActivity;
+import com.obderio.activity.HeaderActivity;
+import com.obderio.activity.Leave_messageActivity;
 import com.obderio.activity.MyHomeActivity;
+import com.obderio.bean.FirstPageDataBean;
+import com.obderio.view.PullImageListView;
 import com.obderio.activity.RemindActivity;
 import com.obderio.application.MyApplication;
+import com.obderio.constant.Constant;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obderio.util.StringUtil;
 import com.obderio.util.UserProfileUtil;
 
 import org.junit.Test;
@@ -29,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -53,6 +68,7 @@ public class Issue11MoreTest extends AppTestCase {
 		final MoreFragment f = new MoreFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		waitFor(() -> f.getView() != null && ME.equals(MyApplication.ownerInfo.getMobile()));
+		MyApplication.contactList.addFirst(MyApplication.ownerInfo); // the home screen puts the owner first
 		return f;
 	}
 
@@ -113,5 +129,118 @@ public class Issue11MoreTest extends AppTestCase {
 		}
 		host.findViewById(R.id.rl_clear).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void clearCacheEmptiesImageCacheAndCrops() throws Exception {
+		signIn();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		moreTab(host);
+		final File disk = ImageLoader.getInstance().getDiskCache().getDirectory();
+		disk.mkdirs();
+		new File(disk, "cached").createNewFile();
+		final File crops = new File(Constant.cropImageCache);
+		crops.mkdirs();
+		new File(crops, "1.jpg").createNewFile();
+		host.findViewById(R.id.rl_clear).performClick();
+		Dialog hint = ShadowDialog.getLatestDialog();
+		hint.findViewById(R.id.ok).performClick();
+		assertFalse(hint.isShowing());
+		waitFor(() -> !crops.exists() && disk.list().length == 0 && "清除成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Opens my page from the more tab's row, and waits for my feeds. */
+	static MyHomeActivity myPage(FragmentActivity host) throws Exception {
+		host.findViewById(R.id.rl_myUyan).performClick();
+		final MyHomeActivity page = Robolectric.buildActivity(MyHomeActivity.class, shadowOf(host).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> page.findViewById(R.id.ll_nodata).getVisibility() == View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return page;
+	}
+
+	static ListView menuRows(MyHomeActivity page) {
+		page.findViewById(R.id.More_top).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		return (ListView) menu.getContentView().findViewById(R.id.lvGroup);
+	}
+
+	@Test
+	public void changeAvatarFromMyPageAndShowItFullScreen() throws Exception {
+		String token = signIn();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		moreTab(host);
+		MyHomeActivity page = myPage(host);
+		ListView rows = menuRows(page);
+		assertEquals("换头像", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.groupItem)).getText());
+		rows.performItemClick(null, 0, 0);
+		pickAndCrop(page);
+		waitFor(() -> !StringUtil.isNullOrEmpty(MyApplication.getApplication().getUrl()));
+		String url = api("users/profile", token, (String[]) null).getJSONObject("result").getJSONObject("profile")
+				.getJSONObject("avatar").getString("url");
+		assertEquals(url, MyApplication.getApplication().getUrl());
+		assertTrue(((ImageView) page.findViewById(R.id.Head)).getDrawable() instanceof BitmapDrawable);
+
+		page.findViewById(R.id.Head).performClick();
+		Intent full = shadowOf(page).getNextStartedActivity();
+		assertEquals(url, full.getStringExtra("filekey"));
+		final HeaderActivity header = Robolectric.buildActivity(HeaderActivity.class, full).setup().get();
+		final ImageView photo = (ImageView) header.findViewById(R.id.avatar_photo);
+		waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() instanceof BitmapDrawable);
+		photo.performClick();
+		assertTrue(header.isFinishing());
+	}
+
+	@Test
+	public void myPageShowsMyFeedsCountsAndPages() throws Exception {
+		String token = signIn();
+		api("friends/update_name", token, "mobile", ME, "name", "张三");
+		String friend = register("13800000002", "secret2", "dev-2");
+		api("friends/update_name", friend, "mobile", ME, "name", "张三");
+		api("friends/update_relation", friend, "mobile", ME, "relation", "10");
+		assertEquals("10000", api("admiration/create", friend, "mobile", ME).getString("code"));
+		assertEquals("10000", api("secret_love/set", friend, "mobile", ME).getString("code"));
+		for (int i = 1; i <= 16; i++)
+			api("feeds/create", token, "content", "说说" + i, "is_real_name", "1");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		moreTab(host);
+		MyHomeActivity page = myPage(host);
+		assertEquals("1", ((TextView) page.findViewById(R.id.appreciation_data)).getText().toString());
+		assertEquals("1", ((TextView) page.findViewById(R.id.heart_data)).getText().toString());
+		assertEquals("0", ((TextView) page.findViewById(R.id.down_data)).getText().toString());
+		final ListView list = (ListView) page.findViewById(R.id.person_info_listView_home);
+		final HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(15, adapter.getWrappedAdapter().getCount());
+		assertEquals("说说16", ((FirstPageDataBean) adapter.getWrappedAdapter().getItem(0)).getContent());
+		View footer = adapter.getView(adapter.getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> adapter.getWrappedAdapter().getCount() == 18);
+		assertEquals("说说1", ((FirstPageDataBean) adapter.getWrappedAdapter().getItem(15)).getContent());
+		assertEquals("20", ((FirstPageDataBean) adapter.getWrappedAdapter().getItem(17)).getFeedType());
+		footer.performClick();
+		waitFor(() -> !((PullImageListView) list).isCanLoadMore());
+		assertEquals(18, adapter.getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void myPageMenuAndFavour() throws Exception {
+		String token = signIn();
+		api("friends/update_name", token, "mobile", ME, "name", "张三");
+		String id = api("feeds/create", token, "content", "今天天气好", "is_real_name", "1").getString("result");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		moreTab(host);
+		MyHomeActivity page = myPage(host);
+		final ListView list = (ListView) page.findViewById(R.id.person_info_listView_home);
+		final View row = list.getChildAt(1);
+		assertTrue(visibleTexts(page).contains("今天天气好"));
+		row.findViewById(R.id.layout_like).performClick();
+		waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.like_small_data)).getText().toString()));
+		assertEquals(1, api("feeds/get", token, "feedId", id).getJSONObject("result").getIntValue("favourCount"));
+
+		ListView rows = menuRows(page);
+		assertEquals("实名说说", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.groupItem)).getText());
+		rows.performItemClick(null, 1, 1);
+		assertEquals(Leave_messageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -494,10 +494,10 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							// Load-more stays enabled only when the list holds 16 or more items.
-							// This check and the refresh completion both run one second after the
-							// data is shown.
-							if(totalList.size()<16){
+							// Load-more stays enabled only when a full page (loadCount items) came
+							// back. This check and the refresh completion both run one second after
+							// the data is shown.
+							if(totalList.size()<loadCount){
 								list_item.setCanLoadMore(false);
 							}
 							list_item.onRefreshComplete();
