@@ -2,7 +2,7 @@ package com.obderio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.obderio.actionBar.MoreFragment;
 import com.obderio.activity.AboutActivity;
 import com.obderio.activity.Account_securityActivity;
@@ -34,6 +36,7 @@ import com.obderio.activity.RemindActivity;
 import com.obderio.application.MyApplication;
 import com.obderio.constant.Constant;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.obderio.util.StringUtil;
 import com.obderio.util.UserProfileUtil;
 
@@ -190,6 +193,10 @@ public class Issue11MoreTest extends AppTestCase {
 		waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() instanceof BitmapDrawable);
 		photo.performClick();
 		assertTrue(header.isFinishing());
+
+		final ImageView myPhoto = (ImageView) host.findViewById(R.id.myPhoto);
+		page.findViewById(R.id.back).performClick();
+		waitFor(() -> myPhoto.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
 	}
 
 	@Test
@@ -242,5 +249,81 @@ public class Issue11MoreTest extends AppTestCase {
 		assertEquals("实名说说", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.groupItem)).getText());
 		rows.performItemClick(null, 1, 1);
 		assertEquals(Leave_messageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unfollowSeveralFollowedFeedsAtOnce() throws Exception {
+		String token = signIn();
+		for (int i = 0; i < 3; i++)
+			api("feeds/set_follow", token, "feedId", api("feeds/create", token, "content", "关注" + i).getString("result"));
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		moreTab(host);
+		host.findViewById(R.id.rl_my_favorite).performClick();
+		Attention_Activity screen = Robolectric.buildActivity(Attention_Activity.class, shadowOf(host).getNextStartedActivity())
+				.setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.lv);
+		waitFor(() -> list.getChildCount() == 3);
+		list.getChildAt(0).findViewById(R.id.checkbox_Click).performClick();
+		list.getChildAt(2).findViewById(R.id.checkbox_Click).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.linear).getVisibility());
+		String kept = ((FirstPageDataBean) list.getAdapter().getItem(1)).getId();
+		screen.findViewById(R.id.Remove_all).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(kept, ((FirstPageDataBean) list.getAdapter().getItem(0)).getId());
+		JSONArray follows = api("feeds/follows", token, (String[]) null).getJSONArray("result");
+		assertEquals(1, follows.size());
+		assertEquals(kept, follows.getJSONObject(0).getString("id"));
+		assertEquals(View.GONE, screen.findViewById(R.id.linear).getVisibility());
+	}
+
+	@Test
+	public void refusedAvatarUploadKeepsTheOldAvatarAndSaysWhy() throws Exception {
+		String token = signIn();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		moreTab(host);
+		ImageView myPhoto = (ImageView) host.findViewById(R.id.myPhoto);
+		Drawable before = myPhoto.getDrawable();
+		host.findViewById(R.id.rl_head).performClick();
+		api("users/sign_out", token, "x", "y");
+		pickAndCrop(host);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(StringUtil.isNullOrEmpty(MyApplication.ownerInfo.getUrl()));
+		assertTrue(StringUtil.isNullOrEmpty(MyApplication.getApplication().getUrl()));
+		assertSame(before, myPhoto.getDrawable());
+	}
+
+	@Test
+	public void myPageWithoutFeedsShowsCountsAndAnEmptyRow() throws Exception {
+		signIn();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		moreTab(host);
+		MyHomeActivity page = myPage(host);
+		assertTrue(visibleTexts(page).contains("还没有说说"));
+		assertEquals(ME, ((TextView) page.findViewById(R.id.Telephone)).getText().toString());
+		assertEquals("0", ((TextView) page.findViewById(R.id.attention_data)).getText().toString());
+	}
+
+	@Test
+	public void selectAllAndUnfollowLeavesTheEmptyHint() throws Exception {
+		String token = signIn();
+		for (int i = 0; i < 2; i++)
+			api("feeds/set_follow", token, "feedId", api("feeds/create", token, "content", "关注" + i).getString("result"));
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		moreTab(host);
+		host.findViewById(R.id.rl_my_favorite).performClick();
+		Attention_Activity screen = Robolectric.buildActivity(Attention_Activity.class, shadowOf(host).getNextStartedActivity())
+				.setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.lv);
+		waitFor(() -> list.getChildCount() == 2);
+		TextView all = (TextView) screen.findViewById(R.id.Cancel);
+		all.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("取消", all.getText().toString());
+		screen.findViewById(R.id.Remove_all).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertTrue(visibleTexts(screen).contains("你还没有关注任何说说"));
+		assertEquals(0, api("feeds/follows", token, (String[]) null).getJSONArray("result").size());
+		assertEquals("全选", all.getText().toString());
 	}
 }
