@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -162,6 +164,11 @@ public class Issue11MoreTest extends AppTestCase {
 		return page;
 	}
 
+	static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static ListView menuRows(MyHomeActivity page) {
 		page.findViewById(R.id.More_top).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -191,7 +198,17 @@ public class Issue11MoreTest extends AppTestCase {
 		final HeaderActivity header = Robolectric.buildActivity(HeaderActivity.class, full).setup().get();
 		final ImageView photo = (ImageView) header.findViewById(R.id.avatar_photo);
 		waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() instanceof BitmapDrawable);
-		photo.performClick();
+		float[] before = new float[9], after = new float[9];
+		photo.getImageMatrix().getValues(before);
+		touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(photo, MotionEvent.ACTION_MOVE, 130, 140);
+		touch(photo, MotionEvent.ACTION_UP, 130, 140);
+		photo.getImageMatrix().getValues(after);
+		assertEquals(30f, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.1f);
+		assertEquals(40f, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.1f);
+		assertFalse(header.isFinishing()); // a drag moves the picture and does not close it
+		touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(photo, MotionEvent.ACTION_UP, 100, 100);
 		assertTrue(header.isFinishing());
 
 		final ImageView myPhoto = (ImageView) host.findViewById(R.id.myPhoto);

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 /**
@@ -13,7 +14,9 @@ import android.widget.ImageView;
 public class TouchImageView extends ImageView {
 	private final Matrix matrix = new Matrix();
 	private ScaleGestureDetector scaleDetector;
-	private float lastX, lastY;
+	private float lastX, lastY, downX, downY;
+	/** 本次按下后拖动或缩放过：抬起时不算点击 */
+	private boolean moved;
 
 	public TouchImageView(Context context) {
 		super(context);
@@ -45,6 +48,14 @@ public class TouchImageView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		scaleDetector.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+			moved = false;
+		}
+		if (scaleDetector.isInProgress() || Math.hypot(event.getX() - downX, event.getY() - downY) > ViewConfiguration
+				.get(getContext()).getScaledTouchSlop())
+			moved = true;
 		if (event.getAction() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1
 				&& !scaleDetector.isInProgress()) {
 			if (getScaleType() != ScaleType.MATRIX)
@@ -54,6 +65,8 @@ public class TouchImageView extends ImageView {
 		}
 		lastX = event.getX();
 		lastY = event.getY();
+		if (moved && event.getActionMasked() == MotionEvent.ACTION_UP)
+			event.setAction(MotionEvent.ACTION_CANCEL);
 		super.onTouchEvent(event);
 		return true;
 	}
