@@ -2,6 +2,7 @@ package com.obderio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.support.v4.app.FragmentActivity;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.obderio.actionBar.MoreFragment;
 import com.obderio.activity.AboutActivity;
 import com.obderio.activity.Account_securityActivity;
@@ -32,15 +35,13 @@ import com.obderio.activity.CropImageActivity;
 import com.obderio.activity.HeaderActivity;
 import com.obderio.activity.Leave_messageActivity;
 import com.obderio.activity.MyHomeActivity;
-import com.obderio.bean.FirstPageDataBean;
-import com.obderio.view.PullImageListView;
 import com.obderio.activity.RemindActivity;
 import com.obderio.application.MyApplication;
+import com.obderio.bean.FirstPageDataBean;
 import com.obderio.constant.Constant;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.obderio.util.StringUtil;
 import com.obderio.util.UserProfileUtil;
+import com.obderio.view.PullImageListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,7 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -107,14 +110,17 @@ public class Issue11MoreTest extends AppTestCase {
 		String token = signIn();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		moreTab(host);
+		ImageView myPhoto = (ImageView) host.findViewById(R.id.myPhoto);
+		Drawable before = myPhoto.getDrawable();
 		host.findViewById(R.id.rl_head).performClick();
 		pickAndCrop(host);
-		waitFor(() -> MyApplication.ownerInfo.getUrl() != null);
+		waitFor(() -> !StringUtil.isNullOrEmpty(MyApplication.ownerInfo.getUrl()));
 		String url = api("users/profile", token, (String[]) null).getJSONObject("result").getJSONObject("profile")
 				.getJSONObject("avatar").getString("url");
 		assertEquals(url, MyApplication.ownerInfo.getUrl());
 		assertEquals(url, MyApplication.getApplication().getUrl());
-		assertTrue(((ImageView) host.findViewById(R.id.myPhoto)).getDrawable() instanceof BitmapDrawable);
+		assertNotSame(before, myPhoto.getDrawable());
+		assertTrue(myPhoto.getDrawable() instanceof BitmapDrawable); // the cropped picture, made round
 	}
 
 	@Test
@@ -123,8 +129,8 @@ public class Issue11MoreTest extends AppTestCase {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		moreTab(host);
 		int[] rows = { R.id.rl_my_favorite, R.id.rl_count_safe, R.id.rl_myUyan, R.id.rl_msg_setting, R.id.rl_about };
-		java.util.List<Class<? extends Activity>> screens = java.util.Arrays.asList( Attention_Activity.class, Account_securityActivity.class, MyHomeActivity.class,
-				RemindActivity.class, AboutActivity.class);
+		List<Class<? extends Activity>> screens = Arrays.asList(Attention_Activity.class,
+				Account_securityActivity.class, MyHomeActivity.class, RemindActivity.class, AboutActivity.class);
 		for (int i = 0; i < rows.length; i++) {
 			host.findViewById(rows[i]).performClick();
 			Intent next = shadowOf(host).getNextStartedActivity();
@@ -182,6 +188,8 @@ public class Issue11MoreTest extends AppTestCase {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		moreTab(host);
 		MyHomeActivity page = myPage(host);
+		ImageView head = (ImageView) page.findViewById(R.id.Head);
+		Drawable before = head.getDrawable();
 		ListView rows = menuRows(page);
 		assertEquals("换头像", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.groupItem)).getText());
 		rows.performItemClick(null, 0, 0);
@@ -190,22 +198,23 @@ public class Issue11MoreTest extends AppTestCase {
 		String url = api("users/profile", token, (String[]) null).getJSONObject("result").getJSONObject("profile")
 				.getJSONObject("avatar").getString("url");
 		assertEquals(url, MyApplication.getApplication().getUrl());
-		assertTrue(((ImageView) page.findViewById(R.id.Head)).getDrawable() instanceof BitmapDrawable);
+		assertNotSame(before, head.getDrawable());
+		assertTrue(head.getDrawable() instanceof BitmapDrawable);
 
-		page.findViewById(R.id.Head).performClick();
+		head.performClick();
 		Intent full = shadowOf(page).getNextStartedActivity();
 		assertEquals(url, full.getStringExtra("filekey"));
 		final HeaderActivity header = Robolectric.buildActivity(HeaderActivity.class, full).setup().get();
 		final ImageView photo = (ImageView) header.findViewById(R.id.avatar_photo);
 		waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() instanceof BitmapDrawable);
-		float[] before = new float[9], after = new float[9];
-		photo.getImageMatrix().getValues(before);
+		float[] m0 = new float[9], m1 = new float[9];
+		photo.getImageMatrix().getValues(m0);
 		touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(photo, MotionEvent.ACTION_MOVE, 130, 140);
 		touch(photo, MotionEvent.ACTION_UP, 130, 140);
-		photo.getImageMatrix().getValues(after);
-		assertEquals(30f, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.1f);
-		assertEquals(40f, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.1f);
+		photo.getImageMatrix().getValues(m1);
+		assertEquals(30f, m1[Matrix.MTRANS_X] - m0[Matrix.MTRANS_X], 0.1f);
+		assertEquals(40f, m1[Matrix.MTRANS_Y] - m0[Matrix.MTRANS_Y], 0.1f);
 		assertFalse(header.isFinishing()); // a drag moves the picture and does not close it
 		touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(photo, MotionEvent.ACTION_UP, 100, 100);
