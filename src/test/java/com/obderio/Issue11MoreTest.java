@@ -31,6 +31,7 @@ import com.obderio.actionBar.MoreFragment;
 import com.obderio.activity.AboutActivity;
 import com.obderio.activity.Account_securityActivity;
 import com.obderio.activity.Attention_Activity;
+import com.obderio.activity.Talk_about_Activity;
 import com.obderio.activity.CropImageActivity;
 import com.obderio.activity.HeaderActivity;
 import com.obderio.activity.Leave_messageActivity;
@@ -45,6 +46,7 @@ import com.obderio.view.PullImageListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -278,6 +280,7 @@ public class Issue11MoreTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp") // the list's header and every row on screen
 	public void unfollowSeveralFollowedFeedsAtOnce() throws Exception {
 		String token = signIn();
 		for (int i = 0; i < 3; i++)
@@ -288,14 +291,20 @@ public class Issue11MoreTest extends AppTestCase {
 		Attention_Activity screen = Robolectric.buildActivity(Attention_Activity.class, shadowOf(host).getNextStartedActivity())
 				.setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.lv);
-		waitFor(() -> list.getChildCount() == 3);
-		list.getChildAt(0).findViewById(R.id.checkbox_Click).performClick();
-		list.getChildAt(2).findViewById(R.id.checkbox_Click).performClick();
+		// row 0 is the list's header
+		waitFor(() -> list.getChildCount() == 4);
+		list.getChildAt(1).findViewById(R.id.checkbox_Click).performClick();
+		list.getChildAt(3).findViewById(R.id.checkbox_Click).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.linear).getVisibility());
-		String kept = ((FirstPageDataBean) list.getAdapter().getItem(1)).getId();
+		String kept = ((FirstPageDataBean) list.getAdapter().getItem(2)).getId();
 		screen.findViewById(R.id.Remove_all).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(kept, ((FirstPageDataBean) list.getAdapter().getItem(0)).getId());
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(kept, ((FirstPageDataBean) list.getAdapter().getItem(1)).getId());
+		// a tap on the row opens the feed's detail
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Talk_about_Activity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(kept, ((FirstPageDataBean) detail.getSerializableExtra("bean")).getId());
 		JSONArray follows = api("feeds/follows", token, (String[]) null).getJSONArray("result");
 		assertEquals(1, follows.size());
 		assertEquals(kept, follows.getJSONObject(0).getString("id"));
@@ -331,6 +340,7 @@ public class Issue11MoreTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp") // the list's header and every row on screen
 	public void selectAllAndUnfollowLeavesTheEmptyHint() throws Exception {
 		String token = signIn();
 		for (int i = 0; i < 2; i++)
@@ -341,13 +351,13 @@ public class Issue11MoreTest extends AppTestCase {
 		Attention_Activity screen = Robolectric.buildActivity(Attention_Activity.class, shadowOf(host).getNextStartedActivity())
 				.setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.lv);
-		waitFor(() -> list.getChildCount() == 2);
+		waitFor(() -> list.getChildCount() == 3);
 		TextView all = (TextView) screen.findViewById(R.id.Cancel);
 		all.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("取消", all.getText().toString());
 		screen.findViewById(R.id.Remove_all).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 0);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(visibleTexts(screen).contains("你还没有关注任何说说"));
 		assertEquals(0, api("feeds/follows", token, (String[]) null).getJSONArray("result").size());
 		assertEquals("全选", all.getText().toString());

@@ -109,8 +109,11 @@ public class Issue7InviteTest extends AppTestCase {
 		m.findViewById(R.id.Submit).performClick();
 		waitFor(() -> invited(tokC));
 		assertTrue(api("messages/new", tokB).getJSONArray("result").isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertTrue(m.isFinishing());
+		// the reply may still be on its way: let the clock run until the screen closes
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return m.isFinishing();
+		});
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -94,6 +95,10 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
         loading = (LinearLayout)findViewById(R.id.ll_nodata);
         rotateImage = (ImageView)loading.findViewById(R.id.iv_nodata_refresh);
         list_item = (PullImageListView)findViewById(R.id.lv);
+        // 列表头部：下拉伸缩的头部图片，位置0
+        View header = LayoutInflater.from(this).inflate(R.layout.lv_header, null);
+        list_item.addHeaderView(header, null, false);
+        list_item.setHeadView(header, (ImageView) header.findViewById(R.id.lvHeaderArrowIv));
         linear = (LinearLayout)findViewById(R.id.linear);
         cancelAttention = (TextView)findViewById(R.id.Remove_all);
         no_dynamic = (LinearLayout)findViewById(R.id.No_dynamic);
