@@ -161,10 +161,10 @@ public class FriendsUtil{
 	private LinkedList<ContactBean> tempList;
 	
 	/**
-	 * Field initializers run in the constructor, before setListener can set context, so this gets
-	 * a null context; getNewDynamic fetches it again if it is null.
+	 * Field initializers run in the constructor, before setListener can set context, so the
+	 * application context is used: the first getInstance call opens the database helper with it.
 	 */
-	private SQLiteDBHelperManager sqlite = SQLiteDBHelperManager.getInstance(context);
+	private SQLiteDBHelperManager sqlite = SQLiteDBHelperManager.getInstance(MyApplication.getApplication());
 	
 	private class HttpResponceHandler extends AsyncHttpResponseHandler{
        
