@@ -1,0 +1,497 @@
+package com.obderio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.obderio.actionBar.FriendsFragment;
+import com.obderio.activity.AddFrendActivity;
+import com.obderio.activity.Add_LookFriendsActivity;
+import com.obderio.activity.FriendsHomeActivity;
+import com.obderio.activity.PersonActivity;
+import com.obderio.activity.RelationshipActivity;
+import com.obderio.activity.RenameActivity;
+import com.obderio.activity.System_messageActivity;
+import com.obderio.adapter.SetfriendRelation_Adapter;
+import com.obderio.application.MyApplication;
+import com.obderio.bean.ContactBean;
+import com.obderio.bean.FirstPageDataBean;
+import com.obderio.bean.UserConfig;
+import com.obderio.util.FriendsUtil;
+import com.obderio.util.OwnerUtil;
+import com.obderio.util.SelectContactsUtil;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 9: the friends tab, a friend's page, the person screen, adding friends, relationship and
+ * names. The friends tab is hosted the way HomeMainActivity hosts it (a FragmentActivity holding
+ * the fragment in containers_fragment), with the parts the home screen provides first: the
+ * contacts and their latest feeds loaded through FriendsUtil, and the user's config.
+ */
+public class Issue9FriendsTest extends AppTestCase {
+	static final String ME = "13800000001", ZHANG = "13800000002", LI = "13800000003", WANG = "13800000004";
+	String me, zhang, li;
+	FragmentActivity host;
+
+	@Before
+	public void clearFriendStatics() throws Exception {
+		// FriendsUtil and the latest-feed map are process-wide; a load left pending by another test
+		// would block the next one.
+		Field operating = FriendsUtil.class.getDeclaredField("isOperating");
+		operating.setAccessible(true);
+		operating.set(null, false);
+		MyApplication.map = null;
+		MyApplication.isNeedRefreshFriendList = false;
+	}
+
+	/**
+	 * Three accounts; I call 13800000002 张三 and 13800000003 李四, and I am signed in with my own
+	 * profile loaded, as after registration.
+	 */
+	private void friends() throws Exception {
+		me = register(ME, "123456", "d1");
+		zhang = register(ZHANG, "123456", "d2");
+		li = register(LI, "123456", "d3");
+		api("friends/update_name", me, "mobile", ZHANG, "name", "张三");
+		api("friends/update_name", me, "mobile", LI, "name", "李四");
+		saveLogin(ME, me);
+		new OwnerUtil(RuntimeEnvironment.getApplication(), null).getMyOwnerInfo();
+		settle(() -> ME.equals(MyApplication.ownerInfo.getMobile()));
+	}
+
+	/** Runs the main looper and its clock (the list sorts post their results 100 ms later). */
+	static void settle(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	private FriendsFragment friendsTab() throws Exception {
+		MyApplication.userConfigBean = new UserConfig();
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout box = new FrameLayout(host);
+		box.setId(R.id.containers_fragment);
+		host.setContentView(box);
+		final FriendsFragment tab = new FriendsFragment();
+		host.getSupportFragmentManager().beginTransaction().add(R.id.containers_fragment, tab).commit();
+		settle(() -> tab.friendListView != null && row(tab.friendListView, "张三") != null);
+		return tab;
+	}
+
+	/** What HomeMainActivity does before the tab is shown: contacts, then their latest feeds. */
+	private void loadAsHome() throws Exception {
+		FriendsUtil.getInstance().setListener(ok -> FriendsUtil.getInstance()
+				.getFriendLastNews(MyApplication.contactList, null), RuntimeEnvironment.getApplication())
+				.getAllContactFromNet(false, true);
+		settle(() -> MyApplication.map != null && !MyApplication.map.isEmpty());
+	}
+
+	/** The row showing this friend, once it is bound to the list's current data. */
+	static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.Full_name);
+			int position = list.getFirstVisiblePosition() + i;
+			if (t != null && name.equals(t.getText().toString()) && position < list.getCount()
+					&& name.equals(((ContactBean) list.getItemAtPosition(position)).getName()))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** A tap on a friend's row, as the list's gesture detector reads it. */
+	private FriendsHomeActivity openFriendPage(FriendsFragment tab, String name) throws Exception {
+		View row = row(tab.friendListView, name);
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(FriendsHomeActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(FriendsHomeActivity.class, intent).setup().get();
+	}
+
+	static Intent next(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		settle(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The friend as the server lists it for me, or null. */
+	private JSONObject serverFriend(String mobile) throws Exception {
+		JSONArray list = api("friends/list", me, (String[]) null).getJSONArray("result");
+		for (int i = 0; i < list.size(); i++)
+			if (mobile.equals(list.getJSONObject(i).getString("mobile")))
+				return list.getJSONObject(i);
+		return null;
+	}
+
+	private static ListView openMenu(FriendsHomeActivity page) {
+		page.findViewById(R.id.More_top).performClick();
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lvGroup);
+	}
+
+	private static String menuText(ListView menu, int position) {
+		return text(menu.getAdapter().getView(position, null, menu), R.id.groupItem);
+	}
+
+	private static ListAdapter feeds(FriendsHomeActivity page) {
+		ListView list = (ListView) page.findViewById(R.id.listview);
+		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void friendsTabSortsByPinyinAndShowsLatestFeeds() throws Exception {
+		friends();
+		api("friends/update_relation", zhang, "mobile", LI, "relation", "10");
+		api("feeds/create", zhang, "is_real_name", "0", "target", LI, "content", "李四人不错", "is_vote", "0");
+		loadAsHome();
+		FriendsFragment tab = friendsTab();
+		List<String> texts = visibleTexts(host);
+		// 李 (li) comes before 张 (zhang) by pinyin, though not by code point
+		assertTrue(texts.contains("李四") && texts.indexOf("李四") < texts.indexOf("张三"));
+		assertEquals("收到了新的说说", text(row(tab.friendListView, "李四"), R.id.Dynamic));
+		assertEquals(View.GONE, row(tab.friendListView, "张三").findViewById(R.id.Dynamic).getVisibility());
+	}
+
+	@Test
+	public void friendsTabPinsUnpinsAndDeletesOnServer() throws Exception {
+		friends();
+		final FriendsFragment tab = friendsTab();
+		assertEquals("张三", MyApplication.contactList.get(2).getName());
+		row(tab.friendListView, "张三").findViewById(R.id.ll_Top).performClick();
+		settle(() -> MyApplication.contactList.get(1).isTop());
+		assertEquals("张三", MyApplication.contactList.get(1).getName());
+		assertTrue(serverFriend(ZHANG).getBooleanValue("isTop"));
+
+		settle(() -> row(tab.friendListView, "张三") != null);
+		row(tab.friendListView, "张三").findViewById(R.id.ll_Top).performClick();
+		settle(() -> "张三".equals(MyApplication.contactList.get(2).getName()));
+		assertFalse(MyApplication.contactList.get(2).isTop());
+		assertFalse(serverFriend(ZHANG).getBooleanValue("isTop"));
+
+		settle(() -> row(tab.friendListView, "李四") != null);
+		row(tab.friendListView, "李四").findViewById(R.id.ll_Delete).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("即将删除李四", text(dialog.getWindow().getDecorView(), R.id.delete_title));
+		dialog.findViewById(R.id.Still).performClick();
+		settle(() -> row(tab.friendListView, "李四") == null && row(tab.friendListView, "张三") != null);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(serverFriend(LI));
+	}
+
+	@Test
+	public void friendPagePagesFeedsAndFavours() throws Exception {
+		friends();
+		api("friends/update_relation", li, "mobile", ZHANG, "relation", "10");
+		for (int i = 1; i <= 17; i++)
+			api("feeds/create", li, "is_real_name", "0", "target", ZHANG, "content", "说说" + i, "is_vote", "0");
+		final FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
+		assertEquals("13800000002", text(page.findViewById(R.id.listview), R.id.Telephone));
+		settle(() -> feeds(page) != null && feeds(page).getCount() == 15);
+		page.onLoadMore();
+		settle(() -> feeds(page).getCount() == 17);
+
+		final ListView list = (ListView) page.findViewById(R.id.listview);
+		String feedId = ((FirstPageDataBean) feeds(page).getItem(0)).getId();
+		list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.layout_like).performClick();
+		settle(() -> ((FirstPageDataBean) feeds(page).getItem(0)).getFavoured());
+		assertEquals("1", text(list.getChildAt(1 - list.getFirstVisiblePosition()), R.id.like_small_data));
+		JSONObject feed = api("feeds/get", me, "feedId", feedId).getJSONObject("result");
+		assertEquals(1, feed.getIntValue("favourCount"));
+	}
+
+	@Test
+	public void friendPageMenuPinsAndDeletes() throws Exception {
+		friends();
+		final FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
+		ListView menu = openMenu(page);
+		assertEquals("置顶", menuText(menu, 2));
+		menu.performItemClick(null, 2, 2);
+		settle(() -> "置顶成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(serverFriend(ZHANG).getBooleanValue("isTop"));
+		assertEquals("取消置顶", menuText(openMenu(page), 2));
+
+		openMenu(page).performItemClick(null, 3, 3);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("即将删除张三", text(dialog.getWindow().getDecorView(), R.id.delete_title));
+		dialog.findViewById(R.id.Still).performClick();
+		settle(page::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		assertNull(serverFriend(ZHANG));
+	}
+
+	@Test
+	public void privateMessageEntryOpensChatWithOrWithoutSession() throws Exception {
+		friends();
+		FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
+		page.findViewById(R.id.btn_letter).performClick();
+		Intent toPerson = next(page);
+		assertEquals(3, toPerson.getIntExtra("position", -1));
+		PersonActivity person = start(PersonActivity.class, toPerson);
+		person.findViewById(R.id.send_now).performClick();
+		Intent chat = shadowOf(person).getNextStartedActivity();
+		assertEquals(System_messageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(ZHANG, chat.getStringExtra("mobile"));
+
+		api("messages/session/create_by_friend", me, "target", ZHANG);
+		page.findViewById(R.id.btn_letter).performClick();
+		chat = next(page);
+		assertEquals(System_messageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("张三", chat.getStringExtra("msg_name"));
+	}
+
+	@Test
+	public void personScreenSendsAdmirationDespiseAndSecretLove() throws Exception {
+		friends();
+		api("friends/update_relation", me, "mobile", ZHANG, "relation", "10");
+		FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
+		page.findViewById(R.id.btn_action).performClick();
+		Intent toPerson = shadowOf(page).getNextStartedActivity();
+		int[][] actions = { { R.id.ll_praise, R.id.poke }, { R.id.ll_scorn, R.id.poke }, { R.id.ll_love, R.id.set_up_love } };
+		String[] lists = { "admiration/list", "despise/list", "secret_love/list" };
+		for (int i = 0; i < 3; i++) {
+			PersonActivity person = start(PersonActivity.class, toPerson);
+			person.findViewById(actions[i][0]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			person.findViewById(actions[i][1]).performClick();
+			final String list = lists[i];
+			settle(() -> api(list, me, "mobile", ZHANG).getJSONArray("result").size() == 1);
+		}
+	}
+
+	@Test
+	public void commentAboutFriendSetsRelationAndNameWhenAskedThenPosts() throws Exception {
+		friends();
+		api("friends/update_name", zhang, "mobile", ZHANG, "name", "张伟");
+		FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
+		page.findViewById(R.id.Anonymous).performClick();
+		Intent toPerson = shadowOf(page).getNextStartedActivity();
+		PersonActivity person = start(PersonActivity.class, toPerson);
+		((EditText) person.findViewById(R.id.Review)).setText("张三真好");
+		person.findViewById(R.id.set_up).performClick();
+
+		// 20102: no relation yet
+		Intent toRelation = next(person);
+		RelationshipActivity relation = start(RelationshipActivity.class, toRelation);
+		final ListView rows = (ListView) relation.findViewById(R.id.set_frend_relation);
+		settle(() -> rows.getAdapter() != null);
+		relation.findViewById(R.id.submit).performClick();
+		settle(relation::isFinishing);
+		shadowOf(person).receiveResult(toRelation, Activity.RESULT_OK, shadowOf(relation).getResultIntent());
+
+		// 20103: 张三 set his real name 张伟
+		settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.rename).performClick();
+		Intent toRename = shadowOf(person).getNextStartedActivity();
+		RenameActivity rename = start(RenameActivity.class, toRename);
+		((EditText) rename.findViewById(R.id.Rename)).setText("张伟");
+		rename.findViewById(R.id.set_up_bt).performClick();
+		settle(rename::isFinishing);
+		shadowOf(person).receiveResult(toRename, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+		assertEquals("张伟", text(person.getWindow().getDecorView(), R.id.personName));
+
+		settle(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray feeds = api("feeds/home_timeline", me, "since_id", "0", "count", "15", "mobile", ZHANG).getJSONArray("result");
+		assertEquals("张三真好", feeds.getJSONObject(0).getString("content"));
+		assertEquals(10, serverFriend(ZHANG).getIntValue("relation"));
+	}
+
+	@Test
+	public void addsFriendByNumberAndName() throws Exception {
+		friends();
+		register(WANG, "123456", "d4");
+		final FriendsFragment tab = friendsTab();
+		host.findViewById(R.id.add_Friend).performClick();
+		Intent toAdd = shadowOf(host).getNextStartedActivity();
+		AddFrendActivity add = start(AddFrendActivity.class, toAdd);
+		((EditText) add.findViewById(R.id.frend_name)).setText("王五");
+		((EditText) add.findViewById(R.id.phone_number)).setText(WANG);
+		add.findViewById(R.id.add_friend).performClick();
+		settle(add::isFinishing);
+		assertEquals("王五", serverFriend(WANG).getString("name"));
+		shadowOf(host).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		settle(() -> row(tab.friendListView, "王五") != null);
+	}
+
+	@Test
+	public void addFriendRefusesAnInvalidNumber() throws Exception {
+		friends();
+		AddFrendActivity add = Robolectric.buildActivity(AddFrendActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.frend_name)).setText("王五");
+		((EditText) add.findViewById(R.id.phone_number)).setText("1380000");
+		assertFalse(add.findViewById(R.id.add_friend).isClickable());
+		add.findViewById(R.id.add_friend).performClick();
+		assertEquals("号码格式不正确!", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(add.isFinishing());
+		assertEquals(2, api("friends/list", me, (String[]) null).getJSONArray("result").size());
+	}
+
+	/** The phone's contacts, as the contacts provider gives them. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { 1, "王五", "138 0000 0004", "wangwu", 1 });
+			c.addRow(new Object[] { 2, "赵六", "+86 138-0000-0005", "zhaoliu", 2 });
+			c.addRow(new Object[] { 3, "张三", "13800000002", "zhangsan", 3 });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void addsFriendsPickedFromThePhoneBook() throws Exception {
+		friends();
+		register(WANG, "123456", "d4");
+		ProviderInfo info = new ProviderInfo();
+		info.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(PhoneBook.class).create(info);
+		// as registration does: the phone book goes into the local contacts
+		SelectContactsUtil.getSearchResultContact(RuntimeEnvironment.getApplication(), null);
+		friendsTab();
+		final View bar = host.findViewById(R.id.rl_lookup_newfrend);
+		settle(() -> bar.getVisibility() == View.VISIBLE);
+		assertEquals("有2位新朋友可以添加", text(bar, R.id.new_frend));
+		bar.performClick();
+		Intent toLook = shadowOf(host).getNextStartedActivity();
+		Add_LookFriendsActivity look = start(Add_LookFriendsActivity.class, toLook);
+		ListView list = (ListView) look.findViewById(R.id.id_friends);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("王五", text(list.getChildAt(0), R.id.id_name));
+		list.getChildAt(0).findViewById(R.id.add_to).performClick();
+		settle(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("王五", serverFriend(WANG).getString("name"));
+
+		look.findViewById(R.id.home).performClick();
+		shadowOf(host).receiveResult(toLook, Activity.RESULT_OK, shadowOf(look).getResultIntent());
+		settle(() -> "有1位新朋友可以添加".equals(text(bar, R.id.new_frend)));
+	}
+
+	@Test
+	public void relationshipChosenOnFriendPageShowsInProfile() throws Exception {
+		friends();
+		FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
+		openMenu(page).performItemClick(null, 1, 1);
+		Intent toRelation = shadowOf(page).getNextStartedActivity();
+		RelationshipActivity relation = start(RelationshipActivity.class, toRelation);
+		final ListView rows = (ListView) relation.findViewById(R.id.set_frend_relation);
+		settle(() -> rows.getAdapter() != null);
+		rows.performItemClick(null, 6, 6); // 同学
+		relation.findViewById(R.id.submit).performClick();
+		settle(relation::isFinishing);
+		assertEquals(30, serverFriend(ZHANG).getIntValue("relation"));
+		shadowOf(page).receiveResult(toRelation, Activity.RESULT_OK, shadowOf(relation).getResultIntent());
+		assertEquals("(同学)", text(page.findViewById(R.id.listview), R.id.tv_relation));
+
+		final ListView again = (ListView) start(RelationshipActivity.class, toRelation).findViewById(R.id.set_frend_relation);
+		settle(() -> again.getAdapter() != null);
+		assertTrue(((SetfriendRelation_Adapter) again.getAdapter()).getIsSelected().get(6));
+	}
+
+	@Test
+	public void renamesFriendFromFriendPage() throws Exception {
+		friends();
+		FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
+		openMenu(page).performItemClick(null, 0, 0);
+		Intent toRename = shadowOf(page).getNextStartedActivity();
+		RenameActivity rename = start(RenameActivity.class, toRename);
+		EditText name = (EditText) rename.findViewById(R.id.Rename);
+		assertEquals("张三", name.getText().toString());
+		name.setText("老张");
+		rename.findViewById(R.id.set_up_bt).performClick();
+		settle(rename::isFinishing);
+		assertEquals("老张", serverFriend(ZHANG).getString("name"));
+		assertEquals("老张", MyApplication.contactList.get(2).getName());
+		shadowOf(page).receiveResult(toRename, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+		assertEquals("老张", text(page.getWindow().getDecorView(), R.id.name));
+	}
+
+	@Test
+	public void setsOwnRealName() throws Exception {
+		friends();
+		// as a real-name post answered 20104 opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RenameActivity.class).putExtra("flag", "shiming");
+		RenameActivity rename = start(RenameActivity.class, intent);
+		assertEquals("您的称呼", text(rename.getWindow().getDecorView(), R.id.bt));
+		((EditText) rename.findViewById(R.id.Rename)).setText("王小明");
+		rename.findViewById(R.id.set_up_bt).performClick();
+		settle(rename::isFinishing);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("王小明", api("users/profile", me, (String[]) null).getJSONObject("result").getString("name"));
+	}
+}
