@@ -34,6 +34,7 @@ import com.obderio.actionBar.FriendsFragment;
 import com.obderio.activity.AddFrendActivity;
 import com.obderio.activity.Add_LookFriendsActivity;
 import com.obderio.activity.FriendsHomeActivity;
+import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.PersonActivity;
 import com.obderio.activity.RelationshipActivity;
 import com.obderio.activity.RenameActivity;
@@ -52,6 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +83,15 @@ public class Issue9FriendsTest extends AppTestCase {
 		MyApplication.isNeedRefreshFriendList = false;
 	}
 
+	@After
+	public void finishReplies() throws Exception {
+		// Replies still on their way (a wait dialog's close) land while this test's screens exist.
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
 	/**
 	 * Three accounts; I call 13800000002 张三 and 13800000003 李四, and I am signed in with my own
 	 * profile loaded, as after registration.
@@ -96,14 +107,25 @@ public class Issue9FriendsTest extends AppTestCase {
 		settle(() -> ME.equals(MyApplication.ownerInfo.getMobile()));
 	}
 
-	/** Runs the main looper and its clock (the list sorts post their results 100 ms later). */
+	/**
+	 * Runs the main looper and its clock (the list sorts post their results 100 ms later). The
+	 * condition is asked again when it fails while a sort worker is rebuilding the friend list.
+	 */
 	static void settle(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+		}
+	}
+
+	private static boolean holds(Callable<Boolean> condition) throws Exception {
+		try {
+			return condition.call();
+		} catch (IndexOutOfBoundsException e) {
+			return false;
 		}
 	}
 
@@ -190,17 +212,28 @@ public class Issue9FriendsTest extends AppTestCase {
 	}
 
 	@Test
-	public void friendsTabSortsByPinyinAndShowsLatestFeeds() throws Exception {
+	public void friendsTabSortsByAttentionOrPinyinAndShowsLatestFeeds() throws Exception {
 		friends();
 		api("friends/update_relation", zhang, "mobile", LI, "relation", "10");
 		api("feeds/create", zhang, "is_real_name", "0", "target", LI, "content", "李四人不错", "is_vote", "0");
+		api("feeds/set_follow", zhang, "feedId", "1"); // 张三 follows a feed: attention 1
 		loadAsHome();
-		FriendsFragment tab = friendsTab();
+		final FriendsFragment tab = friendsTab();
 		List<String> texts = visibleTexts(host);
-		// 李 (li) comes before 张 (zhang) by pinyin, though not by code point
-		assertTrue(texts.contains("李四") && texts.indexOf("李四") < texts.indexOf("张三"));
+		assertTrue(texts.contains("李四") && texts.indexOf("张三") < texts.indexOf("李四"));
+		assertEquals("1", text(row(tab.friendListView, "张三"), R.id.tv_sort));
 		assertEquals("收到了新的说说", text(row(tab.friendListView, "李四"), R.id.Dynamic));
 		assertEquals(View.GONE, row(tab.friendListView, "张三").findViewById(R.id.Dynamic).getVisibility());
+
+		// by name: 李 (li) comes before 张 (zhang) by pinyin, though not by code point
+		host.findViewById(R.id.Friend_popupwindow).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lvGroup);
+		assertEquals("按名称排序", text(menu.getAdapter().getView(3, null, menu), R.id.groupItem));
+		menu.performItemClick(null, 3, 3);
+		settle(() -> "李四".equals(MyApplication.contactList.get(1).getName()) && row(tab.friendListView, "李四") != null);
+		texts = visibleTexts(host);
+		assertTrue(texts.indexOf("李四") < texts.indexOf("张三"));
 	}
 
 	@Test
@@ -304,8 +337,10 @@ public class Issue9FriendsTest extends AppTestCase {
 			person.findViewById(actions[i][0]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			person.findViewById(actions[i][1]).performClick();
-			final String list = lists[i];
-			settle(() -> api(list, me, "mobile", ZHANG).getJSONArray("result").size() == 1);
+			// sent, the screen goes back to the home screen
+			settle(person::isFinishing);
+			assertEquals(HomeMainActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(1, api(lists[i], me, "mobile", ZHANG).getJSONArray("result").size());
 		}
 	}
 
