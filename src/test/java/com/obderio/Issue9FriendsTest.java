@@ -399,6 +399,21 @@ public class Issue9FriendsTest extends AppTestCase {
 	}
 
 	@Test
+	public void addingAKnownNumberRenamesThatFriend() throws Exception {
+		friends();
+		friendsTab();
+		host.findViewById(R.id.add_Friend).performClick();
+		AddFrendActivity add = start(AddFrendActivity.class, shadowOf(host).getNextStartedActivity());
+		((EditText) add.findViewById(R.id.frend_name)).setText("小张");
+		((EditText) add.findViewById(R.id.phone_number)).setText(ZHANG);
+		add.findViewById(R.id.add_friend).performClick();
+		settle(add::isFinishing);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("小张", serverFriend(ZHANG).getString("name"));
+		assertEquals(2, api("friends/list", me, (String[]) null).getJSONArray("result").size());
+	}
+
+	@Test
 	public void addFriendRefusesAnInvalidNumber() throws Exception {
 		friends();
 		AddFrendActivity add = Robolectric.buildActivity(AddFrendActivity.class).setup().get();
