@@ -22,7 +22,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.obderio.actionBar.FriendsFragment;
 import com.obderio.activity.AddFrendActivity;
 import com.obderio.activity.Add_LookFriendsActivity;
 import com.obderio.activity.FriendsHomeActivity;
@@ -43,7 +41,6 @@ import com.obderio.adapter.SetfriendRelation_Adapter;
 import com.obderio.application.MyApplication;
 import com.obderio.bean.ContactBean;
 import com.obderio.bean.FirstPageDataBean;
-import com.obderio.bean.UserConfig;
 import com.obderio.util.FriendsUtil;
 import com.obderio.util.OwnerUtil;
 import com.obderio.util.SelectContactsUtil;
@@ -62,10 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9: the friends tab, a friend's page, the person screen, adding friends, relationship and
- * names. The friends tab is hosted the way HomeMainActivity hosts it (a FragmentActivity holding
- * the fragment in containers_fragment), with the parts the home screen provides first: the
- * contacts and their latest feeds loaded through FriendsUtil, and the user's config.
+ * Issue 9: the friends tab of the home screen, a friend's page, the person screen, adding friends,
+ * relationship and names.
  */
 public class Issue9FriendsTest extends AppTestCase {
 	static final String ME = "13800000001", ZHANG = "13800000002", LI = "13800000003", WANG = "13800000004";
@@ -92,10 +87,7 @@ public class Issue9FriendsTest extends AppTestCase {
 		}
 	}
 
-	/**
-	 * Three accounts; I call 13800000002 张三 and 13800000003 李四, and I am signed in with my own
-	 * profile loaded, as after registration.
-	 */
+	/** Three accounts; I call 13800000002 张三 and 13800000003 李四, and I am signed in. */
 	private void friends() throws Exception {
 		me = register(ME, "123456", "d1");
 		zhang = register(ZHANG, "123456", "d2");
@@ -103,8 +95,6 @@ public class Issue9FriendsTest extends AppTestCase {
 		api("friends/update_name", me, "mobile", ZHANG, "name", "张三");
 		api("friends/update_name", me, "mobile", LI, "name", "李四");
 		saveLogin(ME, me);
-		new OwnerUtil(RuntimeEnvironment.getApplication(), null).getMyOwnerInfo();
-		settle(() -> ME.equals(MyApplication.ownerInfo.getMobile()));
 	}
 
 	/**
@@ -129,24 +119,15 @@ public class Issue9FriendsTest extends AppTestCase {
 		}
 	}
 
-	private FriendsFragment friendsTab() throws Exception {
-		MyApplication.userConfigBean = new UserConfig();
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FrameLayout box = new FrameLayout(host);
-		box.setId(R.id.containers_fragment);
-		host.setContentView(box);
-		final FriendsFragment tab = new FriendsFragment();
-		host.getSupportFragmentManager().beginTransaction().add(R.id.containers_fragment, tab).commit();
-		settle(() -> tab.friendListView != null && row(tab.friendListView, "张三") != null);
-		return tab;
-	}
-
-	/** What HomeMainActivity does before the tab is shown: contacts, then their latest feeds. */
-	private void loadAsHome() throws Exception {
-		FriendsUtil.getInstance().setListener(ok -> FriendsUtil.getInstance()
-				.getFriendLastNews(MyApplication.contactList, null), RuntimeEnvironment.getApplication())
-				.getAllContactFromNet(false, true);
-		settle(() -> MyApplication.map != null && !MyApplication.map.isEmpty());
+	/** The home screen with its friends tab chosen; returns the friend list. */
+	private ListView friendsTab() throws Exception {
+		host = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		// the home screen loads the friends and their latest feeds first
+		settle(() -> MyApplication.map != null);
+		host.findViewById(R.id.rb_friends).performClick();
+		final ListView[] list = new ListView[1];
+		settle(() -> (list[0] = (ListView) host.findViewById(R.id.lv_my_friend)) != null && row(list[0], "张三") != null);
+		return list[0];
 	}
 
 	/** The row showing this friend, once it is bound to the list's current data. */
@@ -166,8 +147,8 @@ public class Issue9FriendsTest extends AppTestCase {
 	}
 
 	/** A tap on a friend's row, as the list's gesture detector reads it. */
-	private FriendsHomeActivity openFriendPage(FriendsFragment tab, String name) throws Exception {
-		View row = row(tab.friendListView, name);
+	private FriendsHomeActivity openFriendPage(ListView tab, String name) throws Exception {
+		View row = row(tab, name);
 		long t = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -217,13 +198,12 @@ public class Issue9FriendsTest extends AppTestCase {
 		api("friends/update_relation", zhang, "mobile", LI, "relation", "10");
 		api("feeds/create", zhang, "is_real_name", "0", "target", LI, "content", "李四人不错", "is_vote", "0");
 		api("feeds/set_follow", zhang, "feedId", "1"); // 张三 follows a feed: attention 1
-		loadAsHome();
-		final FriendsFragment tab = friendsTab();
+		final ListView tab = friendsTab();
 		List<String> texts = visibleTexts(host);
 		assertTrue(texts.contains("李四") && texts.indexOf("张三") < texts.indexOf("李四"));
-		assertEquals("1", text(row(tab.friendListView, "张三"), R.id.tv_sort));
-		assertEquals("收到了新的说说", text(row(tab.friendListView, "李四"), R.id.Dynamic));
-		assertEquals(View.GONE, row(tab.friendListView, "张三").findViewById(R.id.Dynamic).getVisibility());
+		assertEquals("1", text(row(tab, "张三"), R.id.tv_sort));
+		assertEquals("收到了新的说说", text(row(tab, "李四"), R.id.Dynamic));
+		assertEquals(View.GONE, row(tab, "张三").findViewById(R.id.Dynamic).getVisibility());
 
 		// by name: 李 (li) comes before 张 (zhang) by pinyin, though not by code point
 		host.findViewById(R.id.Friend_popupwindow).performClick();
@@ -231,7 +211,7 @@ public class Issue9FriendsTest extends AppTestCase {
 				.getContentView().findViewById(R.id.lvGroup);
 		assertEquals("按名称排序", text(menu.getAdapter().getView(3, null, menu), R.id.groupItem));
 		menu.performItemClick(null, 3, 3);
-		settle(() -> "李四".equals(MyApplication.contactList.get(1).getName()) && row(tab.friendListView, "李四") != null);
+		settle(() -> "李四".equals(MyApplication.contactList.get(1).getName()) && row(tab, "李四") != null);
 		texts = visibleTexts(host);
 		assertTrue(texts.indexOf("李四") < texts.indexOf("张三"));
 	}
@@ -239,25 +219,25 @@ public class Issue9FriendsTest extends AppTestCase {
 	@Test
 	public void friendsTabPinsUnpinsAndDeletesOnServer() throws Exception {
 		friends();
-		final FriendsFragment tab = friendsTab();
+		final ListView tab = friendsTab();
 		assertEquals("张三", MyApplication.contactList.get(2).getName());
-		row(tab.friendListView, "张三").findViewById(R.id.ll_Top).performClick();
+		row(tab, "张三").findViewById(R.id.ll_Top).performClick();
 		settle(() -> MyApplication.contactList.get(1).isTop());
 		assertEquals("张三", MyApplication.contactList.get(1).getName());
 		assertTrue(serverFriend(ZHANG).getBooleanValue("isTop"));
 
-		settle(() -> row(tab.friendListView, "张三") != null);
-		row(tab.friendListView, "张三").findViewById(R.id.ll_Top).performClick();
+		settle(() -> row(tab, "张三") != null);
+		row(tab, "张三").findViewById(R.id.ll_Top).performClick();
 		settle(() -> "张三".equals(MyApplication.contactList.get(2).getName()));
 		assertFalse(MyApplication.contactList.get(2).isTop());
 		assertFalse(serverFriend(ZHANG).getBooleanValue("isTop"));
 
-		settle(() -> row(tab.friendListView, "李四") != null);
-		row(tab.friendListView, "李四").findViewById(R.id.ll_Delete).performClick();
+		settle(() -> row(tab, "李四") != null);
+		row(tab, "李四").findViewById(R.id.ll_Delete).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("即将删除李四", text(dialog.getWindow().getDecorView(), R.id.delete_title));
 		dialog.findViewById(R.id.Still).performClick();
-		settle(() -> row(tab.friendListView, "李四") == null && row(tab.friendListView, "张三") != null);
+		settle(() -> row(tab, "李四") == null && row(tab, "张三") != null);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(serverFriend(LI));
 	}
@@ -385,7 +365,7 @@ public class Issue9FriendsTest extends AppTestCase {
 	public void addsFriendByNumberAndName() throws Exception {
 		friends();
 		register(WANG, "123456", "d4");
-		final FriendsFragment tab = friendsTab();
+		final ListView tab = friendsTab();
 		host.findViewById(R.id.add_Friend).performClick();
 		Intent toAdd = shadowOf(host).getNextStartedActivity();
 		AddFrendActivity add = start(AddFrendActivity.class, toAdd);
@@ -395,7 +375,7 @@ public class Issue9FriendsTest extends AppTestCase {
 		settle(add::isFinishing);
 		assertEquals("王五", serverFriend(WANG).getString("name"));
 		shadowOf(host).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-		settle(() -> row(tab.friendListView, "王五") != null);
+		settle(() -> row(tab, "王五") != null);
 	}
 
 	@Test
@@ -534,6 +514,8 @@ public class Issue9FriendsTest extends AppTestCase {
 	@Test
 	public void setsOwnRealName() throws Exception {
 		friends();
+		new OwnerUtil(RuntimeEnvironment.getApplication(), null).getMyOwnerInfo(); // as the home screen does
+		settle(() -> ME.equals(MyApplication.ownerInfo.getMobile()));
 		// as a real-name post answered 20104 opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RenameActivity.class).putExtra("flag", "shiming");
 		RenameActivity rename = start(RenameActivity.class, intent);

@@ -100,7 +100,8 @@ public class HomeMainActivity extends BaseActivity implements
 		friendsUtil = FriendsUtil.getInstance().setListener(
 				new ListenerNewDynamic(), this);
 		
-		if(MyApplication.ownerInfo == null){
+		// 新进程里ownerInfo是空的ContactBean，没有手机号时也要获取，好友页排序要用到自己的手机号
+		if(MyApplication.ownerInfo == null || StringUtil.isNullOrEmpty(MyApplication.ownerInfo.getMobile())){
 			new OwnerUtil(this, null).getMyOwnerInfo();
 		}
 		findViewById();
