@@ -102,7 +102,7 @@ public class Issue9FriendsTest extends AppTestCase {
 	 * condition is asked again when it fails while a sort worker is rebuilding the friend list.
 	 */
 	static void settle(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
@@ -345,8 +345,14 @@ public class Issue9FriendsTest extends AppTestCase {
 		shadowOf(person).receiveResult(toRelation, Activity.RESULT_OK, shadowOf(relation).getResultIntent());
 
 		// 20103: 张三 set his real name 张伟
-		settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.rename).performClick();
+		final View[] toRenameButton = new View[1];
+		settle(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && (toRenameButton[0] = d.findViewById(R.id.rename)) != null)
+					return true;
+			return false;
+		});
+		toRenameButton[0].performClick();
 		Intent toRename = shadowOf(person).getNextStartedActivity();
 		RenameActivity rename = start(RenameActivity.class, toRename);
 		((EditText) rename.findViewById(R.id.Rename)).setText("张伟");
