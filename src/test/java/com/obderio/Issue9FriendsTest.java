@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Issue9FriendsTest extends AppTestCase {
 	static final String ME = "13800000001", ZHANG = "13800000002", LI = "13800000003", WANG = "13800000004";
 	String me, zhang, li;
-	FragmentActivity host;
+	HomeMainActivity host;
 
 	@Before
 	public void clearFriendStatics() throws Exception {
