@@ -9,13 +9,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.obderio.activity.Attention_Activity;
 import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.System_messageActivity;
 import com.obderio.application.MyApplication;
 import com.obderio.db.SQLiteDBHelperManager;
 import com.obderio.screen.ScreenManager;
+import com.obderio.dialog.WaitDialog;
+import com.obderio.upload.UploadTextUtil;
+import com.obderio.util.ExressionPanelUtil;
 import com.obderio.util.FrendsFragmentState;
+import com.obderio.util.FriendsUtil;
 import com.obderio.util.LocalFileUtil;
+import com.obderio.util.SelectContactsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -75,6 +82,27 @@ public abstract class AppTestCase {
 		HomeMainActivity.isForeground = false;
 		System_messageActivity.isForeground = false;
 		FrendsFragmentState.flag = false;
+		MyApplication.contactNumber = 50;
+		MyApplication.commentMap = null;
+		MyApplication.map = null;
+		SelectContactsUtil.ciList = null;
+		// singletons that keep the context, database or fragments of a finished test's screens
+		setStatic(FriendsUtil.class, "friendsUtil", null);
+		setStatic(FriendsUtil.class, "isOperating", false);
+		setStatic(UploadTextUtil.class, "uploadTextUtil", null);
+		setStatic(ExressionPanelUtil.class, "panelUtil", null);
+		setStatic(WaitDialog.class, "waitDialog", null);
+		setStatic(Attention_Activity.class, "flag", true);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

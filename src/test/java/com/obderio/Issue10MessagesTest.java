@@ -152,6 +152,8 @@ public class Issue10MessagesTest extends AppTestCase {
 		send(tokenB, session, "一");
 		send(tokenB, session, "二");
 		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		// the home screen stores the new lines and their session before the tab is opened
+		waitFor(() -> "2".equals(one("select count(*) from Message")) && "1".equals(one("select count(*) from Session")));
 		home.findViewById(R.id.rb_message).performClick();
 		waitFor(() -> home.mMessageFragment.daAdapter != null && visibleTexts(home).contains("二"));
 		// a line sent meanwhile comes with the pull to refresh, which acknowledges it
@@ -294,7 +296,7 @@ public class Issue10MessagesTest extends AppTestCase {
 		send(tokenB, session, "第一句");
 		send(tokenB, session, "第二句");
 		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
-		waitFor(() -> "2".equals(one("select count(*) from Message")));
+		waitFor(() -> "2".equals(one("select count(*) from Message")) && "1".equals(one("select count(*) from Session")));
 		JpushMessageBean bean = new JpushMessageBean();
 		bean.setMsg_type("5000");
 		bean.setSessionId(session);
@@ -337,6 +339,8 @@ public class Issue10MessagesTest extends AppTestCase {
 		send(tokenC, api("messages/session/create_by_friend", tokenC, "target", A).getJSONObject("result")
 				.getString("id"), "C说");
 		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		// the home screen stores the new lines and their sessions before the tab is opened
+		waitFor(() -> "2".equals(one("select count(*) from Session")));
 		home.findViewById(R.id.rb_message).performClick();
 		waitFor(() -> home.mMessageFragment.daAdapter != null && home.mMessageFragment.daAdapter.getCount() == 2);
 		String second = row(home, 1).getContent(), first = row(home, 0).getContent();

@@ -203,7 +203,8 @@ public class Issue8PostingTest extends AppTestCase {
 		assertEquals("韬光养晦,深藏不露啊!", feed.getString("content"));
 		assertEquals(FRIEND, feed.getString("targetMobile"));
 		assertEquals("111", feed.getString("feedTag"));
-		assertEquals(1, MyApplication.userConfigBean.getIsActivited());
+		// the app's own reply may still be on its way
+		waitFor(() -> MyApplication.userConfigBean != null && MyApplication.userConfigBean.getIsActivited() == 1);
 		// 激活成功的提示之后回到首页
 		waitFor(() -> {
 			for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null;)

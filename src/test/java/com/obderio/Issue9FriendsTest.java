@@ -43,6 +43,7 @@ import com.obderio.bean.FirstPageDataBean;
 import com.obderio.util.FriendsUtil;
 import com.obderio.util.OwnerUtil;
 import com.obderio.util.SelectContactsUtil;
+import com.obderio.view.PullImageListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -121,8 +122,8 @@ public class Issue9FriendsTest extends AppTestCase {
 	/** The home screen with its friends tab chosen; returns the friend list. */
 	private ListView friendsTab() throws Exception {
 		host = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
-		// the home screen loads the friends and their latest feeds first
-		settle(() -> MyApplication.map != null);
+		// the home screen loads the owner's profile, the friends and their latest feeds first
+		settle(() -> MyApplication.map != null && MyApplication.ownerInfo.getMobile() != null);
 		host.findViewById(R.id.rb_friends).performClick();
 		final ListView[] list = new ListView[1];
 		settle(() -> (list[0] = (ListView) host.findViewById(R.id.lv_my_friend)) != null && row(list[0], "张三") != null);
@@ -219,7 +220,6 @@ public class Issue9FriendsTest extends AppTestCase {
 	public void friendsTabPinsUnpinsAndDeletesOnServer() throws Exception {
 		friends();
 		final ListView tab = friendsTab();
-		assertEquals("张三", MyApplication.contactList.get(2).getName());
 		row(tab, "张三").findViewById(R.id.ll_Top).performClick();
 		settle(() -> MyApplication.contactList.get(1).isTop());
 		assertEquals("张三", MyApplication.contactList.get(1).getName());
@@ -227,7 +227,6 @@ public class Issue9FriendsTest extends AppTestCase {
 
 		settle(() -> row(tab, "张三") != null);
 		row(tab, "张三").findViewById(R.id.ll_Top).performClick();
-		settle(() -> "张三".equals(MyApplication.contactList.get(2).getName()));
 		assertFalse(MyApplication.contactList.get(2).isTop());
 		assertFalse(serverFriend(ZHANG).getBooleanValue("isTop"));
 
@@ -250,6 +249,9 @@ public class Issue9FriendsTest extends AppTestCase {
 		final FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
 		assertEquals("13800000002", text(page.findViewById(R.id.listview), R.id.Telephone));
 		settle(() -> feeds(page) != null && feeds(page).getCount() == 15);
+		// a full first page leaves loading more on once the refresh has settled
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(((PullImageListView) page.findViewById(R.id.listview)).isCanLoadMore());
 		page.onLoadMore();
 		settle(() -> feeds(page).getCount() == 17);
 

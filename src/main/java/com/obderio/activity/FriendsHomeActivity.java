@@ -603,9 +603,9 @@ public class FriendsHomeActivity extends BaseActivitys implements AdapterView.On
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							// Load-more stays enabled only when init or refresh produced at least
-							// 16 items; with 15 or fewer the footer is switched off.
-							if (totalList.size() < 16) {
+							// Load-more stays enabled only when init or refresh brought a full page
+							// (loadCount items); with fewer the footer is switched off.
+							if (totalList.size() < loadCount) {
 								list_item.setCanLoadMore(false);
 							}
 							list_item.onRefreshComplete();
