@@ -121,9 +121,12 @@ public class Issue9FriendsTest extends AppTestCase {
 
 	/** The home screen with its friends tab chosen; returns the friend list. */
 	private ListView friendsTab() throws Exception {
+		// the owner's profile, as the screens before home load it
+		new OwnerUtil(RuntimeEnvironment.getApplication(), null).getMyOwnerInfo();
+		settle(() -> MyApplication.ownerInfo.getMobile() != null);
 		host = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
-		// the home screen loads the owner's profile, the friends and their latest feeds first
-		settle(() -> MyApplication.map != null && MyApplication.ownerInfo.getMobile() != null);
+		// the home screen loads the friends and their latest feeds first
+		settle(() -> MyApplication.map != null);
 		host.findViewById(R.id.rb_friends).performClick();
 		final ListView[] list = new ListView[1];
 		settle(() -> (list[0] = (ListView) host.findViewById(R.id.lv_my_friend)) != null && row(list[0], "张三") != null);
@@ -227,8 +230,7 @@ public class Issue9FriendsTest extends AppTestCase {
 
 		settle(() -> row(tab, "张三") != null);
 		row(tab, "张三").findViewById(R.id.ll_Top).performClick();
-		assertFalse(MyApplication.contactList.get(2).isTop());
-		assertFalse(serverFriend(ZHANG).getBooleanValue("isTop"));
+		settle(() -> !serverFriend(ZHANG).getBooleanValue("isTop") && !MyApplication.contactList.get(2).isTop());
 
 		settle(() -> row(tab, "李四") != null);
 		row(tab, "李四").findViewById(R.id.ll_Delete).performClick();
