@@ -1,5 +1,6 @@
 package com.obderio.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,13 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obderio.R;
-import com.obderio.activity.MyHomeActivity;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * 我的主页右上角菜单的适配器
+ * 右上角菜单（我的主页、好友主页）的适配器
  */
 public class GroupAdapter extends BaseAdapter {
 
@@ -22,9 +22,9 @@ public class GroupAdapter extends BaseAdapter {
 	 * Each map is read by the keys "Found" (图标资源id) and "groupItem" (文字).
 	 */
 	public List<Map<String, Object>> items;
-	public MyHomeActivity context;
+	public Context context;
 
-	public GroupAdapter(List<Map<String, Object>> items, MyHomeActivity context) {
+	public GroupAdapter(List<Map<String, Object>> items, Context context) {
 		this.items = items;
 		this.context = context;
 	}
