@@ -3,6 +3,7 @@ package com.obderio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +145,13 @@ public abstract class AppTestCase {
 		util.saveTokenToLocalFile(token);
 		MyApplication.phoneNumber = mobile;
 		MyApplication.token = token;
+	}
+
+	/** Sets a column of this device's UserConfig row (the user's settings, e.g. isActivited). */
+	protected static void userConfig(String column, int value) {
+		ContentValues v = new ContentValues();
+		v.put(column, value);
+		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication()).update("UserConfig", v, null, null);
 	}
 
 	/** Runs the main looper until the condition holds (replies from the stub server arrive on other threads). */

@@ -33,7 +33,6 @@ import com.obderio.activity.Registration_SuccessfulActivity;
 import com.obderio.activity.ReplaceDeviceVerifyActivity;
 import com.obderio.activity.UsageActivity;
 import com.obderio.application.MyApplication;
-import com.obderio.db.SQLiteDBHelperManager;
 import com.obderio.util.LocalFileUtil;
 
 import org.junit.Test;
@@ -190,9 +189,7 @@ public class Issue3AccountTest extends AppTestCase {
 	@Test
 	public void activatedUserGoesHomeAndStaleTokenShowsButtons() throws Exception {
 		saveLogin("13800000001", register("13800000001", "secret1", "dev-1"));
-		ContentValues activated = new ContentValues();
-		activated.put("isActivited", 1);
-		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication()).update("UserConfig", activated, null, null);
+		userConfig("isActivited", 1);
 		final LaucherActivity start = Robolectric.buildActivity(LaucherActivity.class,
 				new Intent(Intent.ACTION_MAIN)).setup().get();
 		assertEquals(HomeMainActivity.class.getName(), waitStarted(start).getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.Talk_about_Activity;
 import com.obderio.bean.FirstPageDataBean;
-import com.obderio.db.SQLiteDBHelperManager;
 import com.obderio.view.PullImageListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -45,13 +43,7 @@ public class Issue6HallTest extends AppTestCase {
 		myToken = register(ME, "pass123", "dev-1");
 		otherToken = register(OTHER, "pass123", "dev-2");
 		saveLogin(ME, myToken);
-		config("isActivited", 1);
-	}
-
-	private static void config(String column, int value) {
-		ContentValues v = new ContentValues();
-		v.put(column, value);
-		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication()).update("UserConfig", v, null, null);
+		userConfig("isActivited", 1);
 	}
 
 	private static List<String> post(String token, String prefix, int n) throws Exception {
@@ -146,7 +138,7 @@ public class Issue6HallTest extends AppTestCase {
 		api("friends/update_relation", myToken, "mobile", OTHER, "relation", "10");
 		post(otherToken, "朋友", 1);
 		post(stranger, "陌生人", 1);
-		config("isReceiveMsgCircleOut", 0);
+		userConfig("isReceiveMsgCircleOut", 0);
 		assertEquals(Arrays.asList("朋友1"), contents(hall(openHome())));
 	}
 

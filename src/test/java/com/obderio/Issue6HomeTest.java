@@ -3,7 +3,6 @@ package com.obderio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class Issue6HomeTest extends AppTestCase {
@@ -30,13 +28,7 @@ public class Issue6HomeTest extends AppTestCase {
 		myToken = register(ME, "pass123", "dev-1");
 		otherToken = register(OTHER, "pass123", "dev-2");
 		saveLogin(ME, myToken);
-		config("isActivited", 1);
-	}
-
-	private static void config(String column, int value) {
-		ContentValues v = new ContentValues();
-		v.put(column, value);
-		SQLiteDBHelperManager.getInstance(RuntimeEnvironment.getApplication()).update("UserConfig", v, null, null);
+		userConfig("isActivited", 1);
 	}
 
 	@Test

@@ -8,13 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -416,50 +410,13 @@ public class Issue9FriendsTest extends AppTestCase {
 		assertEquals(2, api("friends/list", me, (String[]) null).getJSONArray("result").size());
 	}
 
-	/** The phone's contacts, as the contacts provider gives them. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { 1, "王五", "138 0000 0004", "wangwu", 1 });
-			c.addRow(new Object[] { 2, "赵六", "+86 138-0000-0005", "zhaoliu", 2 });
-			c.addRow(new Object[] { 3, "张三", "13800000002", "zhangsan", 3 });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void addsFriendsPickedFromThePhoneBook() throws Exception {
 		friends();
 		register(WANG, "123456", "d4");
-		ProviderInfo info = new ProviderInfo();
-		info.authority = ContactsContract.AUTHORITY;
-		Robolectric.buildContentProvider(PhoneBook.class).create(info);
+		Issue3AccountTest.PhoneBook.rows = new String[][] { { "王五", "138 0000 0004" }, { "赵六", "+86 138-0000-0005" },
+				{ "张三", "13800000002" } };
+		Robolectric.setupContentProvider(Issue3AccountTest.PhoneBook.class, ContactsContract.AUTHORITY);
 		// as registration does: the phone book goes into the local contacts
 		SelectContactsUtil.getSearchResultContact(RuntimeEnvironment.getApplication(), null);
 		friendsTab();
