@@ -98,7 +98,9 @@ public class Issue6HomeTest extends AppTestCase {
 	public void aPushWhileHomeIsInFrontMarksTheMessagesTab() throws Exception {
 		signIn();
 		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the home screen's own poll for new messages (there are none) comes back first
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
 		Intent push = new Intent(Constant.MESSAGE_RECEIVED_ACTION);
 		push.putExtra("extras", "{\"msg_type\":\"2001\",\"id\":\"9\",\"msg_id\":9,\"feedId\":\"1\"}");
 		push.putExtra("messages", "您收到一个赞赏");
