@@ -279,17 +279,21 @@ public class Issue11MoreTest extends AppTestCase {
 		assertEquals(Leave_messageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	@Config(qualifiers = "h1200dp") // the list's header and every row on screen
-	public void unfollowSeveralFollowedFeedsAtOnce() throws Exception {
-		String token = signIn();
-		for (int i = 0; i < 3; i++)
+	/** Follows that many of my own new feeds, then opens 我的关注 from the more tab. */
+	private static Attention_Activity followedFeeds(String token, int count) throws Exception {
+		for (int i = 0; i < count; i++)
 			api("feeds/set_follow", token, "feedId", api("feeds/create", token, "content", "关注" + i).getString("result"));
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		moreTab(host);
 		host.findViewById(R.id.rl_my_favorite).performClick();
-		Attention_Activity screen = Robolectric.buildActivity(Attention_Activity.class, shadowOf(host).getNextStartedActivity())
-				.setup().get();
+		return Robolectric.buildActivity(Attention_Activity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp") // the list's header and every row on screen
+	public void unfollowSeveralFollowedFeedsAtOnce() throws Exception {
+		String token = signIn();
+		Attention_Activity screen = followedFeeds(token, 3);
 		final ListView list = (ListView) screen.findViewById(R.id.lv);
 		// row 0 is the list's header
 		waitFor(() -> list.getChildCount() == 4);
@@ -343,13 +347,7 @@ public class Issue11MoreTest extends AppTestCase {
 	@Config(qualifiers = "h1200dp") // the list's header and every row on screen
 	public void selectAllAndUnfollowLeavesTheEmptyHint() throws Exception {
 		String token = signIn();
-		for (int i = 0; i < 2; i++)
-			api("feeds/set_follow", token, "feedId", api("feeds/create", token, "content", "关注" + i).getString("result"));
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		moreTab(host);
-		host.findViewById(R.id.rl_my_favorite).performClick();
-		Attention_Activity screen = Robolectric.buildActivity(Attention_Activity.class, shadowOf(host).getNextStartedActivity())
-				.setup().get();
+		Attention_Activity screen = followedFeeds(token, 2);
 		final ListView list = (ListView) screen.findViewById(R.id.lv);
 		waitFor(() -> list.getChildCount() == 3);
 		TextView all = (TextView) screen.findViewById(R.id.Cancel);

@@ -143,24 +143,33 @@ public class Issue7FeedDetailTest extends AppTestCase {
 				.getIntValue("supportCount"));
 	}
 
+	/** B's token and the id of the feed bOpensAsPost opens. */
+	String readerToken, feedId;
+
+	/** A posts "大家好" to everyone; B, signed in, opens its detail. */
+	private Talk_about_Activity bOpensAsPost() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		readerToken = register(B, "pw123456", "dev-b");
+		feedId = api("feeds/create", tokA, "content", "大家好").getString("result");
+		saveLogin(B, readerToken);
+		Talk_about_Activity a = open(feedBean(readerToken, feedId));
+		list(a);
+		return a;
+	}
+
 	@Test
 	public void followUnfollowAndFavourFromDetail() throws Exception {
-		String tokA = register(A, "pw123456", "dev-a");
-		String tokB = register(B, "pw123456", "dev-b");
-		String id = api("feeds/create", tokA, "content", "大家好").getString("result");
-		saveLogin(B, tokB);
-		Talk_about_Activity a = open(feedBean(tokB, id));
-		list(a);
+		Talk_about_Activity a = bOpensAsPost();
 		menu(a, 0);
 		waitToast("成功关注");
-		assertEquals(1, api("feeds/follows", tokB).getJSONArray("result").size());
+		assertEquals(1, api("feeds/follows", readerToken).getJSONArray("result").size());
 		menu(a, 0);
 		waitToast("取消关注成功");
-		assertEquals(0, api("feeds/follows", tokB).getJSONArray("result").size());
+		assertEquals(0, api("feeds/follows", readerToken).getJSONArray("result").size());
 		final TextView count = (TextView) a.findViewById(R.id.tv_redloveCount);
 		a.findViewById(R.id.layout_praise).performClick();
 		waitFor(() -> "1".equals(count.getText().toString()));
-		assertEquals(1, api("feeds/get?feedId=" + id, tokB).getJSONObject("result").getIntValue("favourCount"));
+		assertEquals(1, api("feeds/get?feedId=" + feedId, readerToken).getJSONObject("result").getIntValue("favourCount"));
 	}
 
 	@Test
@@ -239,15 +248,10 @@ public class Issue7FeedDetailTest extends AppTestCase {
 
 	@Test
 	public void reportAFeedWithAReason() throws Exception {
-		String tokA = register(A, "pw123456", "dev-a");
-		String tokB = register(B, "pw123456", "dev-b");
-		String id = api("feeds/create", tokA, "content", "大家好").getString("result");
-		saveLogin(B, tokB);
-		Talk_about_Activity a = open(feedBean(tokB, id));
-		list(a);
+		Talk_about_Activity a = bOpensAsPost();
 		menu(a, 2);
 		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(id, next.getStringExtra("msgId"));
+		assertEquals(feedId, next.getStringExtra("msgId"));
 		final ReportActivity r = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
 		r.findViewById(R.id.report_submit).performClick();
 		assertEquals("您还没有选择举报类型哟!", ShadowToast.getTextOfLatestToast());
@@ -261,17 +265,12 @@ public class Issue7FeedDetailTest extends AppTestCase {
 	@Test
 	public void shareHandsWeChatAWebPageWithTheFeedLink() throws Exception {
 		WXAPIFactory.sentRequests.clear();
-		String tokA = register(A, "pw123456", "dev-a");
-		String tokB = register(B, "pw123456", "dev-b");
-		String id = api("feeds/create", tokA, "content", "大家好").getString("result");
-		saveLogin(B, tokB);
-		Talk_about_Activity a = open(feedBean(tokB, id));
-		list(a);
+		Talk_about_Activity a = bOpensAsPost();
 		menu(a, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_weixin).performClick();
 		assertEquals(1, WXAPIFactory.sentRequests.size());
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
-		assertEquals("http://www.app.example/d?I=" + id, req.message.mediaObject.webpageUrl);
+		assertEquals("http://www.app.example/d?I=" + feedId, req.message.mediaObject.webpageUrl);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals("神秘人对大家说", req.message.title);
 		assertEquals("大家好", req.message.description);
