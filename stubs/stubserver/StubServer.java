@@ -7,6 +7,9 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -136,8 +139,8 @@ public final class StubServer {
 				} else if (lct.contains("json")) {
 					String s = new String(body, StandardCharsets.UTF_8).trim();
 					try {
-						q.json = s.isEmpty() ? null : Json.parse(s);
-					} catch (IllegalArgumentException e) {
+						q.json = s.isEmpty() ? null : JSON.parse(s);
+					} catch (JSONException e) {
 						throw new Store.ApiError(Store.E_PARAM, "请求体不是合法的JSON");
 					}
 				} else if (body.length > 0) {
@@ -159,7 +162,8 @@ public final class StubServer {
 				env.put("message", e.getMessage());
 				env.put("result", e.result);
 			}
-			send(ex, status, "application/json; charset=UTF-8", Json.write(env).getBytes(StandardCharsets.UTF_8));
+			send(ex, status, "application/json; charset=UTF-8", JSON.toJSONString(env, SerializerFeature.WriteMapNullValue,
+					SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", ("stub server error: " + e).getBytes(StandardCharsets.UTF_8));

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class Issue3AccountTest extends AppTestCase {
+public class AccountTest extends AppTestCase {
 
 	/** The phone book as the contacts provider serves it: name and number per row. */
 	public static class PhoneBook extends ContentProvider {

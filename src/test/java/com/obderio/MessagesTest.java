@@ -45,8 +45,8 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 10: the messages tab, the chat, photos, shield, report, copy/delete, push. App user A, other user B. */
-public class Issue10MessagesTest extends AppTestCase {
+/** The messages tab, the chat, photos, shield, report, copy/delete, push. App user A, other user B. */
+public class MessagesTest extends AppTestCase {
 	static final String A = "13800000001", B = "13800000002";
 	String tokenA, tokenB;
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class Issue6HallTest extends AppTestCase {
+public class HallTest extends AppTestCase {
 	static final String ME = "13900000001", OTHER = "13900000002";
 	String myToken, otherToken;
 

@@ -61,8 +61,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 11: the more tab (MoreFragment), hosted in a FragmentActivity as the home screen hosts it. */
-public class Issue11MoreTest extends AppTestCase {
+/** The more tab (MoreFragment), hosted in a FragmentActivity as the home screen hosts it. */
+public class MoreTest extends AppTestCase {
 	static final String ME = "13800000001";
 
 	/** Signs in and leaves the app as the home screen does on start: own profile fetched, owner first in the contacts. */

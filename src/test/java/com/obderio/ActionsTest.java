@@ -39,8 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: activation by a first action, secret love, who received what, anonymous avatar. */
-public class Issue5ActionsTest extends AppTestCase {
+/** Activation by a first action, secret love, who received what, anonymous avatar. */
+public class ActionsTest extends AppTestCase {
 	static final String ME = "13800000001", FRIEND = "13800000002";
 
 	/**

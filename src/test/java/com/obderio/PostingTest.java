@@ -42,8 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Issue 8: public post, anonymous talk, a post about a friend, photos, votes, emoji, giving up. */
-public class Issue8PostingTest extends AppTestCase {
+/** Public post, anonymous talk, a post about a friend, photos, votes, emoji, giving up. */
+public class PostingTest extends AppTestCase {
 	static final String ME = "13800000001", FRIEND = "13800000002";
 
 	private String signIn() throws Exception {

@@ -1,11 +1,11 @@
 package com.obderio;
 
-import static com.obderio.Issue3AccountTest.follow;
-import static com.obderio.Issue3AccountTest.fromLauncher;
-import static com.obderio.Issue3AccountTest.setDeviceId;
-import static com.obderio.Issue3AccountTest.type;
-import static com.obderio.Issue3AccountTest.waitStarted;
-import static com.obderio.Issue3AccountTest.waitToast;
+import static com.obderio.AccountTest.follow;
+import static com.obderio.AccountTest.fromLauncher;
+import static com.obderio.AccountTest.setDeviceId;
+import static com.obderio.AccountTest.type;
+import static com.obderio.AccountTest.waitStarted;
+import static com.obderio.AccountTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class Issue4SettingsTest extends AppTestCase {
+public class SettingsTest extends AppTestCase {
 
 	static String signIn(String password, String device) throws Exception {
 		return api("users/sign_in", null, "mobile", "13800000001", "password", password, "device_id", device)
@@ -121,8 +121,8 @@ public class Issue4SettingsTest extends AppTestCase {
 	public void replaceDeviceBindsItAndUploadsPhoneBook() throws Exception {
 		saveLogin("13800000001", register("13800000001", "secret1", "dev-1"));
 		setDeviceId("dev-2");
-		Issue3AccountTest.PhoneBook.rows = new String[][] { { "小红", "13800000005" } };
-		Robolectric.setupContentProvider(Issue3AccountTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		AccountTest.PhoneBook.rows = new String[][] { { "小红", "13800000005" } };
+		Robolectric.setupContentProvider(AccountTest.PhoneBook.class, ContactsContract.AUTHORITY);
 		Activity replace = Robolectric.buildActivity(ReplaceMobileActivity.class).setup().get();
 		replace.findViewById(R.id.yes_button).performClick();
 		assertEquals(HomeMainActivity.class.getName(), waitStarted(replace).getComponent().getClassName());

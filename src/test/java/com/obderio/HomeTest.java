@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-public class Issue6HomeTest extends AppTestCase {
+public class HomeTest extends AppTestCase {
 	static final String ME = "13900000001", OTHER = "13900000002";
 	String myToken, otherToken;
 

@@ -53,10 +53,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9: the friends tab of the home screen, a friend's page, the person screen, adding friends,
+ * The friends tab of the home screen, a friend's page, the person screen, adding friends,
  * relationship and names.
  */
-public class Issue9FriendsTest extends AppTestCase {
+public class FriendsTest extends AppTestCase {
 	static final String ME = "13800000001", ZHANG = "13800000002", LI = "13800000003", WANG = "13800000004";
 	String me, zhang, li;
 	HomeMainActivity host;
@@ -414,9 +414,9 @@ public class Issue9FriendsTest extends AppTestCase {
 	public void addsFriendsPickedFromThePhoneBook() throws Exception {
 		friends();
 		register(WANG, "123456", "d4");
-		Issue3AccountTest.PhoneBook.rows = new String[][] { { "王五", "138 0000 0004" }, { "赵六", "+86 138-0000-0005" },
+		AccountTest.PhoneBook.rows = new String[][] { { "王五", "138 0000 0004" }, { "赵六", "+86 138-0000-0005" },
 				{ "张三", "13800000002" } };
-		Robolectric.setupContentProvider(Issue3AccountTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(AccountTest.PhoneBook.class, ContactsContract.AUTHORITY);
 		// as registration does: the phone book goes into the local contacts
 		SelectContactsUtil.getSearchResultContact(RuntimeEnvironment.getApplication(), null);
 		friendsTab();

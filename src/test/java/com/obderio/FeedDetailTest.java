@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-public class Issue7FeedDetailTest extends AppTestCase {
+public class FeedDetailTest extends AppTestCase {
 	static final String A = "13800000001", B = "13800000002", C = "13800000003";
 
 	/** The feed as the hall hands it to the detail screen: the server's FEED parsed by the app. */

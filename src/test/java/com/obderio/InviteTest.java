@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-public class Issue7InviteTest extends AppTestCase {
+public class InviteTest extends AppTestCase {
 	static final String A = "13800000001", B = "13800000002", C = "13800000003", D = "13800000004";
 
 	/** The friend list as the app holds it once loaded. */
