@@ -27,10 +27,8 @@ import com.obderio.activity.HomeMainActivity;
 import com.obderio.activity.LaucherActivity;
 import com.obderio.activity.Registration_SuccessfulActivity;
 import com.obderio.activity.RelationshipActivity;
-import com.obderio.activity.RenameActivity;
 import com.obderio.application.MyApplication;
 import com.obderio.db.SQLiteDBHelperManager;
-import com.obderio.util.OwnerUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,8 +42,8 @@ public class ActionsTest extends AppTestCase {
 	static final String ME = "13800000001", FRIEND = "13800000002";
 
 	/**
-	 * Signs ME in with FRIEND in the friend list (named 小明, relation set), and loads the owner's
-	 * profile as registration's end does. Returns ME's token.
+	 * Signs ME in with FRIEND in the friend list (named 小明, relation set) and starts the app, whose
+	 * launcher loads the owner's profile and opens activation. Returns ME's token.
 	 */
 	private String signInWithFriend() throws Exception {
 		String token = register(ME, "secret1", "dev-1");
@@ -53,8 +51,8 @@ public class ActionsTest extends AppTestCase {
 		api("friends/update_name", token, "mobile", FRIEND, "name", "小明");
 		api("friends/update_relation", token, "mobile", FRIEND, "relation", "10");
 		saveLogin(ME, token);
-		new OwnerUtil(RuntimeEnvironment.getApplication(), null).getMyOwnerInfo();
-		waitFor(() -> ME.equals(MyApplication.ownerInfo.getMobile()));
+		AccountTest.waitStarted(Robolectric.buildActivity(LaucherActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get());
+		assertEquals(ME, MyApplication.ownerInfo.getMobile());
 		waitFor(() -> {
 			Cursor c = SQLiteDBHelperManager.getInstance(null).queryWithSql("select mobile from Owner", null);
 			boolean saved = c.moveToFirst();
@@ -199,20 +197,21 @@ public class ActionsTest extends AppTestCase {
 		assertEquals("13900000009", relation.getIntent().getStringExtra("mobile"));
 	}
 
-	/** 20403 (the friend's real name differs from ours for them) shows the rename dialog, which opens the rename screen. */
+	/**
+	 * 20303 (the friend's real name differs from ours for them) shows the rename dialog; after the
+	 * rename screen, the admiration is sent again.
+	 */
 	@Test
-	public void despiseWithOtherNameOpensRename() throws Exception {
-		signInWithFriend();
+	public void admirationWithOtherNameRenamesAndSendsAgain() throws Exception {
+		String token = signInWithFriend();
 		String friendToken = api("users/sign_in", null, "mobile", FRIEND, "password", "secret2", "device_id", "dev-2")
 				.getJSONObject("result").getString("token");
 		api("friends/update_name", friendToken, "mobile", FRIEND, "name", "王小明");
-		final ActivitedFromActionsActivity screen = actionScreen(1, FRIEND, "小明");
+		final ActivitedFromActionsActivity screen = actionScreen(0, FRIEND, "小明");
 		screen.findViewById(R.id.poke).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.rename) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.rename).performClick();
-		RenameActivity rename = next(screen, RenameActivity.class);
-		assertEquals("小明", rename.getIntent().getStringExtra("name"));
+		FriendsTest.renameThroughDialog(screen, "王小明");
+		waitFor(() -> api("admiration/list", token, "mobile", FRIEND).getJSONArray("result").size() == 1);
+		assertEquals("王小明", api("friends/profile/" + FRIEND, token, (String[]) null).getJSONObject("result").getString("name"));
 	}
 
 	/** Who received what: a person's admirations, despisals and secret loves in three tabs. */

@@ -26,6 +26,7 @@ import com.obderio.activity.AddFrendActivity;
 import com.obderio.activity.Add_LookFriendsActivity;
 import com.obderio.activity.FriendsHomeActivity;
 import com.obderio.activity.HomeMainActivity;
+import com.obderio.activity.LaucherActivity;
 import com.obderio.activity.PersonActivity;
 import com.obderio.activity.RelationshipActivity;
 import com.obderio.activity.RenameActivity;
@@ -35,7 +36,6 @@ import com.obderio.application.MyApplication;
 import com.obderio.bean.ContactBean;
 import com.obderio.bean.FirstPageDataBean;
 import com.obderio.util.FriendsUtil;
-import com.obderio.util.OwnerUtil;
 import com.obderio.util.SelectContactsUtil;
 import com.obderio.view.PullImageListView;
 
@@ -81,7 +81,7 @@ public class FriendsTest extends AppTestCase {
 		}
 	}
 
-	/** Three accounts; I call 13800000002 张三 and 13800000003 李四, and I am signed in. */
+	/** Three accounts; I call 13800000002 张三 and 13800000003 李四, and I am signed in and activated. */
 	private void friends() throws Exception {
 		me = register(ME, "123456", "d1");
 		zhang = register(ZHANG, "123456", "d2");
@@ -89,6 +89,7 @@ public class FriendsTest extends AppTestCase {
 		api("friends/update_name", me, "mobile", ZHANG, "name", "张三");
 		api("friends/update_name", me, "mobile", LI, "name", "李四");
 		saveLogin(ME, me);
+		userConfig("isActivited", 1);
 	}
 
 	/**
@@ -113,14 +114,16 @@ public class FriendsTest extends AppTestCase {
 		}
 	}
 
-	/** The home screen with its friends tab chosen; returns the friend list. */
+	/** The app started by its launcher, which goes home; the friends tab chosen. Returns the friend list. */
 	private ListView friendsTab() throws Exception {
-		// the owner's profile, as the screens before home load it
-		new OwnerUtil(RuntimeEnvironment.getApplication(), null).getMyOwnerInfo();
-		settle(() -> MyApplication.ownerInfo.getMobile() != null);
-		host = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		Intent toHome = AccountTest.waitStarted(Robolectric.buildActivity(LaucherActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get());
+		// the owner is known before home opens, so home's friend list starts with a whole owner row
+		assertEquals(ME, MyApplication.ownerInfo.getMobile());
+		host = start(HomeMainActivity.class, toHome);
 		// the home screen loads the friends and their latest feeds first
 		settle(() -> MyApplication.map != null);
+		assertEquals(ME, MyApplication.contactList.getFirst().getMobile());
 		host.findViewById(R.id.rb_friends).performClick();
 		final ListView[] list = new ListView[1];
 		settle(() -> (list[0] = (ListView) host.findViewById(R.id.lv_my_friend)) != null && row(list[0], "张三") != null);
@@ -342,6 +345,20 @@ public class FriendsTest extends AppTestCase {
 		shadowOf(person).receiveResult(toRelation, Activity.RESULT_OK, shadowOf(relation).getResultIntent());
 
 		// 20103: 张三 set his real name 张伟
+		renameThroughDialog(person, "张伟");
+		assertEquals("张伟", text(person.getWindow().getDecorView(), R.id.personName));
+
+		settle(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONArray feeds = api("feeds/home_timeline", me, "since_id", "0", "count", "15", "mobile", ZHANG).getJSONArray("result");
+		assertEquals("张三真好", feeds.getJSONObject(0).getString("content"));
+		assertEquals(10, serverFriend(ZHANG).getIntValue("relation"));
+	}
+
+	/**
+	 * Takes the shown rename dialog (a 20x03 answer) to the rename screen, renames the friend there
+	 * and hands the result back to the screen that showed the dialog.
+	 */
+	static void renameThroughDialog(Activity from, String name) throws Exception {
 		final View[] toRenameButton = new View[1];
 		settle(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
@@ -350,18 +367,30 @@ public class FriendsTest extends AppTestCase {
 			return false;
 		});
 		toRenameButton[0].performClick();
-		Intent toRename = shadowOf(person).getNextStartedActivity();
+		Intent toRename = next(from);
 		RenameActivity rename = start(RenameActivity.class, toRename);
-		((EditText) rename.findViewById(R.id.Rename)).setText("张伟");
+		((EditText) rename.findViewById(R.id.Rename)).setText(name);
 		rename.findViewById(R.id.set_up_bt).performClick();
 		settle(rename::isFinishing);
-		shadowOf(person).receiveResult(toRename, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
-		assertEquals("张伟", text(person.getWindow().getDecorView(), R.id.personName));
+		shadowOf(from).receiveResult(toRename, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+	}
 
-		settle(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
-		JSONArray feeds = api("feeds/home_timeline", me, "since_id", "0", "count", "15", "mobile", ZHANG).getJSONArray("result");
-		assertEquals("张三真好", feeds.getJSONObject(0).getString("content"));
-		assertEquals(10, serverFriend(ZHANG).getIntValue("relation"));
+	/** 20403 on the person screen: after the rename, the despise is sent again under the new name. */
+	@Test
+	public void personScreenSendsDespiseAgainAfterRename() throws Exception {
+		friends();
+		api("friends/update_relation", me, "mobile", ZHANG, "relation", "10");
+		api("friends/update_name", zhang, "mobile", ZHANG, "name", "张伟");
+		FriendsHomeActivity page = openFriendPage(friendsTab(), "张三");
+		page.findViewById(R.id.btn_action).performClick();
+		PersonActivity person = start(PersonActivity.class, shadowOf(page).getNextStartedActivity());
+		person.findViewById(R.id.ll_scorn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		person.findViewById(R.id.poke).performClick();
+		renameThroughDialog(person, "张伟");
+		settle(person::isFinishing);
+		assertEquals(1, api("despise/list", me, "mobile", ZHANG).getJSONArray("result").size());
+		assertEquals("张伟", serverFriend(ZHANG).getString("name"));
 	}
 
 	@Test
@@ -480,8 +509,7 @@ public class FriendsTest extends AppTestCase {
 	@Test
 	public void setsOwnRealName() throws Exception {
 		friends();
-		new OwnerUtil(RuntimeEnvironment.getApplication(), null).getMyOwnerInfo(); // as the home screen does
-		settle(() -> ME.equals(MyApplication.ownerInfo.getMobile()));
+		friendsTab();
 		// as a real-name post answered 20104 opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RenameActivity.class).putExtra("flag", "shiming");
 		RenameActivity rename = start(RenameActivity.class, intent);

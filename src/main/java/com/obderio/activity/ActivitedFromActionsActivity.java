@@ -170,6 +170,19 @@ public class ActivitedFromActionsActivity extends FragmentActivity implements Vi
                 R.anim.push_in_to_left);
     }
 
+    /* 改名对话框(RenameDialog)的结果回到本Activity，交给发起的Fragment重新提交 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11) {
+            praiseFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 12) {
+            loveFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 13) {
+            scornFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     protected void onResume() {
         super.onResume();
         // The MobclickAgent onResume and onPause calls are paired so analytics sessions open and

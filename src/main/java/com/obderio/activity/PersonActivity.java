@@ -673,6 +673,13 @@ public class PersonActivity extends FragmentActivity implements EmojiconGridFrag
             if (!mycontent.isEmpty() || imageBmp != null) {
                 releaseComment(mycontent, imageBmp);
             }
+        } else if (requestCode == 11) {
+            // 赞赏、暗恋、掐的改名对话框结果回到本Activity，交给发起的Fragment重新提交
+            praiseFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 12) {
+            loveFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 13) {
+            scornFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

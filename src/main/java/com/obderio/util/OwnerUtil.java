@@ -76,38 +76,7 @@ public class OwnerUtil {
 						// Only code "10000" counts as success. Any other code shows the server's
 						// message and sends no handler message.
 						if ("10000".equals(message.getString("code"))) {
-							JSONObject data = message.getJSONObject("result");
-							myContactBean.setMobile(data.getString("mobile"));
-							MyApplication.phoneNumber = data
-									.getString("mobile");
-							MyApplication.userAlias = data.getString("alias");
-							LocalFileUtil.getInstance().setContext(context).saveUserAliases(MyApplication.userAlias);
-							myContactBean.setName("我");
-							JSONObject profile = data.getJSONObject("profile");
-							myContactBean.setAdmirationCount(profile
-									.getIntValue("admirationCount"));
-							myContactBean.setAnonymousAvatar(profile
-									.getIntValue("anonymousAvatar"));
-							myContactBean.setDespiseCount(profile
-									.getIntValue("despiseCount"));
-							myContactBean.setSecretLoveCount(profile
-									.getIntValue("secretLoveCount"));
-							JSONObject avatar = profile.getJSONObject("avatar");
-							// Avatar is optional. Without it, url and file key stay unset on the
-							// bean.
-							if (avatar != null) {
-								myContactBean.setFileKey(avatar
-										.getString("file_key"));
-								myContactBean.setUrl(avatar.getString("url"));
-							}
-							myContactBean.setGender(profile
-									.getString("gender"));
-							myContactBean.setAttentionCount(profile
-									.getIntValue("attention"));
-							// The save runs on a pool thread, so ownerInfo is assigned and message
-							// 1 sent before the row is written.
-							saveOwnerInfo(myContactBean);
-							MyApplication.ownerInfo = myContactBean;
+							setOwnerInfo(myContactBean, message.getJSONObject("result"));
 							if (handler != null)
 								handler.sendEmptyMessage(1);
 						} else {
@@ -118,6 +87,43 @@ public class OwnerUtil {
 				});
 
 		return myContactBean;
+	}
+
+	/**
+	 * 用users/profile返回的result填写 "我"这个身份的联系人信息，保存后设为MyApplication.ownerInfo
+	 */
+	public void setOwnerInfo(ContactBean myContactBean, JSONObject data) {
+		myContactBean.setMobile(data.getString("mobile"));
+		MyApplication.phoneNumber = data
+				.getString("mobile");
+		MyApplication.userAlias = data.getString("alias");
+		LocalFileUtil.getInstance().setContext(context).saveUserAliases(MyApplication.userAlias);
+		myContactBean.setName("我");
+		JSONObject profile = data.getJSONObject("profile");
+		myContactBean.setAdmirationCount(profile
+				.getIntValue("admirationCount"));
+		myContactBean.setAnonymousAvatar(profile
+				.getIntValue("anonymousAvatar"));
+		myContactBean.setDespiseCount(profile
+				.getIntValue("despiseCount"));
+		myContactBean.setSecretLoveCount(profile
+				.getIntValue("secretLoveCount"));
+		JSONObject avatar = profile.getJSONObject("avatar");
+		// Avatar is optional. Without it, url and file key stay unset on the
+		// bean.
+		if (avatar != null) {
+			myContactBean.setFileKey(avatar
+					.getString("file_key"));
+			myContactBean.setUrl(avatar.getString("url"));
+		}
+		myContactBean.setGender(profile
+				.getString("gender"));
+		myContactBean.setAttentionCount(profile
+				.getIntValue("attention"));
+		// The save runs on a pool thread, so ownerInfo is assigned and message
+		// 1 sent before the row is written.
+		saveOwnerInfo(myContactBean);
+		MyApplication.ownerInfo = myContactBean;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.obderio.R;
 import com.obderio.activity.ActivationActivity;
 import com.obderio.activity.HomeMainActivity;
 import com.obderio.application.MyApplication;
+import com.obderio.bean.ContactBean;
 import com.obderio.http.HttpClientUtil;
 import com.obderio.screen.ScreenManager;
 import com.obderio.toast.ShowToast;
@@ -38,7 +39,7 @@ public class UserProfileUtil {
 	}
 
 	/**
-	 * 从token获取userProfile：已激活（UserConfig.isActivited为1）进入首页，否则进入激活界面。
+	 * 从token获取userProfile，填好本人信息：已激活（UserConfig.isActivited为1）进入首页，否则进入激活界面。
 	 * 获取失败时回调动画显示登录、注册按钮。
 	 */
 	public void checkIsActivited() {
@@ -55,9 +56,9 @@ public class UserProfileUtil {
 							failed(isCheckOver, animCallBack);
 							return;
 						}
-						MyApplication.phoneNumber = object.getJSONObject("result").getString("mobile");
+						// 进入首页前填好本人信息（含手机号、别名），首页的好友列表要用到自己的手机号
+						new OwnerUtil(activity, null).setOwnerInfo(new ContactBean(), object.getJSONObject("result"));
 						LocalFileUtil.getInstance().setContext(activity).saveUserMobile(MyApplication.phoneNumber);
-						LocalFileUtil.getInstance().setContext(activity).saveUserAliases(object.getJSONObject("result").getString("alias"));
 						initUserConfig();
 						boolean activited = MyApplication.userConfigBean.getIsActivited() == 1;
 						activity.startActivity(new Intent(activity,
