@@ -227,7 +227,9 @@ public class FriendsTest extends AppTestCase {
 
 		settle(() -> row(tab, "张三") != null);
 		row(tab, "张三").findViewById(R.id.ll_Top).performClick();
-		settle(() -> !serverFriend(ZHANG).getBooleanValue("isTop") && !MyApplication.contactList.get(2).isTop());
+		// unpinned, 张三 is sorted back after 李四 (a worker thread reorders the list in place)
+		settle(() -> !serverFriend(ZHANG).getBooleanValue("isTop") && "张三".equals(MyApplication.contactList.get(2).getName())
+				&& !MyApplication.contactList.get(2).isTop());
 
 		settle(() -> row(tab, "李四") != null);
 		row(tab, "李四").findViewById(R.id.ll_Delete).performClick();
