@@ -90,8 +90,6 @@ public class MoYinActivity extends Activity implements RadioGroup.OnCheckedChang
 		
 		if(ignoreChanged) return;
 		
-		effected=true;
-		
 		// Only checks that temp.pcm exists and never deletes it here. With no recording, the
 		// choice is undone, and that clearCheck comes back through the guard above.
 		if(!clearTempFile(false)){
@@ -99,6 +97,7 @@ public class MoYinActivity extends Activity implements RadioGroup.OnCheckedChang
 			group.clearCheck();
 			return;
 		}
+		effected=true;
 		// The two groups act as one choice, so a pick in one group clears the other.
 		if(group==effectA){
 			ignoreChanged=true;
@@ -194,7 +193,7 @@ public class MoYinActivity extends Activity implements RadioGroup.OnCheckedChang
 		case R.id.moyin_convert:
 			try {
 				// Order matters: tuned PCM to WAV, then WAV to AMR, then the AMR is loaded. A
-				// failed WAV conversion is only logged, and the AMR step still runs.
+				// failed WAV conversion is logged and ends the conversion.
 				AudioFileUtils.deleteTempFiles();
 				String pcmFile = path + File.separator
 						+ this.tunedPath;
@@ -208,6 +207,7 @@ public class MoYinActivity extends Activity implements RadioGroup.OnCheckedChang
 					converter.convert(pcmFile, wavFile);
 				} catch (Exception e) {
 					Log.e("MoYinActivity", "pcm failed to convert into wav File:" + e.getMessage());
+					return;
 				}
 
 				//转换为AMR，并捂存在本地
@@ -228,6 +228,7 @@ public class MoYinActivity extends Activity implements RadioGroup.OnCheckedChang
 		        	mediaPlayer.setOnPreparedListener(new PreparedListener(this, mediaPlayer)); 
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            mediaPlayer.release();
 		        } finally{
 		        	// The stream is closed after setDataSource and prepare, whether or not they
 		        	// threw.
