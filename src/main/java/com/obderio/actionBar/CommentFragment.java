@@ -89,6 +89,15 @@ public class CommentFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	@Override
@@ -174,7 +183,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener{
 			break;
 			
 		case R.id.super_comment:
-		case R.id.sv_parent:
+		case R.id.sv_parent_comment:
 			ExressionPanelUtil.getInstance().hidePressionPanel(getActivity(), layout);
 			InputMethodUtil.hideKeyBoard(getActivity());
 			expression_bottom.setImageResource(R.drawable.expression_bottom);
