@@ -261,8 +261,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 		RequestParams rp = p.addMessageHallParams(sinceId, count,
 				String.valueOf(MyApplication.userConfigBean
 						.getIsReceiveMsgCircleOut()));
-		// One handler serves every request, so callbacks see the flag of the most recent loadData
+		// Each request gets its own handler, so callbacks see the flag of their own loadData
 		// call.
+		httpResponceHandler = new HttpResponceHandler();
 		httpResponceHandler.setFlag(flag);
 		http.getWithheaderAndParamsAndLoc("feeds/hall_timeline",
 				MyApplication.token, MyApplication.location, rp,
@@ -388,8 +389,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 				byte[] responseBody) {
 			String json = new String(responseBody);
 			final JSONObject object = JSONObject.parseObject(json);
-			// The response is cached on a pool thread before its code is checked, so responses
-			// with other codes are cached too.
+			// Only first-page responses with the success code are cached, on a pool thread.
+			if ("10000".equals(object.getString("code"))
+					&& ("init".equals(flag) || "refresh".equals(flag))) {
 			ThreadPoolUtil.execute(new Runnable() {
 
 				@Override
@@ -404,6 +406,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 					}
 				}
 			});
+			}
 			if ("10000".equals(object.getString("code"))) {
 				firstPageJsonParser(object, flag);
 
