@@ -504,18 +504,18 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
             final ContactBean bean)
     {
 
-        // Sorts are gated by this flag. It is cleared inside the worker thread and set again only
-        // by SortListHandler after the result is posted. A request made while the flag is already
-        // false is dropped, not queued. The same gate guards all four sort methods.
-        if (atomicBoolean.get())
+        // Sorts are gated by this flag. It is cleared when the worker thread is started and set
+        // again only by SortListHandler after the result is posted. A request made while the flag
+        // is already false is dropped, not queued. The same gate guards all four sort methods.
+        if (atomicBoolean.compareAndSet(true, false))
         {
             new Thread()
             {
                 @Override
                 public void run()
                 {
-                    // Cleared at the start of the worker so that onResume stops pointing the
-                    // adapter at the list while it is being rebuilt.
+                    // The caller already cleared the flag with compareAndSet, so onResume does not
+                    // point the adapter at the list while it is being rebuilt.
                     atomicBoolean.set(false);
                     // Drops the head of the list without checking it. This relies on the owner
                     // entry sitting at index 0, as init and the end of every sort leave it.
@@ -557,7 +557,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
             final ContactBean bean)
     {
 
-        if (atomicBoolean.get())
+        if (atomicBoolean.compareAndSet(true, false))
         {
             new Thread()
             {
@@ -588,7 +588,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
     public void mostUnPoppularSort(final LinkedList<ContactBean> contactList,
             final Handler handler, final ContactBean bean)
     {
-        if (atomicBoolean.get())
+        if (atomicBoolean.compareAndSet(true, false))
         {
             new Thread()
             {
@@ -622,7 +622,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
         // Unlike the other three sorts, this one removes the owner by phone number, not by
         // position. It removes top contacts by phone number when they are not the same objects. It
         // re-adds the owner only if no entry still matches.
-        if (atomicBoolean.get())
+        if (atomicBoolean.compareAndSet(true, false))
         {
             new Thread()
             {
@@ -713,15 +713,16 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
 
     private void removeFirst(LinkedList<ContactBean> contactList)
     {
-        // Every entry's mobile must be non-null here, because equals is called on it. The loop
-        // removes each entry whose mobile equals MyApplication.phoneNumber.
+        // Entries with no mobile are skipped. The loop removes each entry whose mobile equals
+        // MyApplication.phoneNumber.
         if (contactList != null && contactList.size() != 0)
         {
             for (int i = 0; i < contactList.size(); i++)
             {
-                if (contactList.get(i).getMobile().equals(MyApplication.phoneNumber))
+                if (contactList.get(i).getMobile() != null
+                        && contactList.get(i).getMobile().equals(MyApplication.phoneNumber))
                 {
-                    contactList.remove(i);
+                    contactList.remove(i--);
                 }
             }
         }
@@ -823,7 +824,8 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                         // An existing friend is found by mobile number, and the returned bean is
                         // merged into that entry. An unknown one is passed on so the sort appends
                         // it.
-                        if (tempBean.getMobile().equals(bean.getMobile()))
+                        if (tempBean.getMobile() != null
+                                && tempBean.getMobile().equals(bean.getMobile()))
                         {
                             isHave = true;
                             setBeanToOtherBean(tempBean, bean);
