@@ -85,6 +85,14 @@ public class LoveFragment extends Fragment {
 		MobclickAgent.onResume(getActivity());
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -307,7 +315,9 @@ public class LoveFragment extends Fragment {
 					           public void run() {
 					        	   successfulDialog.dismissDialog();
 					        	   timer.cancel();
-					               jumpHomeMainActivity();
+					        	   if (getActivity() != null) {
+					        		   jumpHomeMainActivity();
+					        	   }
 					           }
 					       };
 				        timer = new Timer();
@@ -376,7 +386,9 @@ public class LoveFragment extends Fragment {
 			public void run() {
 				dialog.dismisssDialog();
 				//跳转到另一个界面
-				sendTitleMsg(name);
+				if (getActivity() != null) {
+					sendTitleMsg(name);
+				}
 			}
 		};
 		handler.postDelayed(upRunnable, 1500);
@@ -389,9 +401,9 @@ public class LoveFragment extends Fragment {
 		intent.putExtra("jump", "firstPage");
 		// 将Intent的action设置成“action.refreshHome”
 		intent.setAction("action.refreshHome");
-		// The same intent is first broadcast with the refresh action and then started, carrying
-		// "jump" = "firstPage".
-		getActivity().sendBroadcast(intent);
+		// A copy without the component is broadcast with the refresh action, so the home list's
+		// receiver gets it; the intent itself then starts HomeMainActivity with "jump" = "firstPage".
+		getActivity().sendBroadcast(new Intent(intent).setComponent(null));
 		startActivity(intent);
 		ScreenManager.allActivityList.remove(getActivity());
 		getActivity().finish();
