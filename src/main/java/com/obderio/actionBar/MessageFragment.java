@@ -349,6 +349,8 @@ public class MessageFragment extends Fragment implements PulldownLoadMoreListVie
 											bean.setNameFrom(nameFrom);
 											cursor.close();
 										}else{
+											if(cursor!=null)
+												cursor.close();
 											//请求服务器获取会话信息
 											getSessionInfo(sessionId, context);
 										}
@@ -434,6 +436,7 @@ public class MessageFragment extends Fragment implements PulldownLoadMoreListVie
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			Items=(LinkedList<JpushMessageBean>) msg.obj;
 			// The empty view is attached only here, so "暂无消息" cannot show before the first load
 			// finishes.
 			if(list_item.getEmptyView()==null){
@@ -457,9 +460,9 @@ public class MessageFragment extends Fragment implements PulldownLoadMoreListVie
 
 		@Override
 		public void run() {
-			// Items is replaced by a new list on the worker thread. The adapter only receives it
-			// in MyHandler, after the whole list is built.
-			Items=new LinkedList<JpushMessageBean>();
+			// A new list is built locally on the worker thread. The field and the adapter only
+			// receive it in MyHandler, after the whole list is built.
+			LinkedList<JpushMessageBean> Items=new LinkedList<JpushMessageBean>();
 			String sql1="select * from Message where msg_type!=5000 and msg_type!=4000 order by msg_id";
 			Cursor c1=helperUtil.queryWithSql(sql1, null);
 			System.out.println("系统消息Cursor集合大小:"+c1.getCount());
@@ -581,7 +584,7 @@ public class MessageFragment extends Fragment implements PulldownLoadMoreListVie
 	       
 	       System.out.println("MessageFragment:集合大小"+Items.size());
 	       // MyHandler does not read the what value.
-	       handler.sendEmptyMessage(11);
+	       handler.sendMessage(handler.obtainMessage(11, Items));
 		}
 	}
 
