@@ -93,6 +93,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	}; 
 	public void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		imageLoader = ImageLoader.getInstance();
 		// RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888. The default avatar shows
 		// while loading, for an empty URI and on failure.
@@ -116,6 +119,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		initData();
 		setOnlistener();
 		return view;
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageUri != null) {
+			outState.putParcelable("imageUri", imageUri);
+		}
 	}
 	@Override
 	public void onPause() {
@@ -386,7 +396,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 								// The new URL is stored both on ownerInfo and in the application,
 								// so the receiver and the rl_myUyan click see it.
 								MyApplication.ownerInfo.setUrl(avatorUrl);
-								getMyApplicationContext().setUrl(avatorUrl);
+								MyApplication.getApplication().setUrl(avatorUrl);
 								MyApplication.isUpdateAvator = true;
 								if(myPhoto != null && bitmaps!=null && !bitmaps.isRecycled()){
 									myPhoto.setImageBitmap(BitmapUtil.toRoundBitmap(bitmaps));
