@@ -31,4 +31,10 @@ public class AboutDescActivity extends BaseActivitys {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		ScreenManager.allActivityList.remove(this);
+		super.onDestroy();
+	}
 }
