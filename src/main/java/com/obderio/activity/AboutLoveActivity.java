@@ -1,5 +1,6 @@
 package com.obderio.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.ImageView;
 import com.obderio.R;
 import com.obderio.application.MyApplication;
 import com.obderio.screen.ScreenManager;
+
+import java.util.Iterator;
 
 /**
  * Screen with a back button and an action button that opens HomeMainActivity.
@@ -42,7 +45,13 @@ public class AboutLoveActivity extends BaseActivitys {
 			
 			@Override
 			public void onClick(View arg0) {
-				ScreenManager.allActivityList.remove(Talk_about_Activity.class);
+				for (Iterator<?> it = ScreenManager.allActivityList.iterator(); it.hasNext();) {
+					Object a = it.next();
+					if (a instanceof Talk_about_Activity) {
+						((Activity) a).finish();
+						it.remove();
+					}
+				}
 				// The flag is set before HomeMainActivity starts, so it is already true when that
 				// screen is created.
 				MyApplication.isChangeToFriend=true;
