@@ -134,13 +134,14 @@ public class ActionDetailActivity extends FragmentActivity implements
             mAppreciatesFragment = new AppreciatesFragment();
             mAppreciatesFragment.setArguments(bundle);
         }
-        // A first-time add does not hide the other tabs. Hiding only happens when switching to a
+        // A first-time add hides the other tabs in the same transaction, just like switching to a
         // fragment that is already added.
         if (!mAppreciatesFragment.isAdded()) {
             fragmentList.add(mAppreciatesFragment);
             // commitAllowingStateLoss lets the switch run after state is saved, but the change may
             // then be lost when state is restored.
-            ft.add(R.id.fragment_container, mAppreciatesFragment).commitAllowingStateLoss();
+            ft.add(R.id.fragment_container, mAppreciatesFragment);
+            circleShowFragment(ft, mAppreciatesFragment);
         } else {
             circleShowFragment(ft, mAppreciatesFragment);
         }
@@ -153,7 +154,8 @@ public class ActionDetailActivity extends FragmentActivity implements
         }
         if (!mContemptFragment.isAdded()) {
             fragmentList.add(mContemptFragment);
-            ft.add(R.id.fragment_container, mContemptFragment).commitAllowingStateLoss();
+            ft.add(R.id.fragment_container, mContemptFragment);
+            circleShowFragment(ft, mContemptFragment);
         } else {
             circleShowFragment(ft, mContemptFragment);
         }
@@ -166,7 +168,8 @@ public class ActionDetailActivity extends FragmentActivity implements
         }
         if (!mSecretLoveFragment.isAdded()) {
             fragmentList.add(mSecretLoveFragment);
-            ft.add(R.id.fragment_container, mSecretLoveFragment).commitAllowingStateLoss();
+            ft.add(R.id.fragment_container, mSecretLoveFragment);
+            circleShowFragment(ft, mSecretLoveFragment);
         } else {
             circleShowFragment(ft, mSecretLoveFragment);
         }
