@@ -192,13 +192,15 @@ public class Activation_Next_Activity extends BaseActivitys {
 	private class Listener implements FriendsUtil.GetDataOver {
 
 		/**
-		 * Only a true result posts a message. The handler was created in onCreate, so the list is
+		 * Both results post a message. The handler was created in onCreate, so the list is
 		 * updated on the main thread whichever thread calls this.
 		 */
 		@Override
 		public void getDataOver(boolean getDataOver) {
 			if (getDataOver) {
 				myHandler.sendEmptyMessage(1);
+			} else {
+				myHandler.sendEmptyMessage(0);
 			}
 		}
 
