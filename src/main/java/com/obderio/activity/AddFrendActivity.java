@@ -171,6 +171,9 @@ public class AddFrendActivity extends BaseActivitys implements OnClickListener {
 			c.close();
 		} else {
 			findDeleteFriend.setVisibility(View.GONE);
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -235,6 +238,7 @@ public class AddFrendActivity extends BaseActivitys implements OnClickListener {
 						} else {
 							ShowToast.showToastMsg(getApplicationContext(),
 									object.getString("message"));
+							waitDialog.dismisssDialog();
 						}
 					}
 
@@ -259,6 +263,7 @@ public class AddFrendActivity extends BaseActivitys implements OnClickListener {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						ShowToast.showToastMsg(AddFrendActivity.this, "添加失败");
 					}
 
 					// Runs after both success and failure, so the dialog is always dismissed.
@@ -371,6 +376,7 @@ public class AddFrendActivity extends BaseActivitys implements OnClickListener {
 							} else {
 								addFriend(phone, name);
 							}
+							c.close();
 						} else {
 							addFriend(phone, name);
 						}
