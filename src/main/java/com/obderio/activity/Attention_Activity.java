@@ -142,6 +142,7 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
                 if (j == 0) {
                     hideBottomDeleteView();
                     topCancelAndSelectAll.setText("全选");
+                    flag = true;
                 }
             }
         };
@@ -207,6 +208,8 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Only init and refresh report a failure. Refresh must also end the
                 // pull-to-refresh state.
+                loading.setVisibility(View.GONE);
+                centerLoadingAnim.stop();
                 if ("refresh".equals(flag) || "init".equals(flag)) {
                     ShowToast.showToastMsg(Attention_Activity.this, "获取最新数据失败");
                     if ("refresh".equals(flag)) {
@@ -219,6 +222,8 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
                 JSONObject jsonObject = JSONObject.parseObject(json);
+                loading.setVisibility(View.GONE);
+                centerLoadingAnim.stop();
                 // Only code "10000" counts as success. Any other code shows the server's message
                 // and leaves the list untouched.
                 if ("10000".equals(jsonObject.getString("code"))) {
@@ -264,16 +269,17 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
         if (totalList.size() == 0) {
             list_item.setVisibility(View.GONE);
             no_dynamic.setVisibility(View.VISIBLE);
+            list_item.onRefreshComplete();
         } else {
             no_dynamic.setVisibility(View.GONE);
             list_item.setVisibility(View.VISIBLE);
             if ("refresh".equals(flag) || "init".equals(flag)) {
-                // Refresh reuses the existing adapter. Init builds the adapter once, with the
+                // Refresh reuses an existing adapter. The adapter is built once, with the
                 // filled list.
                 if ("refresh".equals(flag) && attentionAdapter != null) {
                     attentionAdapter.notifyDataSetChanged();
                 }
-                if ("init".equals(flag)) {
+                if (attentionAdapter == null) {
                     attentionAdapter = new Attention_Adapter(totalList, Attention_Activity.this, myShowViewListener, sqliteHelper, list_item);
                     list_item.setAdapter(attentionAdapter);
                 }
@@ -379,7 +385,7 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
                 overridePendingTransition(R.anim.push_out_to_right, R.anim.push_in_to_left);
                 break;
             case R.id.Cancel: {
-                // attentionAdapter is created only when the init response has items, so an empty
+                // attentionAdapter is created only when a response has items, so an empty
                 // list returns here before the adapter is used.
                 if (totalList == null || totalList.size() == 0) {
                     return;
@@ -408,6 +414,7 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
                 cancelAttention();
                 // The label is reset at once, before the server answers.
                 topCancelAndSelectAll.setText("全选");
+                flag = true;
                 break;
         }
     }
@@ -436,6 +443,7 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 System.out.println("取消关注失败...");
+                ShowToast.showToastMsg(Attention_Activity.this, "取消关注失败");
             }
 
             @Override
@@ -459,10 +467,10 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
                             totalList.remove(i);
                         }
                     }
-                    // After removal the old indices no longer match the items, so every remaining
-                    // index is reset to unselected.
-                    for (int i = totalList.size() - 1; i >= 0; i--) {
-                        attentionAdapter.getIsSelected().put(i, false);
+                    // After removal the old indices no longer match the items, so every
+                    // index in the selection map is reset to unselected.
+                    for (Integer key : attentionAdapter.getIsSelected().keySet()) {
+                        attentionAdapter.getIsSelected().put(key, false);
                     }
                     dataChanged();
                     if (totalList.size() == 0) {
