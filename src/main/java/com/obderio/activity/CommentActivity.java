@@ -166,8 +166,8 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
 	 * 提交评论
 	 */
 	private void submitComment(){
-		// Disabled before the request so a second tap cannot post twice. Failure and unhandled
-		// codes enable it again; success leaves it disabled until the activity leaves.
+		// Disabled before the request so a second tap cannot post twice. Failure and every code
+		// other than 10000 enable it again; success leaves it disabled until the activity leaves.
 		submit.setEnabled(false);
 		dialog = WaitDialog.getInstance().setContext(CommentActivity.this);
 		dialog.showDialog();//显示提示信息
@@ -250,6 +250,7 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
 				}
 				else if("20102".equals(code))//不是朋友关系
 				{
+					submit.setEnabled(true);
 					ShowToast.showToastMsg(getApplicationContext(), json.getString("message"));
 					ScreenManager.jumpActivityForResultWithNameAndMobile(CommentActivity.this, RelationshipActivity.class, mobile, name, REQUEST_CODE3);
 				}
@@ -257,6 +258,7 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
 				{
 					// Request code 15 here matches the branch in onActivityResult that calls
 					// submitComment again.
+					submit.setEnabled(true);
 					RenameDialog renameDialog = new RenameDialog(CommentActivity.this, mobile, name,15);
 					renameDialog.showDialog();
 				}
@@ -295,6 +297,7 @@ public class CommentActivity extends FragmentActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ShowToast.showToastMsg(this, "获取图片失败");
 			}
 		}
 		// This starts a new if chain, separate from the REQUEST_CODE2 check above.
