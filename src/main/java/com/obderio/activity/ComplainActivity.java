@@ -174,8 +174,10 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 	private String getAllFriendPhoneArray(LinkedList<ContactBean> contactList) {
 		ArrayList<String> list = new ArrayList<String>();
 
-		for (ContactBean bean : contactList) {
-			list.add(bean.getMobile());
+		synchronized (contactList) {
+			for (ContactBean bean : contactList) {
+				list.add(bean.getMobile());
+			}
 		}
 		JSONObject object = new JSONObject();
 
@@ -237,8 +239,11 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 						} else {
 							contactBean.setTop(false);
 						}
-						contactList.add(contactBean);
+						synchronized (contactList) {
+							contactList.add(contactBean);
+						}
 					}
+					c.close();
 				}
 			});
 			// The list is shared at once, while still empty, and the pool task keeps adding to
