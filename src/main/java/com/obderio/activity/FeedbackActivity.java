@@ -97,13 +97,14 @@ public class FeedbackActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Same rule as the back icon. This path finishes without taking the activity out of
-		// ScreenManager.allActivityList.
+		// Same rule as the back icon. This path also takes the activity out of
+		// ScreenManager.allActivityList before finishing.
 		if (!StringUtil.isNullOrEmpty(protection.getText().toString()
 				.trim())) {
 			GiveUpHintDialog hintDialog = new GiveUpHintDialog(this);
 			hintDialog.showDialog();
 		} else {
+			ScreenManager.allActivityList.remove(this);
 			finish();
 			overridePendingTransition(R.anim.push_out_to_right,
 					R.anim.push_in_to_left);
