@@ -705,7 +705,8 @@ public class FriendsHomeActivity extends BaseActivitys implements AdapterView.On
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
-
+							ShowToast.showToastMsg(FriendsHomeActivity.this,
+									"网络请求失败");
 						}
 					});
 		}
@@ -853,6 +854,7 @@ public class FriendsHomeActivity extends BaseActivitys implements AdapterView.On
 			if (data != null) {
 				String name = data.getStringExtra("name");
 				if (!StringUtil.isNullOrEmpty(name)) {
+					this.name = name;
 					nameTextView.setText(name);
 					editText.setHint("匿名对" + name + "说...");
 					loadData("0", loadCount, "init", mobile);
@@ -973,8 +975,8 @@ public class FriendsHomeActivity extends BaseActivitys implements AdapterView.On
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		returnData();
+		super.onBackPressed();
 	}
 
 	/**
@@ -1026,6 +1028,11 @@ public class FriendsHomeActivity extends BaseActivitys implements AdapterView.On
 				ShowToast.showToastMsg(
 						FriendsHomeActivity.this.getApplicationContext(),
 						object.getString("message"));
+				if ("refresh".equals(flag)) {
+					list_item.onRefreshComplete();
+				} else if ("loadMore".equals(flag)) {
+					list_item.onLoadMoreComplete();
+				}
 			}
 			loading.setVisibility(View.GONE);
 			centerLoadingAnim.stop();
