@@ -133,6 +133,9 @@ public class Leave_messageActivity extends FragmentActivity implements View.OnCl
 	protected void onCreate(Bundle arg0) {
 
 		super.onCreate(arg0);
+		if (arg0 != null) {
+			imageUri = arg0.getParcelable("imageUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.release_news);
 		ScreenManager.addToManager(this);
@@ -312,7 +315,7 @@ public class Leave_messageActivity extends FragmentActivity implements View.OnCl
 			if (requestCode == REQUEST_CODE2) {
 				// 直接进行裁剪
 				try {
-					if (!StringUtil.isNullOrEmpty(imageUri.getPath())) {
+					if (imageUri != null && !StringUtil.isNullOrEmpty(imageUri.getPath())) {
 						Intent intent=new Intent(this, CropImageActivity.class);
 						intent.putExtra("path", imageUri.getPath());
 						startActivityForResult(intent, PICTURE_CROP);
@@ -321,6 +324,7 @@ public class Leave_messageActivity extends FragmentActivity implements View.OnCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ShowToast.showToastMsg(this, "获取图片失败");
 				}
 			} else if (requestCode == PICTURE_CROP) {
 				// The preview is read from the shared photoBitmap rather than from data. If it is
@@ -583,6 +587,12 @@ public class Leave_messageActivity extends FragmentActivity implements View.OnCl
 
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
 
 	@Override
 	protected void onResume() {
