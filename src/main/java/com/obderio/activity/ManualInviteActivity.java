@@ -35,6 +35,7 @@ import com.obderio.view.SideBar;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -274,7 +275,7 @@ public class ManualInviteActivity extends BaseActivitys implements
 		case R.id.Submit:
 			// A request is sent only when "from" is one of the two known callers. For any other
 			// caller, Submit does nothing.
-			if(inviteList!=null&&inviteList.size()>0){
+			if(inviteList!=null&&adapter.getIsSelected().containsValue(true)){
 				if (from.equals("System_alerts_Activity")) {
 					submitcInvitation(inviteShuo);
 				} else if(from.equals("ComplainActivity")){
@@ -310,7 +311,23 @@ public class ManualInviteActivity extends BaseActivitys implements
 					// re-sorted and handed back to the adapter, so checkbox positions follow the
 					// new order.
 					inviteList.get(position).setName(data.getStringExtra("name"));
+					IdentityHashMap<ContactBean, Integer> oldPos = new IdentityHashMap<ContactBean, Integer>();
+					int k = 0;
+					for(ContactBean b : inviteList){
+						oldPos.put(b, k++);
+					}
 					Collections.sort(inviteList, pinyinComparator);
+					HashMap<Integer, Boolean> isSelected = adapter.getIsSelected();
+					HashMap<Integer, Boolean> oldSelected = new HashMap<Integer, Boolean>(isSelected);
+					isSelected.clear();
+					int j = 0;
+					for(ContactBean b : inviteList){
+						Boolean v = oldSelected.get(oldPos.get(b));
+						if(v != null){
+							isSelected.put(j, v);
+						}
+						j++;
+					}
 					adapter.contactList = inviteList;
 					adapter.notifyDataSetChanged();
 				}
