@@ -167,6 +167,11 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 					firstPageJsonParser(object, flag);
 				}else {
 					ShowToast.showToastMsg(getApplicationContext(),object.getString("message"));
+					if ("refresh".equals(flag)) {
+						list_item.onRefreshComplete();
+					} else if ("loadMore".equals(flag)) {
+						list_item.onLoadMoreComplete();
+					}
 				}
 				loading.setVisibility(View.GONE);
 				centerLoadingAnim.stop();
@@ -440,13 +445,28 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 	 */
 	private void loadData(String skip, int limit,String flag,String phone) {
 		this.flag = flag;
+		final String requestFlag = flag;
 		HttpClientUtil http = new HttpClientUtil(this);
 		AddParams p = AddParams.getInstance();
 		RequestParams rp = p.addMessageFileParams(skip, limit, phone);
-		// The shared handler reads the flag field when the response arrives, so the flag must be
-		// stored before the request is sent.
+		// The shared handler reads the flag field when the response arrives, so each response
+		// first restores the flag of the request it answers.
 		http.getWithheaderAndParams("feeds/home_timeline", MyApplication.token,
-				rp, handler);
+				rp, new AsyncHttpResponseHandler() {
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						MyHomeActivity.this.flag = requestFlag;
+						handler.onFailure(statusCode, headers, responseBody, error);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						MyHomeActivity.this.flag = requestFlag;
+						handler.onSuccess(statusCode, headers, responseBody);
+					}
+				});
 	}
 
 
@@ -535,7 +555,7 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 	private void notifyDataChanged() {
 		
 		// The adapter is created on the first call and updated in place after that. initHeader
-		// reads contactBean, so contactBean must be set by this point.
+		// reads contactBean and skips the header until contactBean is set.
 		if(myHomeAdapter == null){
 			myHomeAdapter = new MyHomeAdapter(totalList, this,list_item);
 			list_item.setAdapter(myHomeAdapter);
@@ -550,6 +570,9 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 	 * 获取列表头
 	 */
 	private void initHeader(){
+		if (contactBean == null) {
+			return;
+		}
 		// The application-wide avatar url takes precedence over the contact's url. If both are
 		// empty, the avatar is drawn from the mobile number.
 		String url = getMyApplicationContext().getUrl();
@@ -600,7 +623,7 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 				try {
 					// The camera writes to the EXTRA_OUTPUT file chosen in takePhoto, so the path
 					// comes from imageUri and not from the result intent.
-					if (!StringUtil.isNullOrEmpty(imageUri.getPath())) {
+					if (imageUri != null && !StringUtil.isNullOrEmpty(imageUri.getPath())) {
 						Intent intent = new Intent(MyHomeActivity.this, CropImageActivity.class);
 						intent.putExtra("path", imageUri.getPath());
 						startActivityForResult(intent, PICTURE_CROP);
@@ -734,7 +757,7 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 							contactBean = new ContactBean();
 							readOwnerInfo(contactBean);
 							if(myHomeAdapter != null) {
-								myHomeAdapter.notifyDataSetChanged();
+								notifyDataChanged();
 							}
 						}
 
@@ -761,7 +784,13 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 								contactBean.setAttentionCount(profile.getIntValue("attention"));
 								MyApplication.ownerInfo = contactBean;
 								if(myHomeAdapter != null){
-									myHomeAdapter.notifyDataSetChanged();
+									notifyDataChanged();
+								}
+							}else {
+								contactBean = new ContactBean();
+								readOwnerInfo(contactBean);
+								if(myHomeAdapter != null) {
+									notifyDataChanged();
 								}
 							}
 						
