@@ -107,6 +107,7 @@ public class PersonActivity extends FragmentActivity implements EmojiconGridFrag
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.image");
+        intentFilter.addAction("action.title");
         registerReceiver(broadcastReceiver, intentFilter);
 
         // Views must exist before init() uses them. setupWidgets() attaches the checked-change
@@ -527,12 +528,13 @@ public class PersonActivity extends FragmentActivity implements EmojiconGridFrag
      * 更新首页
      */
     private void sendUpdateHomeMsg() {
-        // The same intent is broadcast as "action.refreshHome" and also started, so an existing
+        // The intent's action and extras are broadcast as "action.refreshHome" without the
+        // component, and the intent is also started, so an existing
         // home screen refreshes and is brought forward with "jump" = "firstPage".
         Intent intent = new Intent(this, HomeMainActivity.class);
         intent.putExtra("jump", "firstPage");
         intent.setAction("action.refreshHome");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(intent).setComponent(null));
         startActivity(intent);
         ScreenManager.allActivityList.remove(this);
         finish();
