@@ -57,6 +57,7 @@ public class RegisterActivity_Next extends BaseActivitys implements
 	 */
 	private int recLen=60;
 	private Timer timer=new Timer();
+	private boolean destroyed=false;
 	/**
 	 * Runs on the Timer's own thread, so updateUI sends the view changes to the UI thread.
 	 */
@@ -173,8 +174,15 @@ public class RegisterActivity_Next extends BaseActivitys implements
 	
 	@Override
 	public void onBackPressed(){
-		super.onBackPressed();
 		new GiveUpVerifyDialog(this).showDialog();
+	}
+
+	@Override
+	protected void onDestroy(){
+		destroyed=true;
+		task.cancel();
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	private void againAquireVerifyCode(){
@@ -190,6 +198,9 @@ public class RegisterActivity_Next extends BaseActivitys implements
 					byte[] responseBody) {
 				JSONObject jsonObject = JSONObject.parseObject(new String(responseBody));
 				String code = jsonObject.getString("code");
+				if(destroyed){
+					return;
+				}
 				if("10000".equals(code)){
 					againAquireVarifyCode.setTextColor(Color.parseColor("#999999"));
 					identifying_code.setVisibility(View.VISIBLE);
@@ -311,6 +322,7 @@ public class RegisterActivity_Next extends BaseActivitys implements
 							public void onFailure(int statusCode, Header[] headers,
 									byte[] responseBody, Throwable error) {
 								dialog.dismisssDialog();
+								Toast.makeText(RegisterActivity_Next.this, "请求失败,请重试!", Toast.LENGTH_SHORT).show();
 							}
 							
 						});
