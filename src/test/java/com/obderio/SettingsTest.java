@@ -206,7 +206,7 @@ public class SettingsTest extends AppTestCase {
 		assertTrue(((CheckBox) again.findViewById(R.id.checkbox3)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.checkbox4)).isChecked());
 		again.findViewById(R.id.checkboxReceiveMsg).performClick();
-		again.findViewById(R.id.checkbox2).performClick(); // shake on
+		assertTrue(((CheckBox) again.findViewById(R.id.checkbox2)).isChecked()); // shake kept on while messages were off
 		Cursor row = SQLiteDBHelperManager.getInstance(again).queryWithSql(
 				"select isReceiveMsg,isOpenSound,isOpenShake,isOpenNightDisturb,isReceiveMsgCircleOut from UserConfig",
 				null);

@@ -74,8 +74,8 @@ public class RemindActivity extends BaseActivitys implements
 	}
 	
 	private void initData() {
-		// With messages off, the sound and shake boxes show unchecked and are hidden, but their
-		// stored flags are left as they were.
+		// With messages off, the sound and shake boxes are hidden but still show their stored
+		// flags, which are left as they were.
 		if (MyApplication.userConfigBean.getIsReceiveMsg() == 1) {
 			checkboxReceiveMsg.setChecked(true);
 			soundSettings.setVisibility(View.VISIBLE);
@@ -94,8 +94,8 @@ public class RemindActivity extends BaseActivitys implements
 			}
 		}else{
 			checkboxReceiveMsg.setChecked(false); 
-			checkboxSound.setChecked(false); 
-			checkboxShake.setChecked(false); 
+			checkboxSound.setChecked(MyApplication.userConfigBean.getIsOpenSound() == 1); 
+			checkboxShake.setChecked(MyApplication.userConfigBean.getIsOpenShake() == 1); 
 			soundSettings.setVisibility(View.GONE);
 			shakeSettings.setVisibility(View.GONE);
 		}
@@ -150,8 +150,8 @@ public class RemindActivity extends BaseActivitys implements
 			}
 			break;
 		case R.id.checkbox1:
-			// A sound change is saved only while messages are on. Because of this, unchecking the
-			// box in initData when messages are off does not overwrite the stored flag.
+			// A sound change is saved only while messages are on. Because of this, setting the
+			// box in initData when messages are off does not write to the stored flag.
 			if (MyApplication.userConfigBean.getIsReceiveMsg() == 1) {
 				if (isChecked) {
 					MyApplication.userConfigBean.setIsOpenSound(1);
