@@ -275,6 +275,10 @@ public class RenameActivity extends BaseActivitys implements View.OnClickListene
 			case R.id.set_up_bt:
 				//如果是实名认证直接请求网络保存
 				if("shiming".equals(flag)){
+					if(StringUtil.isNullOrEmpty(tempName)){
+						ShowToast.showToastMsg(getApplicationContext(), "新名称不能为空");
+						break;
+					}
 					submitRenameInfo(phone, tempName,"1");
 					break;
 				}
