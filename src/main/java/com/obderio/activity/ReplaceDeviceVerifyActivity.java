@@ -46,6 +46,7 @@ public class ReplaceDeviceVerifyActivity extends BaseActivitys implements View.O
 	// 显示倒计时时间
 	private TextView identifying_code;
 	private Timer timer = new Timer();
+	private boolean destroyed=false;
 	private int recLen = 60;//重新获取验证码倒计时时间
 	private EditText verifyEditText;//验证码输入框
 	private ImageView back;
@@ -65,6 +66,13 @@ public class ReplaceDeviceVerifyActivity extends BaseActivitys implements View.O
 		clientUtil = new HttpClientUtil(this);
 		findView();
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed=true;
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	private void findView() {
@@ -221,6 +229,9 @@ public class ReplaceDeviceVerifyActivity extends BaseActivitys implements View.O
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+				if(destroyed){
+					return;
+				}
 				String response = new String(responseBody);
 				JSONObject object = JSONObject.parseObject(response);
 				if("10000".equals(object.getString("code"))){
@@ -271,8 +282,9 @@ public class ReplaceDeviceVerifyActivity extends BaseActivitys implements View.O
 				ScreenManager.exit(this, true);
 				return false;
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
     
 	/**
