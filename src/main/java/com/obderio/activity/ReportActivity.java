@@ -93,7 +93,7 @@ public class ReportActivity extends BaseActivitys implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TextView tv = (TextView) list_item.getChildAt(position).findViewById(
+		TextView tv = (TextView) view.findViewById(
 				R.id.Receive_name);
 
 		// Tapping the same row again toggles it off and on. Tapping a new row selects it and
