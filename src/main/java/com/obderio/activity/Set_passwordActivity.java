@@ -51,6 +51,7 @@ public class Set_passwordActivity extends Activity implements View.OnClickListen
 	 * 定义倒数的计时器
 	 */
 	private Timer timer = new Timer();
+	private boolean destroyed=false;
 	/**
 	 * 定义再次获取验证码的控件
 	 */
@@ -260,10 +261,10 @@ public class Set_passwordActivity extends Activity implements View.OnClickListen
 			} else {
 				inputPwdagain.setTextSize(14);
 			}
-			if (!inputPwd.getText().toString().trim().equals("")) {
-				inputPwd.setTextSize(16);
+			if (!verifyCode.getText().toString().trim().equals("")) {
+				verifyCode.setTextSize(16);
 			} else {
-				inputPwd.setTextSize(14);
+				verifyCode.setTextSize(14);
 			}
 		}
 
@@ -323,6 +324,9 @@ public class Set_passwordActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (destroyed) {
+							return;
+						}
 						JSONObject object = JSONObject.parseObject(new String(
 								responseBody));
 						String code = object.getString("code");
@@ -366,5 +370,12 @@ public class Set_passwordActivity extends Activity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed=true;
+		timer.cancel();
+		super.onDestroy();
 	}
 }
