@@ -160,6 +160,9 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.system_message);
 		
@@ -200,6 +203,12 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 		isActivityResult=false;
 		isForeground = false;
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 	private void findView() {
@@ -363,7 +372,7 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 
 
 	private void queryDataByLimit(int start, int end, String flag) {
-		// Resets the shared runnable to query mode. A send sets flag 1.
+		// Puts the shared runnable in query mode. Each send posts its own runnable with flag 1.
 		threadRunnable.setFlag(0);
 		threadRunnable.setD(start, end, flag);
 		handler.post(threadRunnable);
@@ -441,16 +450,18 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 			if (isForeground&&atomicBoolean.get())
 				refreshData();
 		}
+
+		private boolean isOf(System_messageActivity activity) {
+			return System_messageActivity.this == activity;
+		}
 	}
 	
 	private class InitThread implements Runnable{
 		
 		/**
-		 * Posted to the main-thread handler, so this runs on the UI thread. The what=2 message it
-		 * sends is queued behind the query runnable's what=0 message? No: refreshData posts this
-		 * first, then the query runnable. This runnable's what=2 therefore reaches the queue
-		 * before init3's what=0, so init2 fills the session fields before init0 builds the adapter
-		 * from them.
+		 * Posted to the main-thread handler, so this runs on the UI thread. refreshData posts this
+		 * first, then the query runnable. init2 is called directly here, so the session fields are
+		 * filled before init3 builds the message beans and before init0 builds the adapter.
 		 */
 		@Override
 		public void run() {
@@ -458,7 +469,7 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 			final Message msg = handler.obtainMessage();
 			msg.what = 2;
 			msg.obj = c;
-			handler.sendMessage(msg);
+			init2(msg);
 			
 		}
 	}
@@ -956,17 +967,16 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 	TextWatcher textWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-		}
-
-		@Override
-		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			String content = emojiEditText.getText().toString();
 			if (!StringUtil.isNullOrEmpty(content)) {
 				emojiEditText.setTextSize(16);
 			} else {
 				emojiEditText.setTextSize(14);
 			}
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
 		@Override
@@ -1024,10 +1034,11 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 			if (isAllowSend) {
 				isAllowSend = false;
 				sendMsgHandler.sendEmptyMessageDelayed(1, 2000);
-				// The same runnable serves both queries and sends. It reads flag and its
-				// parameters when it runs, so the last values set before then decide what it does.
-				threadRunnable.flag=1;
-				handler.post(threadRunnable);
+				// Each send posts its own runnable, so a query still queued on the shared one
+				// keeps its mode.
+				ThreadRunnable sendRunnable=new ThreadRunnable();
+				sendRunnable.setFlag(1);
+				handler.post(sendRunnable);
 			} else {
 				ShowToast.showToastMsg(this, "您发布消息频率过高,请稍候再试");
 			}
@@ -1120,7 +1131,7 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+					ShowToast.showToastMsg(System_messageActivity.this, "网络连接异常");
 				}
 				@Override
 				public void onFinish() {
@@ -1286,6 +1297,9 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 		if(adapter!=null){
 			adapter.recycleAllBitmap();
 		}
+		if (refreshDataHandler != null && refreshDataHandler.isOf(this)) {
+			refreshDataHandler = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1307,7 +1321,7 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (sysMsgListView.getVisibility() == View.VISIBLE && Items != null && Items.size() > 0) {
+		if (sysMsgListView.getVisibility() == View.VISIBLE && Items != null && Items.size() > 0 && arg2 - 1 < Items.size()) {
 			// The list position is one past the Items index, here and in onItemLongClick and
 			// jumpToActivity.
 			if (Items.get(arg2 - 1).getIsRead() == 0) {
