@@ -979,6 +979,7 @@ public class Talk_about_Activity extends FragmentActivity implements
 							commentEditText.setText("");
 						} else {
 							ShowToast.showToastMsg(getApplicationContext(),"评论失败");
+							commentButton.setEnabled(true);
 						}
 					}
 					@Override
@@ -1547,11 +1548,11 @@ public class Talk_about_Activity extends FragmentActivity implements
 						cpArrow.setVisibility(View.VISIBLE);
 						// 得到异步数据获取用户信息
 						getTargetPeopleAllActionsByMobile(targetMobile,bean.getId());
+						isComment = false;
+						isAction = true;
 					}
 				}
 			}
-			isComment = false;
-			isAction = true;
 			break;
 		case R.id.layout_praise:
 			if (bean != null) {
@@ -1685,12 +1686,14 @@ public class Talk_about_Activity extends FragmentActivity implements
 					initView();
 					updateNewCommentState(bean);
 					judgeFriendNewDynamicIsRead(bean);
+				} else {
+					ShowToast.showToastMsg(getApplicationContext(),"获取网络数据失败,请重试!");
 				}
 			}
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+				ShowToast.showToastMsg(getApplicationContext(),"获取网络数据失败,请重试!");
 			}
 		});
 	}
@@ -1994,6 +1997,7 @@ public class Talk_about_Activity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		HttpClientUtil.getInstance().cancelRequests(this, true);
+		popupHandler.removeCallbacksAndMessages(null);
 		if(MyApplication.userConfigBean != null){
 			MyApplication.userConfigBean.setDetail_popupwindow_isclick(0);
 		}
