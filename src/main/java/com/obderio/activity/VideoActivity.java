@@ -114,15 +114,14 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 			float fontSize1 = chineseText.getTextSize();
 			float fontSize2 = englishText.getTextSize();
 			// The caption box takes precedence over plain captions. If both captions are empty,
-			// the plain branch returns before the final call.
+			// the plain branch draws nothing and the image is saved as it is.
 			if (textPanelCheck.isChecked()) {
 				boolean leftOrRight = textCheckBox.isChecked();
 				sourceBitmap = fm.drawCaptionBox(sourceBitmap, chineseCaption,
 						englishCaption, leftOrRight, fontSize1, fontSize2);
-			} else if (textCheckBox.isChecked()) {
-				if (StringUtils.isEmpty(chineseCaption)
-						&& StringUtils.isEmpty(englishCaption))
-					return;
+			} else if (textCheckBox.isChecked()
+					&& !(StringUtils.isEmpty(chineseCaption)
+					&& StringUtils.isEmpty(englishCaption))) {
 				// drawCaption takes the English caption before the Chinese one, unlike
 				// drawCaptionBox.
 				sourceBitmap = fm.drawCaption(sourceBitmap, englishCaption,
@@ -166,6 +165,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 					// When both are empty, neither view changes.
 					if (!StringUtils.isEmpty(chineseCaption)) {
 						chineseText.setText(chineseCaption);
+						chineseText.setVisibility(View.VISIBLE);
 						if (StringUtils.isEmpty(englishCaption)) {
 							englishText.setVisibility(View.GONE);
 						} else {
@@ -174,6 +174,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 					}
 					if (!StringUtils.isEmpty(englishCaption)) {
 						englishText.setText(englishCaption);
+						englishText.setVisibility(View.VISIBLE);
 						if (StringUtils.isEmpty(chineseCaption)) {
 							chineseText.setVisibility(View.GONE);
 						} else {
