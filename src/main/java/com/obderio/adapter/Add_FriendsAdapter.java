@@ -105,8 +105,8 @@ public class Add_FriendsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The request body is {"friends": [bean]}, a one-element array. The position goes to the
-	 * single shared handler so that onSuccess knows which row to remove.
+	 * The request body is {"friends": [bean]}, a one-element array. The position goes to a
+	 * new handler for this request so that onSuccess knows which row to remove.
 	 */
 	private void doAddFriends(int position,ContactBean bean) {
 		if (null == http) {
@@ -117,14 +117,17 @@ public class Add_FriendsAdapter extends BaseAdapter {
 		list.add(bean);
 		object.put("friends", JSON.toJSON(list));
 		// This must be set before posting, because onSuccess reads it to find the row.
+		handler = new MyAsyncHandler();
 		handler.setPosition(position);
 		http.postWithHeader("friends/add",MyApplication.token, object.toString(), handler);
 	}
 
 	class MyAsyncHandler extends AsyncHttpResponseHandler {
 		private int position;
+		private ContactBean target;
 		public void setPosition(int position){
 			this.position = position ;
+			this.target = items.get(position);
 		}
 		@Override
 		public void onStart() {
@@ -147,6 +150,10 @@ public class Add_FriendsAdapter extends BaseAdapter {
 				ShowToast.showToastMsg(context, "添加成功!");
 				isAddClicked = true ;
 				ContactBean bean = new ContactBean();
+				int index = items.indexOf(target);
+				if (index >= 0) {
+					position = index;
+				}
 				// Name and mobile are copied before the row is removed. After removal, later rows
 				// shift down and position no longer points at this contact.
 				String name = items.get(position).getName() ;
@@ -177,6 +184,9 @@ public class Add_FriendsAdapter extends BaseAdapter {
 					sqlite.update("Contacts", values, "mobile=?", new String[]{mobile}) ;
 				}else{
 					sqlite.insert("Contacts", values) ;
+				}
+				if (c != null) {
+					c.close();
 				}
 			}else {
 				ShowToast.showToastMsg(context, jsonObject.getString("message")) ;
