@@ -103,6 +103,7 @@ public class AttentionAdapter extends BaseAdapter {
 			} else {
 				int image = (Integer) list.get(position).get("Found");
 				holder.Found.setImageResource(image);
+				holder.groupItem.setTextColor(Color.parseColor("#cccccc"));
 				holder.groupItem.setText(list.get(position).get("groupItem").toString());
 			}
 		}
@@ -110,11 +111,12 @@ public class AttentionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Leaves the text colour as the view already had it.
+	 * Sets the text colour to grey, since a recycled view may still be red.
 	 */
 	private void setAttention() {
 		holder.Found.setImageResource(R.drawable.attention_white_details_top);
 		holder.groupItem.setText("关注");
+		holder.groupItem.setTextColor(Color.parseColor("#cccccc"));
 	}
 
 	private void setCancelAttention() {
