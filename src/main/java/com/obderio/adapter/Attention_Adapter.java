@@ -50,6 +50,7 @@ import com.obderio.util.TimeUtil;
 import com.obderio.view.PullImageListView;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -259,6 +260,7 @@ public class Attention_Adapter extends BaseAdapter {
 		// The color is reset on every bind because destroyed rows turn the text gray and views are
 		// recycled.
 		holder.Content.setTextColor(Color.parseColor("#585858"));
+		holder.love.setTag(position);
 		if (favored) {
 			holder.favored.setImageResource(R.drawable.praise_red_small);
 			holder.love.setVisibility(View.VISIBLE);
@@ -569,8 +571,10 @@ public class Attention_Adapter extends BaseAdapter {
 			holder.contentImage.setVisibility(View.GONE);
 		}
 
-		// The listener is attached before setChecked, so restoring a recycled checkbox's state
-		// reports to this row's position.
+		// The old listener is detached and this row's state restored before the new listener is
+		// attached, so restoring a recycled checkbox's state reports to no row.
+		holder.checkbox_Click.setOnCheckedChangeListener(null);
+		holder.checkbox_Click.setChecked(getIsSelected().get(position));
 		holder.checkbox_Click
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -697,29 +701,37 @@ public class Attention_Adapter extends BaseAdapter {
 
 	/**
 	 * The child index is offset by one from the adapter position. For example, position 3 with
-	 * first visible position 2 gives child 3 - 2 + 1 = 2. The row is updated only when that index
-	 * is not negative.
+	 * first visible position 2 gives child 3 - 2 + 1 = 2. The item is always updated; its view
+	 * only when that index is not negative and the child exists.
 	 */
 	private void updateItemData(int position) {
 		int index = position + 1;
 		int visibly = listview.getFirstVisiblePosition();
+		View view = null;
 		if ((index - visibly) >= 0) {
-			View view = listview.getChildAt(index - visibly);
-			holderView holder = (holderView) view.getTag();
-			// Flips the favoured flag and moves the count by one. The heart animation plays only
-			// when a like is added.
+			view = listview.getChildAt(index - visibly);
+		}
+		holderView holder = null;
+		if (view != null) {
+			holder = (holderView) view.getTag();
 			holder.favored = (ImageView) view.findViewById(R.id.loveType);
-			if (items.get(position).getFavoured()) {
-				items.get(position).setFavourCount(
-						items.get(position).getFavourCount() - 1);
-				items.get(position).setFavoured(false);
+		}
+		// Flips the favoured flag and moves the count by one. The heart animation plays only
+		// when a like is added.
+		if (items.get(position).getFavoured()) {
+			items.get(position).setFavourCount(
+					items.get(position).getFavourCount() - 1);
+			items.get(position).setFavoured(false);
+			if (holder != null) {
 				holder.favored.setImageResource(R.drawable.praise_gray_small);
 				holder.love_number.setText(items.get(position).getFavourCount()
 						+ "");
-			} else {
-				items.get(position).setFavourCount(
-						items.get(position).getFavourCount() + 1);
-				items.get(position).setFavoured(true);
+			}
+		} else {
+			items.get(position).setFavourCount(
+					items.get(position).getFavourCount() + 1);
+			items.get(position).setFavoured(true);
+			if (holder != null) {
 				holder.favored.setImageResource(R.drawable.praise_red_small);
 				holder.love_number.setText(items.get(position).getFavourCount()
 						+ "");
@@ -732,8 +744,13 @@ public class Attention_Adapter extends BaseAdapter {
 		return (MyApplication) context.getApplicationContext();
 	}
 
+	private HashSet<Integer> praising = new HashSet<Integer>();
+
 	// 赞或取消赞
 	private void setOrCancelPraise(final int position) {
+		if (!praising.add(position)) {
+			return;
+		}
 		HttpClientUtil http = new HttpClientUtil(context);
 		AddParams addParams = AddParams.getInstance();
 		RequestParams rp = addParams.addPraiseOrCancelParams(items.get(position).getId());
@@ -746,6 +763,7 @@ public class Attention_Adapter extends BaseAdapter {
 		http.postWithHeaderAndParams(url, MyApplication.token, rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				praising.remove(position);
 				String json = new String(responseBody);
 				JSONObject object = JSONObject.parseObject(json);
 				String code = object.getString("code");
@@ -757,23 +775,27 @@ public class Attention_Adapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
-
+				praising.remove(position);
 			}
 		});
 	}
 
 	/**
-	 * Shows the red heart, runs the praise animation, and hides the heart 1000 ms later.
+	 * Shows the red heart, runs the praise animation, and hides the heart 1000 ms later unless the
+	 * view has been bound to another row by then.
 	 */
 	private void startAnimation(holderView holdeer) {
 		final holderView holder = holdeer;
+		final Object boundTag = holder.love.getTag();
 		holder.love.setVisibility(View.VISIBLE);
 		holder.love.startAnimation(animation);
 		holder.love.setImageResource(R.drawable.praise_red_small);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				holder.love.setVisibility(View.GONE);
+				if (boundTag != null && boundTag.equals(holder.love.getTag())) {
+					holder.love.setVisibility(View.GONE);
+				}
 			}
 		}, 1000);
 	}
