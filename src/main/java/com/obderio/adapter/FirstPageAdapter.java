@@ -520,8 +520,10 @@ public class FirstPageAdapter extends BaseAdapter {
 			}
 		}
 
+		holderview.share.setTag(null);
 		// Null and empty URLs both mean the post has no picture.
 		if ((attachment == null) || ("").equals(attachment)) {
+			imageLoader.cancelDisplayTask(holderview.contentImage);
 			holderview.contentImage.setVisibility(View.GONE);
 		} else { // 存在图片的情况
 			int imageHeight = items.get(position).getImageHeight();
@@ -721,6 +723,7 @@ public class FirstPageAdapter extends BaseAdapter {
 		HttpClientUtil http = new HttpClientUtil(context);
 		AddParams params = AddParams.getInstance();
 		RequestParams rp = params.addPraiseOrCancelParams(items.get(position).getId());
+		final boolean wasFavoured = items.get(position).getFavoured();
 		String url = "";
 		if(items.get(position).getFavoured()){
 			url = "feeds/remove_favour";
@@ -736,7 +739,9 @@ public class FirstPageAdapter extends BaseAdapter {
 				JSONObject object = JSONObject.parseObject(json);
 				String code = object.getString("code");
 				if ("10000".equals(code)) {
-					updateItemData(position);
+					if (items.get(position).getFavoured() == wasFavoured) {
+						updateItemData(position);
+					}
 				}else{
 					ShowToast.showToastMsg(context, object.getString("message"));
 				}
@@ -759,20 +764,24 @@ public class FirstPageAdapter extends BaseAdapter {
 		int view_pos = itemIndex+1; // 加上头部view的位置
 		int firstPosition = listview.getFirstVisiblePosition();
 		int remdex = view_pos - firstPosition;
-		if (remdex >= 0) {
-			View view = listview.getChildAt(remdex);
+		boolean favouredBefore = items.get(itemIndex).getFavoured();
+		if (favouredBefore) { // 原来已赞-->取消赞
+			items.get(itemIndex).setFavourCount(items.get(itemIndex).getFavourCount()-1);
+			items.get(itemIndex).setFavoured(false);
+		} else { // 原来未赞-->加赞
+			items.get(itemIndex).setFavourCount(items.get(itemIndex).getFavourCount()+1);
+			items.get(itemIndex).setFavoured(true);
+		}
+		View view = remdex >= 0 ? listview.getChildAt(remdex) : null;
+		if (view != null) {
 			holderView holder = (holderView) view.getTag();
 			// Looks up the heart view again from the row view rather than relying on the holder's
 			// stored field.
 			holder.favored = (ImageView) view.findViewById(R.id.loveType);
-			if (items.get(itemIndex).getFavoured()) { // 原来已赞-->取消赞
-				items.get(itemIndex).setFavourCount(items.get(itemIndex).getFavourCount()-1);
-				items.get(itemIndex).setFavoured(false);
+			if (favouredBefore) {
 				holder.favored.setImageResource(R.drawable.praise_gray_small);
 				holder.love_number.setText(items.get(itemIndex).getFavourCount() + "");
-			} else { // 原来未赞-->加赞
-				items.get(itemIndex).setFavourCount(items.get(itemIndex).getFavourCount()+1);
-				items.get(itemIndex).setFavoured(true);
+			} else {
 				holder.favored.setImageResource(R.drawable.praise_red_small);
 				holder.love_number.setText(items.get(itemIndex).getFavourCount() + "");
 				// 设置飘起来的大红心
