@@ -210,10 +210,11 @@ public class FriendFragmentAdapter extends BaseAdapter {
 				}else{
                     is_top = 1;
 				}
-				// The success callback reads listPosition and isTop when the reply arrives, not
-				// when the request is sent, so both hold the values of the latest tap.
+				// A fresh response handler keeps the contact and isTop of this tap, so each reply
+				// applies to the contact that sent it.
 				listPosition = position;
 				isTop = is_top;
+				cancelTop();
 				RequestParams rp = p.addTopPasswordParams(contactList.get(position).getMobile(), isTop);
 				http.postWithHeaderAndParams("friends/update_is_top", MyApplication.token, rp, cancelTopHandler);
 			}
@@ -427,12 +428,19 @@ public class FriendFragmentAdapter extends BaseAdapter {
 		// updated before the list is reordered. Any other code shows the server's message and
 		// changes nothing.
 		cancelTopHandler = new AsyncHttpResponseHandler() {
+			// The tapped contact is found again when the reply comes: an earlier reply may have moved it.
+			private final ContactBean bean = contactList.get(FriendFragmentAdapter.this.listPosition);
+			private final int isTop = FriendFragmentAdapter.this.isTop;
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				JSONObject jsonObject = JSONObject.parseObject(new String(responseBody));
+				int listPosition = contactList.indexOf(bean);
 
 				if (("10000").equals(jsonObject.getString("code"))) {
-					updateDatabaseState(contactList.get(listPosition).getMobile(), isTop);
+					updateDatabaseState(bean.getMobile(), isTop);
+					if (listPosition < 0)
+						return;
 					if (isTop == 1) {
 						contactList.get(listPosition).setTop(true);
 						MyApplication.topContactList.add(0, contactList.get(listPosition));
@@ -448,6 +456,7 @@ public class FriendFragmentAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				System.out.println("更新置顶状态失败");
+				ShowToast.showToastMsg(context, "更新置顶状态失败");
 			}
 		};
 	}
@@ -704,6 +713,21 @@ public class FriendFragmentAdapter extends BaseAdapter {
 		}
 	}
 	
+	/** Shows or hides the action buttons of a row; buttons hidden by the layout stay hidden. */
+	private void showActionButtons(RelativeLayout rl, boolean show) {
+		rl.removeView(rl.findViewWithTag("casualtalk"));
+		for (int i = 0; i < rl.getChildCount(); i++) {
+			View c = rl.getChildAt(i);
+			if (show && c.getTag(R.id.Conversation) != null) {
+				c.setVisibility(View.VISIBLE);
+				c.setTag(R.id.Conversation, null);
+			} else if (!show && c.getVisibility() == View.VISIBLE) {
+				c.setTag(R.id.Conversation, Boolean.TRUE);
+				c.setVisibility(View.GONE);
+			}
+		}
+	}
+
 	/*列表项划过时出现删除按钮*/
 	private void itemSlideInAnimation(RelativeLayout rl){
 		if(rl!=null){
@@ -805,8 +829,9 @@ public class FriendFragmentAdapter extends BaseAdapter {
 				// of the pin, rename and delete buttons.
 				if(contactList.get(position).getMobile().equals(MyApplication.phoneNumber)){
 					//横滑自己是休闲说界面
-					holder.Conversation.removeAllViews();
+					showActionButtons(holder.Conversation, false);
 					View v=LayoutInflater.from(context).inflate(R.layout.listitem_casualtalk, null);			
+					v.setTag("casualtalk");
 					v.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 					holder.Conversation.addView(v);
 					itemSlideInAnimation(holder.Conversation);
@@ -824,6 +849,7 @@ public class FriendFragmentAdapter extends BaseAdapter {
 					});
 				}else {
 					//横滑好友列表
+					showActionButtons(holder.Conversation, true);
 					TextView topTextView = (TextView) (holder.Conversation.findViewById(R.id.Top));
 					if (contactList.get(position).isTop()) {
 						topTextView.setText("取消置顶");
