@@ -310,23 +310,26 @@ public class FriendsHomeAdapter extends BaseAdapter {
 		// with first visible position 2 is child 3.
 		int position = itemIndex + 1;// header view
 		int visiblePosition = listview.getFirstVisiblePosition();
-		// Rows scrolled above the first visible one are skipped, and their item data is not
-		// updated either.
-		if (position - visiblePosition >= 0) {
-			View view = listview.getChildAt(position - visiblePosition);
-			HolderView holder = (HolderView) view.getTag();
+		// Item data is always updated; only a row that is currently visible is redrawn here.
+		View view = position - visiblePosition >= 0 ? listview.getChildAt(position - visiblePosition) : null;
+		HolderView holder = view == null ? null : (HolderView) view.getTag();
+		if (holder != null) {
 			holder.favored = (ImageView) view.findViewById(R.id.loveType);
-			// The flag and count change by 1 together, on both the data and the visible row. The
-			// heart animation runs only when adding a favour.
-			if (items.get(itemIndex).getFavoured()) {
-				items.get(itemIndex).setFavourCount(items.get(itemIndex).getFavourCount() - 1);
-				items.get(itemIndex).setFavoured(false);
-				holder.favored.setImageResource(R.drawable.praise_gray_small);
+		}
+		// The flag and count change by 1 together, on both the data and the visible row. The
+		// heart animation runs only when adding a favour.
+		if (items.get(itemIndex).getFavoured()) {
+			items.get(itemIndex).setFavourCount(items.get(itemIndex).getFavourCount() - 1);
+			items.get(itemIndex).setFavoured(false);
+			if (holder != null) {
+				holder.favored.setBackgroundResource(R.drawable.praise_gray_small);
 				holder.like_small_data.setText(items.get(itemIndex).getFavourCount() + "");
-			} else {
-				items.get(itemIndex).setFavourCount(items.get(itemIndex).getFavourCount() + 1);
-				items.get(itemIndex).setFavoured(true);
-				holder.favored.setImageResource(R.drawable.praise_red_small);
+			}
+		} else {
+			items.get(itemIndex).setFavourCount(items.get(itemIndex).getFavourCount() + 1);
+			items.get(itemIndex).setFavoured(true);
+			if (holder != null) {
+				holder.favored.setBackgroundResource(R.drawable.praise_red_small);
 				holder.like_small_data.setText(items.get(itemIndex).getFavourCount() + "");
 				startAnimation(holder);
 			}
