@@ -157,15 +157,14 @@ public class InviteFrendsAdapter extends BaseAdapter implements SectionIndexer {
 
     private void checkNameIsAllow(String mobile, String name, int position) {
 
-        if (dialog == null) {
-            dialog = WaitDialog.getInstance().setContext(context);
-            dialog.showDialog();
-        }
+        dialog = WaitDialog.getInstance().setContext(context);
+        dialog.showDialog();
 
         HttpClientUtil httpClientUtil = new HttpClientUtil(context);
         AddParams addParams = AddParams.getInstance();
         RequestParams params = addParams.addCheckFriendNameIsAllowParams(mobile);
 
+        asyncResponseHandler = new AsyncResponseHandler();
         asyncResponseHandler.position = position;
         asyncResponseHandler.mobile = mobile;
         asyncResponseHandler.name = name;
