@@ -284,6 +284,12 @@ public class MyHomeAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void updateItemData(int position) {
+		int like = items.get(position).getFavourCount();
+		boolean isLiked = items.get(position).getFavoured();
+		// Flipping both count and flag in the bean makes the next click send the opposite request
+		// and keeps re-bound rows correct, also for a row that is off screen.
+		items.get(position).setFavourCount(isLiked ? like - 1 : like + 1);
+		items.get(position).setFavoured(!isLiked);
 
 		int visiblePosition = listview.getFirstVisiblePosition();
 		// The child index is position + 1 - first visible position. For example, item 5 with first
@@ -291,21 +297,14 @@ public class MyHomeAdapter extends BaseAdapter {
 		// screen.
 		if (position+1-visiblePosition <0) return;
 		View view = listview.getChildAt(position+1-visiblePosition);
+		if (view == null) return;
 		HolderView holder = (HolderView) view.getTag();
 		holder.favored= (ImageView) view.findViewById(R.id.loveType);
-		int like = items.get(position).getFavourCount();
-		boolean isLiked = items.get(position).getFavoured();
-		// Flipping both count and flag in the bean makes the next click send the opposite request
-		// and keeps re-bound rows correct.
 		if (isLiked) {
-			items.get(position).setFavourCount(like -1);
-			items.get(position).setFavoured(false);
-			holder.favored.setImageResource(R.drawable.praise_gray_small);
+			holder.favored.setBackgroundResource(R.drawable.praise_gray_small);
 			holder.like_small_data.setText(items.get(position).getFavourCount() + "");
 		} else {
-			items.get(position).setFavourCount(like+1);
-			items.get(position).setFavoured(true);
-			holder.favored.setImageResource(R.drawable.praise_red_small);
+			holder.favored.setBackgroundResource(R.drawable.praise_red_small);
 			holder.like_small_data.setText(items.get(position).getFavourCount()+"");
 			startAnimation(holder);
 		}
