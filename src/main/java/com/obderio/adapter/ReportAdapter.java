@@ -22,17 +22,19 @@ import java.util.Map;
 public class ReportAdapter extends BaseAdapter {
 	public List<Map<String, Object>> items;
 	/**
-	 * This map is static and shared by every instance. Each new adapter replaces it, and
-	 * getIsSelected hands out the live map.
+	 * This map is static and shared by every instance. Each new adapter replaces it with its own
+	 * map; the adapter itself reads its own map, which getIsSelected hands out.
 	 */
 	public static HashMap<Integer, Boolean> isSelected;
+	private final HashMap<Integer, Boolean> selected;
 	public Context context;
 
 	@SuppressLint("UseSparseArrays")
 	public ReportAdapter(List<Map<String, Object>> items, Context context) {
 		this.items = items;
 		this.context = context;
-		isSelected = new HashMap<Integer, Boolean>();
+		selected = new HashMap<Integer, Boolean>();
+		isSelected = selected;
 		initData();
 
 	}
@@ -86,15 +88,15 @@ public class ReportAdapter extends BaseAdapter {
 
 		// Selected rows get orange text and others dark gray. The checkbox mirrors the same map
 		// entry.
-		if (isSelected.get(position)) {
+		if (selected.get(position)) {
 			holderview.relationName.setTextColor(Color.parseColor("#FE6732"));
 		} else {
 			holderview.relationName.setTextColor(Color.parseColor("#404040"));
 		}
-		holderview.checkBox.setChecked(isSelected.get(position));
+		holderview.checkBox.setChecked(selected.get(position));
 		return convertView;
 	}
 	public HashMap<Integer, Boolean> getIsSelected() {
-		return isSelected;
+		return selected;
 	}
 }
