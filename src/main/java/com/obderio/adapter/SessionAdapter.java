@@ -539,8 +539,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 		if (chatList.get(position).getIsSendFailed() == 1) { // 图标显示
 			repeat_send.setVisibility(View.VISIBLE);
 			// A retry sends text or an image depending on whether the message has a URL. An image
-			// is reloaded synchronously by that URL, and nothing is sent if the loader returns
-			// null.
+			// is reloaded asynchronously by that URL, and nothing is sent if loading fails.
 			repeat_send.setOnClickListener(new View.OnClickListener() { // 图标监听
 
 						@Override
@@ -551,9 +550,14 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 										chatList.get(position).getContent(),
 										chatList.get(position));
 							} else { // 重新发送私信图片
-								againSendPriMsgImg(
-										imageLoader.loadImageSync(url),
-										chatList.get(position));
+								final JpushMessageBean failedBean = chatList.get(position);
+								imageLoader.loadImage(url, new SimpleImageLoadingListener() {
+									@Override
+									public void onLoadingComplete(String imageUri,
+											View view, Bitmap loadedImage) {
+										againSendPriMsgImg(loadedImage, failedBean);
+									}
+								});
 							}
 
 						}
@@ -738,8 +742,8 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 			JSONObject jsonObject = JSONObject.parseObject(new String(body));
-			// Only code "10000" counts as sent. Any other code shows a toast and leaves the bean's
-			// flags as onStart set them.
+			// Only code "10000" counts as sent. Any other code shows a toast and marks the bean
+			// as failed.
 			if ("10000".equals(jsonObject.getString("code"))) {
 				if (bean != null) {
 					// A re-sent image is moved to the end of the list before the server result is
@@ -779,6 +783,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 						bean.setTo(to);
 						bean.setIsSendFailed(0);
 						bean.setIsSending(0);
+						Runs runs = new Runs();
 						runs.setBean(bean);
 						runs.setUpdateMark(updateMark);
 						handler.post(runs);
@@ -786,6 +791,11 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 				}
 			} else {
 				ShowToast.showToastMsg(context, "私信发送失败");
+				if (bean != null) {
+					bean.setIsSendFailed(1);
+					bean.setIsSending(0);
+				}
+				SessionAdapter.this.notifyDataSetChanged();
 			}
 		}
 	}
@@ -814,6 +824,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 		}
 		AddParams p = AddParams.getInstance();
 		RequestParams rp = p.addSendPrivateMsg(sessionId, content);
+		asyncMsgHandler = new AsyncMsgProcessHandler();
 		asyncMsgHandler.setFlag(0);
 		asyncMsgHandler.setBean(bean);
 		http.postWithHeaderAndParams("messages/session/send_chat", MyApplication.token,
@@ -835,6 +846,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 			RequestParams rp = params.addSendPrivateMsgWithImage(sessionId,
 					BitmapUtil.bitmapToByteArray(bitmap), bitmap.getWidth(),
 					bitmap.getHeight());
+			asyncMsgHandler = new AsyncMsgProcessHandler();
 			asyncMsgHandler.setFlag(1);
 			asyncMsgHandler.setBean(bean);
 			http.postWithHeaderAndParams("messages/session/send_chat",
@@ -998,6 +1010,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 					.sort(chatList, new JpushMessageBean(1));
 			groupListByTime(chatList);
 			((System_messageActivity) context).Items = chatList;
+			SessionAdapter.this.notifyDataSetChanged();
 			JsonParserUtil.updateDb(context, bean, updateMark, bean.getUrl(),
 					sessionId);
 		}
