@@ -244,7 +244,9 @@ public class The_vote_Adapter extends BaseAdapter {
 					items.get(position).setVoteNumber(items.get(position).getVoteNumber()+1);
 					The_vote_Adapter.this.notifyDataSetChanged();
 					// list children are indexed from the first visible row
-					final TextView textView = (TextView) listView.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(R.id.PlusOneAnimation);
+					View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+					if(row == null) return;
+					final TextView textView = (TextView) row.findViewById(R.id.PlusOneAnimation);
 					// For example, position 12 with first visible position 9 reads child 3.
 					textView.setVisibility(View.VISIBLE);
 					textView.startAnimation(animation);
