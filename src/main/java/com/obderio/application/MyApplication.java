@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -58,6 +59,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 	
 	private String url = "";
 	public Bitmap photoBitmap;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	@Override
 	public void onCreate() {
@@ -71,6 +73,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		initImageLoader();
 		// From here on an uncaught exception on any thread ends in uncaughtException below.
 		// Exceptions from the steps above this line do not reach it.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		LocalFileUtil localFileUtil = LocalFileUtil.getInstance().setContext(this); // local file util
 		// A location already held in the static field is kept. The stored one is read only while
@@ -142,6 +145,11 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 
 	@Override
 	public void uncaughtException(Thread arg0, Throwable arg1) {
-		ScreenManager.exit(this, true);
+		Log.e("MyApplication", "Uncaught exception in thread " + arg0.getName(), arg1);
+		// exit(..., true) would not return, so the process is ended here after the default handler.
+		ScreenManager.exit(this, false);
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(arg0, arg1);
+		System.exit(0);
 	}
 }
