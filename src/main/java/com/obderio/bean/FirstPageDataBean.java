@@ -428,7 +428,9 @@ public class FirstPageDataBean implements Comparator<FirstPageDataBean>, Seriali
 			// Larger rankId first. For example, "12" against "7" gives 12 - 7 = 5, so the result
 			// is -1 and 12 sorts ahead.
 			int result = Integer.valueOf(firstPageDataBean1.getRankId()).intValue() - Integer.valueOf(firstPageDataBean2.getRankId()).intValue();
-			if (result >= 0)
+			if (result == 0)
+				return 0;
+			if (result > 0)
 				return -1;
 			else
 				return 1;
