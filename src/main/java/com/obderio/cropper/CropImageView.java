@@ -24,6 +24,7 @@ public class CropImageView extends View {
 	/** 图片在控件中的显示区域、裁剪框（控件坐标） */
 	private final RectF imageRect = new RectF(), cropRect = new RectF();
 	private float lastX, lastY;
+	private boolean dragging;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public CropImageView(Context context) {
@@ -49,12 +50,14 @@ public class CropImageView extends View {
 	public void setFixedAspectRatio(boolean fixAspectRatio) {
 		this.fixAspectRatio = fixAspectRatio;
 		layoutRects();
+		invalidate();
 	}
 
 	public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
 		this.aspectRatioX = aspectRatioX;
 		this.aspectRatioY = aspectRatioY;
 		layoutRects();
+		invalidate();
 	}
 
 	/**
@@ -98,7 +101,7 @@ public class CropImageView extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.WHITE);
 		canvas.drawRect(cropRect, paint);
-		if (guidelines == 2) {
+		if (guidelines == 2 || (guidelines == 1 && dragging)) {
 			for (int i = 1; i < 3; i++) {
 				float x = cropRect.left + cropRect.width() * i / 3, y = cropRect.top + cropRect.height() * i / 3;
 				canvas.drawLine(x, cropRect.top, x, cropRect.bottom, paint);
@@ -109,6 +112,12 @@ public class CropImageView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		int action = event.getAction();
+		if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP
+				|| action == MotionEvent.ACTION_CANCEL) {
+			dragging = action == MotionEvent.ACTION_DOWN;
+			invalidate();
+		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			float dx = Math.max(imageRect.left - cropRect.left,
 					Math.min(imageRect.right - cropRect.right, event.getX() - lastX));
