@@ -91,7 +91,9 @@ public class CameraView extends SurfaceView {
 			params.setPictureFormat(ImageFormat.JPEG);
 			params.setJpegQuality(100);
 			params.setJpegThumbnailQuality(100);
-			params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			if (view.hasAutoFocus) {
+				params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+			}
 			view.camera.setParameters(params);
 			view.setFlashMode(view.flashMode);
 			new OrientationTracker(view, view.getContext()).enable();
@@ -111,6 +113,7 @@ public class CameraView extends SurfaceView {
 				} else {
 					// Before Ice Cream Sandwich the display orientation cannot change during
 					// preview, so the preview is stopped around the change.
+					params.setRotation(rotation);
 					view.camera.stopPreview();
 					view.camera.setDisplayOrientation(90);
 					view.camera.startPreview();
