@@ -92,8 +92,10 @@ public class CropImage extends MonitoredActivity {
                     bitmap.compress(image.outputFormat, 90, outputStream);
                 }
             } catch (final IOException e) {
+                bitmap.recycle();
                 image.finish();
                 image.overridePendingTransition(R.anim.enter_static, R.anim.exit_static);
+                return;
             } finally {
                 CropUtils.closeSilently(outputStream);
             }
@@ -200,7 +202,7 @@ public class CropImage extends MonitoredActivity {
                                     targetWidth, targetHeight);
                             // The intermediate bitmap is recycled only when it is a new object.
                             // The cropped bitmap itself is handled below.
-                            if (resizedBitmap != croppedBitmap) {
+                            if (resizedBitmap != croppedBitmap && resizedBitmap != scaledBitmap) {
                                 resizedBitmap.recycle();
                             }
                         }
