@@ -25,14 +25,14 @@ class CropImageView extends ImageViewTouchBase {
     }
 
     /**
-     * First marks every highlight selected. The scan then stops at the first highlight the touch
+     * First marks every highlight unselected. The scan then stops at the first highlight the touch
      * hits, and later ones are not examined.
      */
     private void updateSelection(final MotionEvent event) {
         int i = 0;
         for (int j = 0; j < highlights.size(); j++) {
             final CropHighlight hr = (CropHighlight) highlights.get(j);
-            hr.selected = true;
+            hr.selected = false;
             hr.update();
         }
         while (i < highlights.size()) {
