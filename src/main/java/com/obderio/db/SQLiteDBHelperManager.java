@@ -35,7 +35,7 @@ public class SQLiteDBHelperManager {
     public SQLiteDatabase getWriteableDataBase() {
         if (null != writeDb) {
             if (!writeDb.isOpen()) {
-                helper.onOpen(writeDb);
+                writeDb = helper.getWritableDatabase();
             }else{
                 return writeDb;
             }
@@ -49,7 +49,7 @@ public class SQLiteDBHelperManager {
     public SQLiteDatabase getReadableDataBase() {
         if (null != readDb) {
             if (!readDb.isOpen()) {
-                helper.onOpen(readDb);
+                readDb = helper.getReadableDatabase();
             }else{
                 return readDb;
             }
