@@ -38,6 +38,7 @@ public class AnonymousHeadDialog implements ViewPager.OnPageChangeListener, View
     private List<View> pagerViews = new ArrayList<View>();
     private Dialog dialog;
     private int resId;
+    private int pendingFaceIndex;
     private Context c;
     private ImageView random_head_iv;
     public AnonymousHeadDialog(Context c,ImageView random_head_iv) {
@@ -239,7 +240,7 @@ public class AnonymousHeadDialog implements ViewPager.OnPageChangeListener, View
         HttpClientUtil http = HttpClientUtil.getHttpClientInstance().setContext(c);
         AddParams params = AddParams.getInstance();
         int faceIndex=FaceUtil.getIntDataFromResId(resId);
-        MyApplication.ownerInfo.setAnonymousAvatar(faceIndex);
+        pendingFaceIndex = faceIndex;
         RequestParams rp = params.setAnonymousAvatar(faceIndex);
         http.postWithHeaderAndParams("users/set_anonymous_avatar", MyApplication.token, rp, asyncHttpResponseHandler);
     }
@@ -251,6 +252,7 @@ public class AnonymousHeadDialog implements ViewPager.OnPageChangeListener, View
                               byte[] responseBody) {
             JSONObject jsonObject = JSONObject.parseObject(new String(responseBody));
             if ("10000".equals(jsonObject.getString("code"))) {
+                MyApplication.ownerInfo.setAnonymousAvatar(pendingFaceIndex);
                 ShowToast.showToastMsg(c, "匿名头像设置成功");
             } else {
                 ShowToast.showToastMsg(c, jsonObject.getString("message"));
