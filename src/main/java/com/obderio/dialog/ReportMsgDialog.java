@@ -62,6 +62,7 @@ public class ReportMsgDialog implements View.OnClickListener {
 		// A fresh view is inflated on every call, while the Dialog itself is reused. findView must
 		// run before setListener, which dereferences the fields it fills.
 		View registDialog = LayoutInflater.from(mContext).inflate(R.layout.report_msg_dialog, null);
+		reason = reasonTexts[0];
 		findView(registDialog);
 		setListener();
 
@@ -247,6 +248,7 @@ public class ReportMsgDialog implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				ShowToast.showToastMsg(mContext, "举报失败");
 			}
 
 			@Override
