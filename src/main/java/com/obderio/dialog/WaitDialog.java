@@ -52,12 +52,13 @@ public class WaitDialog {
 	 * 
 	 */
 	public void showDialog() {
+		dismisssDialog();
 		View dialog = View.inflate(mContext, R.layout.wait_dialog, null);
 		iv_loading = (ImageView) dialog.findViewById(R.id.iv_loading);
 
 		animationDrawable = (AnimationDrawable) iv_loading.getBackground();
 
-		// Each call makes a new Dialog and replaces mWaitDialog.
+		// Each call dismisses any previous Dialog, then makes a new one and replaces mWaitDialog.
 		mWaitDialog = new android.app.Dialog(mContext, R.style.dialog);
 		mWaitDialog.setCancelable(true);
 		mWaitDialog.setContentView(dialog);
