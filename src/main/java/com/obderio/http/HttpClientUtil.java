@@ -81,6 +81,8 @@ public class HttpClientUtil {
 		getInstance().addHeader("access_token",header_token);
 		if(header_loc!=null){
 			getInstance().addHeader("user_loc", header_loc);
+		}else{
+			getInstance().removeHeader("user_loc");
 		}
 		getInstance().get(context, getAbsoluteUrl(relativeUrl), params ,responseHandler);
 	}
