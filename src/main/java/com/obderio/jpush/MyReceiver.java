@@ -142,6 +142,7 @@ public class MyReceiver extends BroadcastReceiver {
 				Intent msgIntent = new Intent("com.obderio.jpush.MESSAGE_RECEIVED_ACTION");
 				msgIntent.putExtra("extras", extras);
 				msgIntent.putExtra("messages", message);
+				msgIntent.setPackage(context.getPackageName());
 				context.sendBroadcast(msgIntent);
 			}
 			else {
