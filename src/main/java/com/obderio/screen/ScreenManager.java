@@ -140,8 +140,7 @@ public class ScreenManager {
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(
 				R.anim.push_in_from_right, R.anim.push_out_from_left);
-		// exit() finishes activities but leaves them in the list, so the calling activity is
-		// removed here explicitly.
+		// The calling activity is also removed from the list here explicitly.
 		allActivityList.remove((Activity) context);
 		((Activity) context).finish();
 
@@ -288,13 +287,14 @@ public class ScreenManager {
 
 		// 取消通知栏
 		NotificationUtil.cancelNotification();
-		// Activities already finishing are skipped. The list itself is not cleared.
+		// Activities already finishing are skipped. The list is cleared afterwards.
 		for (Activity at : allActivityList) {
 			if (at != null && !at.isFinishing()) {
 				at.finish();
 
 			}
 		}
+		allActivityList.clear();
 		SQLiteDBHelperManager.getInstance(context).closeDb();
 		HttpClientUtil.getInstance().cancelAllRequests(true);
 		if (exit) {
