@@ -32,6 +32,8 @@ public class TouchImageView extends ImageView {
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
+				if (getScaleType() != ScaleType.MATRIX)
+					matrix.set(getImageMatrix());
 				matrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(),
 						detector.getFocusY());
 				applyMatrix();
