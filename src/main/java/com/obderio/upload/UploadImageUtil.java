@@ -104,7 +104,7 @@ public class UploadImageUtil {
 						bean.setContentImgWidth(bitmap.getWidth());
 						// The provisional msg_id is the last message's msg_id plus 0.01, so 41.0
 						// gives 41.01. The first message in a session gets 0.01.
-						if (Items.size() > 0) {
+						if (Items != null && Items.size() > 0) {
 							bean.setMsg_id(Items.getLast().getMsg_id()+0.01f);
 						}else {
 							bean.setMsg_id(0.01f);
