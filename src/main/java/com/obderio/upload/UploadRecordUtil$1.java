@@ -115,9 +115,12 @@ class UploadRecordUtil$1 extends AsyncHttpResponseHandler {
                 }
             }
         } else {
-            // For any other code the stored message is left unchanged; only the server message is
+            // For any other code the stored message is marked failed and the server message is
             // shown.
             ToastUtil.show(this.uploadRecordUtil.context, object.getString("message"));
+            this.message.setIsSendFailed(1);
+            this.message.setIsSending(0);
+            ChatMessageUtil.updateMessage(this.uploadRecordUtil.context, this.message, this.msgId, null, this.uploadRecordUtil.sessionId);
         }
     }
 }
