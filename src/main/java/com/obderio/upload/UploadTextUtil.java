@@ -37,7 +37,7 @@ public class UploadTextUtil {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
 			Locale.CHINA);
 	/**
-	 * One handler serves every send, so its bean and updateMark belong to the most recent onStart.
+	 * Each send gets its own handler, so its bean and updateMark belong to that send's onStart.
 	 */
 	private AsyncMsgProcessHandler asyncMsgHandler = new AsyncMsgProcessHandler();
 
@@ -92,6 +92,7 @@ public class UploadTextUtil {
 			AddParams params = AddParams.getInstance();
 			RequestParams rp = params.addSendPrivateMsg(sessionId, content);
 			// The content must be set before posting because onStart copies it into the new bean.
+			asyncMsgHandler = new AsyncMsgProcessHandler();
 			asyncMsgHandler.setContent(content);
 			http.postWithHeaderAndParams("messages/session/send_chat",
 					MyApplication.token, rp, asyncMsgHandler);
@@ -210,6 +211,12 @@ public class UploadTextUtil {
 				}
 			} else {
 				ShowToast.showToastMsg(context, "私信发送失败");
+				if (bean != null) {
+					bean.setIsSendFailed(1);
+					bean.setIsSending(0);
+					JsonParserUtil.updateDb(context, bean, updateMark, null,
+							sessionId);
+				}
 			}
 		}
 
