@@ -1,6 +1,7 @@
 package com.obderio.util;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -40,18 +41,25 @@ public class ExressionPanelUtil {
 		InputMethodUtil.hideKeyBoard(context);
 		FragmentTransaction transaction = ((FragmentActivity) context)
 				.getSupportFragmentManager().beginTransaction();
-		// The fragment is set only by addPressionPanel, so that must run first.
-		transaction.show(fragment);
+		// The panel is added only by addPressionPanel, so that must run first.
+		transaction.show(panelOf(context)).commitAllowingStateLoss();
 	}
 
 	public void hidePressionPanel(Activity context,FrameLayout containers_fragment) {
 		containers_fragment.setVisibility(View.GONE);
 		// Hiding works even if the panel was never added.
-		if (fragment != null) {
+		Fragment panel = panelOf(context);
+		if (panel != null) {
 			FragmentTransaction transaction = ((FragmentActivity) context)
 					.getSupportFragmentManager().beginTransaction();
-			transaction.hide(fragment);
+			transaction.hide(panel).commitAllowingStateLoss();
 		}
+	}
+
+	/** This activity's own panel: the field may hold the panel of another screen. */
+	private static Fragment panelOf(Activity context) {
+		return ((FragmentActivity) context).getSupportFragmentManager()
+				.findFragmentById(R.id.containers_fragment);
 	}
 
 }
