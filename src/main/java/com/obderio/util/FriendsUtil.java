@@ -96,9 +96,11 @@ public class FriendsUtil{
 				if(MyApplication.contactList.size() <= 1){
 					
 					http.getWithheader("friends/list", MyApplication.token, myHandler);
-				}else if(dataOverListener != null){
+				}else{
 					isOperating = false;
-					dataOverListener.getDataOver(true);
+					if(dataOverListener != null){
+						dataOverListener.getDataOver(true);
+					}
 				}
 			}
 		}
@@ -206,7 +208,7 @@ public class FriendsUtil{
 							if("11".equals(feedType)||("10".equals(feedType)&&isRealName)){
 								dataBean.setContent(json.getString("content"));
 								JSONArray array = json.getJSONArray("attachments");
-								if(array != null){
+								if(array != null && array.size() > 0){
 									// Only the first attachment is kept.
 									JSONObject jb = array.getJSONObject(0);
 									String file_key = jb.getString("file_key");
@@ -256,6 +258,8 @@ public class FriendsUtil{
 					getNewDynamic();
 				}
 				
+			}else{
+				getNewDynamic();
 			}
 		}
 		@Override
@@ -371,7 +375,7 @@ public class FriendsUtil{
 					// contactNumber is the server's count, set before the list is filled.
 					MyApplication.contactNumber = array.size();
 				}
-				for(int i = 0;i < array.size(); i++){
+				for(int i = 0;array != null && i < array.size(); i++){
 					JSONObject jsonObject = array.getJSONObject(i);
 					ContactBean bean = new ContactBean();
 					bean.setMobile(jsonObject.getString("mobile"));
@@ -429,6 +433,8 @@ public class FriendsUtil{
 				// On an error code the server message is shown and contacts are reloaded from the
 				// database.
 				ShowToast.showToastMsg(context, jb.getString("message"));
+				MyApplication.contactList.clear();
+				MyApplication.topContactList.clear();
 				queryContactNumber();
 			}
 		}
