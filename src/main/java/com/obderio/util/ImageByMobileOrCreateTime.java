@@ -71,7 +71,7 @@ public class ImageByMobileOrCreateTime {
 	 */
 	public static void loadMsgHeadImage(int avatar, View imageView,
 			ImageView headImageView, String CreateTime) {
-		if (imageView instanceof FrameLayout) {
+		if (imageView instanceof FrameLayout && !StringUtil.isNullOrEmpty(CreateTime)) {
 			String lastChar = CreateTime.substring(0, CreateTime.length() - 1);
 			setColor(lastChar, imageView);
 		}
@@ -207,7 +207,7 @@ public class ImageByMobileOrCreateTime {
 			setCircleColorForMobile(senderMobile, view);
 		if (senderName != null)
 			setCircleColorForName(senderName, view);
-		if (sessionDate != null) {
+		if (!StringUtil.isNullOrEmpty(sessionDate)) {
 			String lastChar = sessionDate.substring(0, sessionDate.length() - 1);
 			setCircleColorForMobile(lastChar, view);
 		}
