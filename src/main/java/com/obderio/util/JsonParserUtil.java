@@ -150,8 +150,9 @@ public class JsonParserUtil {
 							serverDate = sdf.format(calendar.getTime());
 							bean.setDate(serverDate);
 						}
-						cc.close();
 					}
+					if (cc != null)
+						cc.close();
 					
 					nameFrom = cursor.getString(cursor.getColumnIndex("nameFrom"));
 					bean.setNameFrom(nameFrom);
@@ -259,7 +260,7 @@ public class JsonParserUtil {
 				// msg_id is a float, so rows are matched on SQL round(msg_id,2) against this
 				// two-decimal text. For example, 3.14159f gives "3.14" and matches any row in this
 				// session whose msg_id rounds to 3.14.
-				String updateMark = String.format("%.2f", updateByMsgId);
+				String updateMark = String.format(Locale.US, "%.2f", updateByMsgId);
 				String[] whereArgs = new String[] { String.valueOf(sessionId) };
 				int result = helperUtil.update("Message", values,"round(msg_id,2)=" + updateMark+" and sessionId=?",whereArgs);
 				// When the first update changes no row, the same where clause is run again with
