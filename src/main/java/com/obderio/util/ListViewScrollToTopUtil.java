@@ -14,6 +14,7 @@ public class ListViewScrollToTopUtil {
 	static int count = 0;
 	static long firClick = 0;
 	static long secClick = 0;
+	static int presses = 0;
 	
 	/**
 	 * 双击标题自动返回顶部
@@ -32,7 +33,7 @@ public class ListViewScrollToTopUtil {
 					} else if (count == 2) {
 						secClick = System.currentTimeMillis();
 						// Only a second press within 1500 ms of the first counts as a double tap.
-						// A later second press is ignored until the reset below clears the count.
+						// A later second press is taken as a new first press.
 						if (secClick - firClick < 1500) {
 							try {
 								if (view instanceof ListView) {
@@ -43,14 +44,21 @@ public class ListViewScrollToTopUtil {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else {
+							count = 1;
+							firClick = secClick;
 						}
 					}
-					// Each press schedules a reset 2000 ms later, so a third press cannot be
-					// counted. The Handler binds to the calling thread's Looper, which is the UI
-					// thread for touch events.
+					// Each press schedules a reset 2000 ms later and only the latest one runs, so
+					// after a double tap no press counts until 2000 ms pass without one. The Handler
+					// binds to the calling thread's Looper, which is the UI thread for touch events.
+					final int press = ++presses;
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (press != presses) {
+								return;
+							}
 							count = 0;
 							firClick = 0;
 							secClick = 0;
