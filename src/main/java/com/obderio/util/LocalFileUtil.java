@@ -99,9 +99,12 @@ public class LocalFileUtil {
 			file.createNewFile();
 			FileWriter fw = new FileWriter(file);
 			BufferedWriter writer = new BufferedWriter(fw);
-			writer.write(jsonData, 0, jsonData.length());
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(jsonData, 0, jsonData.length());
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -180,12 +183,15 @@ public class LocalFileUtil {
 			FileReader fr = new FileReader(file);
 			BufferedReader reader = new BufferedReader(fr);
 			String line = null;
-			while ((line = reader.readLine()) != null) {
-				// readLine strips line terminators, so the lines are joined with no separators.
-				// For example, "{\n}" is returned as "{}".
-				buffer.append(line, 0, line.length());
+			try {
+				while ((line = reader.readLine()) != null) {
+					// readLine strips line terminators, so the lines are joined with no separators.
+					// For example, "{\n}" is returned as "{}".
+					buffer.append(line, 0, line.length());
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
