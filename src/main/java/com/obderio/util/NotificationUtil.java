@@ -142,6 +142,7 @@ public class NotificationUtil {
 					.getInt(cur
 							.getColumnIndex("attention_popupwindow_isclick"));
 			int isActivited = cur.getInt(cur.getColumnIndex("isActivited"));
+			cur.close();
 			MyApplication.userConfigBean = new UserConfig(openTimes,
 					UserGrade, isActivited, isReceiveMsg, isOpenSound,
 					isOpenShake, isOpenNightDisturb, isReceiveMsgCircleOut,
