@@ -153,7 +153,11 @@ public class OwnerUtil {
 				values.put("isWeb", 1);
 				values.put("anonymousAvatar", myContactBean.getAnonymousAvatar());
 				// Upsert keyed by mobile: update the matching row, otherwise insert a new one.
-				if (cursor.moveToFirst()) {
+				boolean exists = cursor != null && cursor.moveToFirst();
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (exists) {
 					sqlite.update("Owner", values, "mobile=?",
 							new String[] { myContactBean.getMobile() });
 				} else {
