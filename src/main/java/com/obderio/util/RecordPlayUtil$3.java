@@ -28,6 +28,7 @@ class RecordPlayUtil$3 extends FileAsyncHttpResponseHandler {
         Log.i("RecordPlayUtil", "下载成功");
         Message msg = this.owner.handler.obtainMessage();
         msg.what = 1;
+        this.filePath = file.getAbsolutePath();
         msg.obj = this.filePath;
         this.owner.handler.sendMessage(msg);
         if (this.animation != null) {
