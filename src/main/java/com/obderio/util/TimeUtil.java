@@ -22,11 +22,13 @@ public class TimeUtil {
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date date = null;
 		try {
-			// An unparseable string leaves date null, and date.getTime() below then throws
-			// NullPointerException.
+			// An unparseable string leaves date null, and the input is then returned as it is.
 			date = sdf.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
+		if (date == null) {
+			return time;
 		}
 		String currenttime = null;
 		Date nowDate = new Date(System.currentTimeMillis());
@@ -68,6 +70,9 @@ public class TimeUtil {
 			date = sdf.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
+		if (date == null) {
+			return time;
 		}
 		String currenttime = null;
 		Date nowDate = new Date(System.currentTimeMillis());
