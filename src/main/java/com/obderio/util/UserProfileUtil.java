@@ -70,6 +70,11 @@ public class UserProfileUtil {
 							animCallBack.callBack(false);
 						ScreenManager.allActivityList.remove(activity);
 						activity.finish();
+						if (UserProfileUtil.this.activity == activity) {
+							UserProfileUtil.this.activity = null;
+							UserProfileUtil.this.isCheckOver = null;
+							UserProfileUtil.this.animCallBack = null;
+						}
 					}
 
 					@Override
