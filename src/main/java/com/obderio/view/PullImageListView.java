@@ -57,6 +57,7 @@ public class PullImageListView extends ListView  implements OnScrollListener{
 	private RotateAnimation reverseAnimation;
 	private boolean isRefreshable;
 	private int state = DONE;
+	private boolean refreshStarted;
 	private final static int DONE = 3;
 	private final static int REFRESHING = 2;
 	
@@ -227,7 +228,7 @@ public class PullImageListView extends ListView  implements OnScrollListener{
 				// Refresh arms only from DONE, after at least 360 px of downward travel (359 / 3 =
 				// 119 misses), and only when the header is taller than 400 px. The refresh itself
 				// fires on ACTION_UP.
-				if (state == DONE && (tempY - startY) / RATIO >= 120 && headView.getHeight() > (len*2)) {
+				if (state == DONE && headView != null && (tempY - startY) / RATIO >= 120 && headView.getHeight() > (len*2)) {
 					state = REFRESHING;
 					if(loading != null){
 						loading.setVisibility(View.VISIBLE);
@@ -333,6 +334,7 @@ public class PullImageListView extends ListView  implements OnScrollListener{
 	 */
 	public void onRefreshComplete() {
 		state = DONE;
+		refreshStarted = false;
 		changeHeaderViewByState();
 	}
 
@@ -458,7 +460,7 @@ public class PullImageListView extends ListView  implements OnScrollListener{
 			boo = super.onTouchEvent(ev);
 		}else if(headView == null)
 		{
-			boo = super.onTouchEvent(ev);
+			boo = super.dispatchTouchEvent(ev);
 		}else{
 			// Re-read on each event because loading is only set in setHeadView.
 			initAnimtion();
@@ -497,7 +499,10 @@ public class PullImageListView extends ListView  implements OnScrollListener{
 			case MotionEvent.ACTION_UP:
 				this.scrollerType = true;
 				if (state == REFRESHING) {
-					onLvRefresh();
+					if (!refreshStarted) {
+						refreshStarted = true;
+						onLvRefresh();
+					}
 					changeHeaderViewByState();
 				}else if(loading != null){
 					loading.setVisibility(View.GONE);
