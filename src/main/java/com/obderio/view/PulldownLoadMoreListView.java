@@ -97,6 +97,16 @@ public class PulldownLoadMoreListView extends ListView implements OnScrollListen
 					startY = (int) ev.getY();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture hides the header without refreshing.
+				if(state == PULL_To_REFRESH || state == RELEASE_To_REFRESH){
+					state = DONE;
+					changeHeaderViewByState();
+				}
+				
+				isRecored = false;
+				
+				break;
 			case MotionEvent.ACTION_UP:
 				
 				// Releasing in PULL_To_REFRESH snaps the header back, and releasing in
