@@ -163,6 +163,8 @@ public class HttpClientUtil {
 		if(header_loc!=null){
 			getInstance().addHeader("user_loc", header_loc);
 			headers.add(new BasicHeader("user_loc", header_loc));
+		}else{
+			getInstance().removeHeader("user_loc");
 		}
 		if (isCancle){
 			getInstance().delete(context,getAbsoluteUrl(relativeUrl),
