@@ -194,6 +194,10 @@ public class UploadImageUtil {
 						} else {
 							ShowToast.showToastMsg(context,
 									jsonObject.getString("message"));
+							bean.setIsSendFailed(1);
+							bean.setIsSending(0);
+							JsonParserUtil.updateDb(context, bean, updateMark,
+									null, sessionId);
 						}
 
 					}
