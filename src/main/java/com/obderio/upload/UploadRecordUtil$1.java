@@ -61,9 +61,8 @@ class UploadRecordUtil$1 extends AsyncHttpResponseHandler {
         this.message.setId(String.valueOf(System.currentTimeMillis()));
         this.message.setRecordUrl(this.uploadRecordUtil.recordUrl);
         this.message.setRecordTime(this.recordTime);
-        // Unlike the check above, this has no null guard, so messages must be non-null here.
-        // Example: last msg_id 3.05 gives 3.06 in float precision. An empty list gives 0.01.
-        if (this.uploadRecordUtil.messages.size() > 0) {
+        // Example: last msg_id 3.05 gives 3.06 in float precision. An empty or absent list gives 0.01.
+        if (this.uploadRecordUtil.messages != null && this.uploadRecordUtil.messages.size() > 0) {
             this.message.setMsg_id(0.01f + ((JpushMessageBean) this.uploadRecordUtil.messages.getLast()).getMsg_id());
         } else {
             this.message.setMsg_id(0.01f);

@@ -138,7 +138,7 @@ public class UploadTextUtil {
 			bean.setIsRead(1);
 			// The provisional msg_id is the last msg_id plus 0.01, or 0.01 for an empty list.
 			// updateMark keeps it for finding the row later.
-			if (Items.size() > 0) {
+			if (Items != null && Items.size() > 0) {
 				bean.setMsg_id(Items.getLast().getMsg_id() + 0.01f);
 			} else {
 				bean.setMsg_id(0.01f);
