@@ -160,7 +160,9 @@ public class PraiseFragment extends Fragment {
 									public void run() {
 										successfulDialog.dismissDialog();
 										timer.cancel();
-										jumpHomeMainActivity();
+										if (getActivity() != null) {
+											jumpHomeMainActivity();
+										}
 									}
 								};
 								timer = new Timer();		        
@@ -229,7 +231,9 @@ public class PraiseFragment extends Fragment {
 			@Override
 			public void run() {
 				dialog.dismisssDialog();
-				sendTitleMsg(name);
+				if (getActivity() != null) {
+					sendTitleMsg(name);
+				}
 			}
 		};
 		handler.postDelayed(upRunnable, 2000);
@@ -238,10 +242,10 @@ public class PraiseFragment extends Fragment {
 	private void sendTitleMsg(String name) {
 		Intent intent = new Intent(getActivity(), HomeMainActivity.class);
 		intent.putExtra("jump", "firstPage");
-		// One intent does two jobs: it is broadcast as "action.refreshHome" and then starts
-		// HomeMainActivity with jump=firstPage.
+		// A copy without the component is broadcast as "action.refreshHome", so the home list's
+		// receiver gets it; the intent itself then starts HomeMainActivity with jump=firstPage.
 		intent.setAction("action.refreshHome");
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(new Intent(intent).setComponent(null));
 		startActivity(intent);
 		ScreenManager.allActivityList.remove(getActivity());
 		getActivity().finish();
@@ -251,6 +255,9 @@ public class PraiseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 }

@@ -180,7 +180,9 @@ public class ScornFragment extends Fragment {
 							public void run() {
 								successfulDialog.dismissDialog();
 								timer.cancel();
-								jumpHomeMainActivity();
+								if(getActivity()!=null){
+									jumpHomeMainActivity();
+								}
 							}
 						};
 						timer=new Timer();
@@ -250,7 +252,9 @@ public class ScornFragment extends Fragment {
 			@Override
 			public void run() {
 				dialog.dismisssDialog();
-				sendTitleMsg(name);
+				if(getActivity()!=null){
+					sendTitleMsg(name);
+				}
 			}
 		};
 		handler.postDelayed(upRunnable, 2000);
@@ -259,10 +263,10 @@ public class ScornFragment extends Fragment {
 	private void sendTitleMsg(String name){
 		Intent intent=new Intent(getActivity(),HomeMainActivity.class);
 		intent.putExtra("jump","firstPage");
-		// The same intent is broadcast with action "action.refreshHome" and also starts
-		// HomeMainActivity with "jump" set to "firstPage".
+		// A copy without the component is broadcast with action "action.refreshHome", so the home
+		// list's receiver gets it; the intent itself starts HomeMainActivity with "jump" = "firstPage".
 		intent.setAction("action.refreshHome");
-		getActivity().sendBroadcast(intent);
+		getActivity().sendBroadcast(new Intent(intent).setComponent(null));
 		startActivity(intent);
 		// Removed from ScreenManager's list before finishing, so the list keeps no finished
 		// activity.
@@ -274,6 +278,9 @@ public class ScornFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if(timer!=null){
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 }

@@ -289,14 +289,14 @@ public class Leave_messageActivity extends FragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * One intent is both broadcast as "action.refreshHome" and started as an activity, with "jump"
-	 * set to "firstPage".
+	 * A copy of the intent without its component is broadcast as "action.refreshHome", so the home
+	 * list's receiver gets it, and the intent is started as an activity, with "jump" set to "firstPage".
 	 */
 	private void sendUpdateHomeMsg() {
 		Intent intent=new Intent(this,HomeMainActivity.class);
 		intent.putExtra("jump","firstPage");
 		intent.setAction("action.refreshHome");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent(intent).setComponent(null));
 		startActivity(intent);
 		ScreenManager.allActivityList.remove(Leave_messageActivity.this);
 		finish();
