@@ -247,7 +247,7 @@ public class RenameActivity extends BaseActivitys implements View.OnClickListene
 		// Stops at the first contact whose mobile matches the phone field; later duplicates keep
 		// the old name.
 		for (ContactBean bean : MyApplication.contactList) {
-			if(bean.getMobile().equals(phone)){
+			if(phone.equals(bean.getMobile())){
 				bean.setName(name);
 				break;
 			}

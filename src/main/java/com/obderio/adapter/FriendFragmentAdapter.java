@@ -783,7 +783,7 @@ public class FriendFragmentAdapter extends BaseAdapter {
 					flag = true;
 					isGO = false;
 					//点击事件逻辑
-					if(contactList.get(position).getMobile().equals(MyApplication.phoneNumber)){
+					if(contactList.get(position).getMobile() != null && contactList.get(position).getMobile().equals(MyApplication.phoneNumber)){
 						Intent intent = new Intent(context, MyHomeActivity.class);
 						intent.putExtra("bean", contactList.get(position));
 						intent.putExtra("position", position);
@@ -827,7 +827,7 @@ public class FriendFragmentAdapter extends BaseAdapter {
 					&& Math.abs(velocityX) > 5) {
 				// On your own row the action area is replaced with the casual-talk layout instead
 				// of the pin, rename and delete buttons.
-				if(contactList.get(position).getMobile().equals(MyApplication.phoneNumber)){
+				if(contactList.get(position).getMobile() != null && contactList.get(position).getMobile().equals(MyApplication.phoneNumber)){
 					//横滑自己是休闲说界面
 					showActionButtons(holder.Conversation, false);
 					View v=LayoutInflater.from(context).inflate(R.layout.listitem_casualtalk, null);			
