@@ -225,11 +225,14 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
                 loading.setVisibility(View.GONE);
                 centerLoadingAnim.stop();
                 // Only code "10000" counts as success. Any other code shows the server's message
-                // and leaves the list untouched.
+                // and leaves the list untouched; a refresh also ends the pull-to-refresh state.
                 if ("10000".equals(jsonObject.getString("code"))) {
                     firstPageJsonParser(jsonObject, flag);
                 } else {
                     ShowToast.showToastMsg(getApplicationContext(), jsonObject.getString("message"));
+                    if ("refresh".equals(flag)) {
+                        list_item.onRefreshComplete();
+                    }
                 }
             }
         });
