@@ -579,8 +579,8 @@ public class PersonActivity extends FragmentActivity implements EmojiconGridFrag
      * @param mImageBitmap
      */
     private void releaseComment(final String content, final Bitmap mImageBitmap) {
-        // Disabled while posting. Only a network failure or an unrecognised code re-enables it. It
-        // stays disabled after success and after codes 20102 and 20103.
+        // Disabled while posting. A network failure and every code other than 10000 re-enable it;
+        // it stays disabled after success.
         submit.setEnabled(false);
         HttpClientUtil http = new HttpClientUtil(this);
         AddParams p = AddParams.getInstance();
@@ -623,10 +623,12 @@ public class PersonActivity extends FragmentActivity implements EmojiconGridFrag
                     }
                     dialog(object.getString("result"));
                 } else if ("20102".equals(code)) {//非好友关系跳转至设置关系界面
+                    submit.setEnabled(true);
                     // Request code 23 is matched in onActivityResult, which reposts once the
                     // relationship is set.
                     ScreenManager.jumpActivityForResultWithNameAndMobile(PersonActivity.this, RelationshipActivity.class, phone, name, 23);
                 } else if ("20103".equals(code)) {
+                    submit.setEnabled(true);
                     // Request code 14 is matched in onActivityResult, which takes the new name and
                     // reposts.
                     new RenameDialog(PersonActivity.this, phone, name, 14).showDialog();
