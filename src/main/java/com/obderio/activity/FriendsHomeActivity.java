@@ -495,13 +495,28 @@ public class FriendsHomeActivity extends BaseActivitys implements AdapterView.On
 	 * @param mobile
 	 */
 	private void loadData(String sinceId, int count, String flag, String mobile) {
-		// The callback handler reads this field when a response arrives, so every response is
-		// handled with the flag of the latest loadData call.
+		// The callback handler reads this field when a response arrives, so each response first
+		// restores the flag of the request it answers.
 		this.flag = flag;
+		final String requestFlag = flag;
 		AddParams p = AddParams.getInstance();
 		RequestParams rp = p.addMessageFileParams(sinceId, count, mobile);
 		http.getWithheaderAndParams("feeds/home_timeline",
-				MyApplication.token, rp, asyncCallbackHandler);
+				MyApplication.token, rp, new AsyncHttpResponseHandler() {
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						FriendsHomeActivity.this.flag = requestFlag;
+						asyncCallbackHandler.onFailure(statusCode, headers, responseBody, error);
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						FriendsHomeActivity.this.flag = requestFlag;
+						asyncCallbackHandler.onSuccess(statusCode, headers, responseBody);
+					}
+				});
 	}
 
 	@Override
