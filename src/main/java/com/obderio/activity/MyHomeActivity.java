@@ -100,6 +100,9 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		// The window feature must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);  
@@ -869,7 +872,7 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 		case R.id.Head: // 头像
 			// The viewer opens only when the contact has a url, but it is passed the
 			// application-wide url.
-			if (!StringUtil.isNullOrEmpty(contactBean.getUrl())) {
+			if (contactBean != null && !StringUtil.isNullOrEmpty(contactBean.getUrl())) {
 				Intent photo = new Intent(this, HeaderActivity.class);
 				photo.putExtra("filekey", getMyApplicationContext().getUrl());
 				startActivity(photo);
@@ -907,6 +910,12 @@ public class MyHomeActivity extends BaseActivitys implements AdapterView.OnItemC
 			list_item.onLoadMoreComplete();
 		}
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
