@@ -313,7 +313,7 @@ public class CasualTalkActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This reads the URI kept by the ChoiceImageDialog created on the last Photo tap. Any
-        // exception here is printed and ignored, which leaves no preview.
+        // exception here is printed and shown as a failure toast, which leaves no preview.
         if (requestCode == REQUEST_CODE2 && resultCode == RESULT_OK) {
 
             try {
@@ -327,6 +327,7 @@ public class CasualTalkActivity extends FragmentActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowToast.showToastMsg(CasualTalkActivity.this, "获取图片失败");
             }
 
         } else if (requestCode == PICTURE_CROP && resultCode == RESULT_OK) {
