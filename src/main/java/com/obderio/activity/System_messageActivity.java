@@ -1315,6 +1315,9 @@ public class System_messageActivity extends BaseActivity implements View.OnTouch
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		if (Items == null || arg2 - 1 >= Items.size()) {
+			return false;
+		}
 		new DeleteDialog(System_messageActivity.this, arg2 - 1, Items, SQLiteDBHelperManager.getInstance(this)).showDeleteDialog();
 		return true;
 	}
