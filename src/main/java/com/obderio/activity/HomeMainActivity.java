@@ -502,6 +502,7 @@ public class HomeMainActivity extends BaseActivity implements
 			}
 			break;
 		default:
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return handled;

@@ -160,12 +160,13 @@ public class LaucherActivity extends Activity implements View.OnClickListener {
 				handler.sendEmptyMessageDelayed(0, 3000);
 			} else {
 				ScreenManager.exit(LaucherActivity.this, true);
-				// After exiting, back is passed on. Every other key, including the first back
-				// press, is consumed by returning true.
+				// After exiting, back is passed on. The first back press is consumed; other keys
+				// get the default handling.
 				return false;
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

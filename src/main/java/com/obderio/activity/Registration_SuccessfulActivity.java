@@ -130,8 +130,8 @@ public class Registration_SuccessfulActivity extends BaseActivitys {
 		boolean result = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:// 如果是返回键退出程序
-			// A second back press within 3000 ms calls ScreenManager.exit and returns false. All
-			// other key presses return true and are consumed.
+			// A second back press within 3000 ms calls ScreenManager.exit and returns false. Other
+			// keys get the default handling.
 			if (isExit == false) {
 				isExit = true;
 				ShowToast.showToastMsg(this, "再按一次退出友言");
@@ -141,7 +141,9 @@ public class Registration_SuccessfulActivity extends BaseActivitys {
 				result = false;
 			}
 			break;
-
+		default:
+			result = super.onKeyDown(keyCode, event);
+			break;
 		};
 		return result;
 	}

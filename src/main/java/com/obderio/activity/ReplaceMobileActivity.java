@@ -147,8 +147,9 @@ public class ReplaceMobileActivity extends BaseActivitys {
 				ScreenManager.exit(this, true);
 				return false;
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
     
 	/**
