@@ -218,6 +218,7 @@ public class FirstPageAdapter extends BaseAdapter {
 				});
 		// The big heart is only shown here for already liked rows; the float-up animation is
 		// started separately in updateItemData.
+		holderview.love.setTag(position);
 		if (favored) { // 已赞
 			holderview.favored.setImageResource(R.drawable.praise_red_small);
 			holderview.love.setVisibility(View.VISIBLE);
@@ -795,6 +796,8 @@ public class FirstPageAdapter extends BaseAdapter {
 	 * later.
 	 */
 	private void startAnimation(final holderView holder){
+		// The hide below skips a row that has been bound to another item since.
+		final Object boundTag = holder.love.getTag();
 		holder.love.setVisibility(View.VISIBLE);
 		// The same Animation instance, loaded once in the constructor, is reused for every like.
 		holder.love.startAnimation(animation);
@@ -804,7 +807,9 @@ public class FirstPageAdapter extends BaseAdapter {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				holder.love.setVisibility(View.GONE);
+				if (boundTag != null && boundTag.equals(holder.love.getTag())) {
+					holder.love.setVisibility(View.GONE);
+				}
 			}
 		}, 1000);
 	}
