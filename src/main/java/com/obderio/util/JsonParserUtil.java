@@ -494,7 +494,7 @@ public class JsonParserUtil {
 			// Only the first attachment is read, and the array must then hold at least one
 			// element.
 			JSONArray array = jsonObject.getJSONArray("attachments");// 图片的key
-			if (array != null) {
+			if (array != null && array.size() > 0) {
 				file_key = array.getJSONObject(0).getString("file_key");
 				url = array.getJSONObject(0).getString("url");
 				imageWidth = array.getJSONObject(0).getIntValue("width");
@@ -625,7 +625,7 @@ public class JsonParserUtil {
 		bean.setRealName(jsonObject.getBooleanValue("isRealName"));
 		// Cleared here because this list never builds invite text.
 		bean.setInvitesInfo("");
-		if (array != null) {
+		if (array != null && array.size() > 0) {
 			JSONObject child = array.getJSONObject(0);
 			file_key = child.getString("file_key");
 			url=child.getString("url");
