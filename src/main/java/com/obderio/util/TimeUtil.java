@@ -108,7 +108,7 @@ public class TimeUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return date.getTime();
+		return date == null ? 0 : date.getTime();
 	}
 
 	/**
