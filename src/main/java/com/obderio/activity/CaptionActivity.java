@@ -16,18 +16,24 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obderio.R;
 import com.obderio.adapter.CaptionListAdapter;
 import com.obderio.bean.Caption;
 import com.obderio.net.TranslateRequest;
 import com.obderio.net.TranslationApi;
+import com.obderio.toast.ToastUtil;
 import com.obderio.util.StringUtils;
 import com.obderio.view.GroupCheckListener;
 import com.obderio.view.MyRadioGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.Header;
 
 /**
  * Edits a Chinese caption and its translation. It returns both via setResult, offers server-loaded
@@ -54,7 +60,7 @@ public class CaptionActivity extends Activity implements View.OnClickListener,
 
 	CaptionListAdapter adapter;
 
-	CaptionActivity$ResponseHandler handler;
+	ResponseHandler handler;
 
 	/**
 	 * The result carries the two texts as "chinese" and "foreign", with RESULT_OK.
@@ -89,7 +95,7 @@ public class CaptionActivity extends Activity implements View.OnClickListener,
 		request.params.put("to", lang);
 
 		if (this.handler == null)
-			this.handler = new CaptionActivity$ResponseHandler(this);
+			this.handler = new ResponseHandler(this);
 		translater.post("http://openapi.baidu.com/public/2.0/bmt/translate",
 				request.params, this.handler);    // 百度翻译
 	}
@@ -266,7 +272,7 @@ public class CaptionActivity extends Activity implements View.OnClickListener,
 
 		TranslationApi finder = TranslationApi.getInstance().attach(this);
 		// Loads asynchronously. The adapter and list contents are set up only in the handler.
-		finder.get("feeds/movie_caption/list", new CaptionActivity$CaptionHandler(this));   // 获取模板列表
+		finder.get("feeds/movie_caption/list", new CaptionHandler(this));   // 获取模板列表
 	}
 
 	@Override
@@ -276,6 +282,84 @@ public class CaptionActivity extends Activity implements View.OnClickListener,
 		this.chineseContent.setText("" + caption.getChinese());
 		this.foreignContent.setText("" + caption.getEnglish());
 		returnResult();
+	}
+
+	/**
+	 * Builds the caption list from the template response. Only code "10000" counts as success.
+	 */
+	static class CaptionHandler extends AsyncHttpResponseHandler {
+	
+		final CaptionActivity activity;
+	
+		CaptionHandler(CaptionActivity activity){
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				byte[] responseBody, Throwable error) {
+			ToastUtil.show(this.activity, "字幕样例列表加载失败");
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			String result = new String(responseBody);
+			JSONObject json = JSONObject.parseObject(result);
+			String code = json.getString("code");
+			if ("10000".equals(code)) {
+				JSONArray dataList = json.getJSONArray("result");
+				// Without a "result" array, captions keep their earlier value and the adapter is built
+				// from whatever that filters to.
+				if (dataList != null) {
+					activity.captions = new ArrayList();
+					for (int i = 0; i < dataList.size(); i++) {
+						JSONObject data = dataList.getJSONObject(i);
+						Caption caption = new Caption(data.getString("cn"), data
+								.getString("en"), data.getString("tag"));
+						activity.captions.add(caption);
+					}
+				}
+				// Starts on the first tag, 表白, matching the category button checked in onCreate.
+				activity.adapter = new CaptionListAdapter(this.activity, activity
+						.filterCaptions("表白"));
+				activity.list.setAdapter(activity.adapter);
+			}
+		}
+
+	}
+
+	/**
+	 * Puts the first trans_result entry's dst into the foreign field and ignores any further entries.
+	 */
+	static class ResponseHandler extends AsyncHttpResponseHandler {
+		final CaptionActivity activity;
+		ResponseHandler(CaptionActivity activity){
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
+			ToastUtil.show(this.activity, "网络请求失败，请重试");
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			// 百度翻译
+			String result = new String(responseBody);
+			JSONObject json = JSONObject.parseObject(result);
+			JSONArray dataList = json.getJSONArray("trans_result");
+			// A missing or empty trans_result leaves the foreign field unchanged.
+			if (dataList != null && dataList.size() > 0) {
+				JSONObject data = dataList.getJSONObject(0);
+				String foreign = data.getString("dst");
+				if (this.activity.foreignContent != null) {
+					this.activity.foreignContent.setText(foreign);
+				}
+			}
+		}
 	}
 
 }
