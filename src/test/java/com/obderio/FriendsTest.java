@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -35,6 +36,7 @@ import com.obderio.adapter.SetfriendRelation_Adapter;
 import com.obderio.application.MyApplication;
 import com.obderio.bean.ContactBean;
 import com.obderio.bean.FirstPageDataBean;
+import com.obderio.db.SQLiteDBHelperManager;
 import com.obderio.util.FriendsUtil;
 import com.obderio.util.SelectContactsUtil;
 import com.obderio.view.PullImageListView;
@@ -467,6 +469,36 @@ public class FriendsTest extends AppTestCase {
 		look.findViewById(R.id.home).performClick();
 		shadowOf(host).receiveResult(toLook, Activity.RESULT_OK, shadowOf(look).getResultIntent());
 		settle(() -> "有1位新朋友可以添加".equals(text(bar, R.id.new_frend)));
+	}
+
+	@Test
+	public void addsTwoPhoneBookFriendsTappedBeforeEitherReply() throws Exception {
+		friends();
+		register(WANG, "123456", "d4");
+		register("13800000005", "123456", "d5");
+		AccountTest.PhoneBook.rows = new String[][] { { "王五", "138 0000 0004" }, { "赵六", "+86 138-0000-0005" } };
+		Robolectric.setupContentProvider(AccountTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		SelectContactsUtil.getSearchResultContact(RuntimeEnvironment.getApplication(), null);
+		friendsTab();
+		final View bar = host.findViewById(R.id.rl_lookup_newfrend);
+		settle(() -> bar.getVisibility() == View.VISIBLE);
+		bar.performClick();
+		Add_LookFriendsActivity look = start(Add_LookFriendsActivity.class, shadowOf(host).getNextStartedActivity());
+		final ListView list = (ListView) look.findViewById(R.id.id_friends);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getChildCount());
+		list.getChildAt(0).findViewById(R.id.add_to).performClick();
+		list.getChildAt(1).findViewById(R.id.add_to).performClick();
+		settle(() -> list.getAdapter().getCount() == 0);
+		assertEquals("王五", serverFriend(WANG).getString("name"));
+		assertEquals("赵六", serverFriend("13800000005").getString("name"));
+		for (String mobile : new String[] { WANG, "13800000005" }) {
+			Cursor c = SQLiteDBHelperManager.getInstance(look).queryWithSql("select isWeb from Contacts where mobile=?",
+					new String[] { mobile });
+			assertTrue(c.moveToFirst());
+			assertEquals(1, c.getInt(0));
+			c.close();
+		}
 	}
 
 	@Test

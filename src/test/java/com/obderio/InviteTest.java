@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,5 +135,39 @@ public class InviteTest extends AppTestCase {
 		assertEquals(RenameActivity.class.getName(), rename.getComponent().getClassName());
 		assertEquals("invite", rename.getStringExtra("flag"));
 		assertEquals(D, rename.getStringExtra("mobile"));
+	}
+
+	@Test
+	public void aCheckedFriendStaysInvitedWhenARenameResortsTheList() throws Exception {
+		String tokA = register(A, "pw123456", "dev-a");
+		String tokC = register(C, "pw123456", "dev-c");
+		String tokD = register(D, "pw123456", "dev-d");
+		api("friends/update_name", tokD, "mobile", D, "name", "朱五");
+		api("friends/update_name", tokA, "mobile", C, "name", "张三");
+		api("friends/update_name", tokA, "mobile", D, "name", "小王");
+		String id = postAndPrompt(tokA);
+		friend(C, "张三");
+		friend(D, "小王");
+		ManualInviteActivity m = manual(prompt(id));
+		final ListView list = (ListView) m.findViewById(R.id.country_lvcountry);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("张三", text(list.getChildAt(1), R.id.tv_frend_name));
+		list.getChildAt(1).findViewById(R.id.item_friend).performClick();
+		waitFor(() -> ((CheckBox) list.getChildAt(1).findViewById(R.id.cb_frend)).isChecked());
+		list.getChildAt(0).findViewById(R.id.item_friend).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.check_name) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.check_name).performClick();
+		Intent toRename = shadowOf(m).getNextStartedActivity();
+		RenameActivity rename = Robolectric.buildActivity(RenameActivity.class, toRename).setup().get();
+		((EditText) rename.findViewById(R.id.Rename)).setText("朱五");
+		rename.findViewById(R.id.set_up_bt).performClick();
+		waitFor(rename::isFinishing);
+		shadowOf(m).receiveResult(toRename, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("张三", text(list.getChildAt(0), R.id.tv_frend_name)); // 朱五 now sorts after 张三
+		m.findViewById(R.id.Submit).performClick();
+		waitFor(() -> invited(tokC) || invited(tokD));
+		assertTrue(invited(tokC));
+		assertTrue(api("messages/new", tokD).getJSONArray("result").isEmpty());
 	}
 }

@@ -316,6 +316,26 @@ public class MoreTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp") // the list's header and every row on screen
+	public void unfollowTheLastRowThenAnotherRow() throws Exception {
+		String token = signIn();
+		Attention_Activity screen = followedFeeds(token, 3);
+		final ListView list = (ListView) screen.findViewById(R.id.lv);
+		waitFor(() -> list.getChildCount() == 4);
+		list.getChildAt(3).findViewById(R.id.checkbox_Click).performClick();
+		screen.findViewById(R.id.Remove_all).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		String kept = ((FirstPageDataBean) list.getAdapter().getItem(2)).getId();
+		list.getChildAt(1).findViewById(R.id.checkbox_Click).performClick();
+		screen.findViewById(R.id.Remove_all).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(kept, ((FirstPageDataBean) list.getAdapter().getItem(1)).getId());
+		JSONArray follows = api("feeds/follows", token, (String[]) null).getJSONArray("result");
+		assertEquals(1, follows.size());
+		assertEquals(kept, follows.getJSONObject(0).getString("id"));
+	}
+
+	@Test
 	public void refusedAvatarUploadKeepsTheOldAvatarAndSaysWhy() throws Exception {
 		String token = signIn();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
