@@ -228,6 +228,7 @@ public class ActionsTest extends AppTestCase {
 		assertTrue(visibleTexts(detail).contains("某男友"));
 		((RadioButton) detail.findViewById(R.id.btn_contempt)).setChecked(true);
 		waitFor(() -> visibleTexts(detail).contains("还没有人掐过TA"));
+		assertFalse(visibleTexts(detail).contains(" 的赞赏"));
 		((RadioButton) detail.findViewById(R.id.btn_secretLove)).setChecked(true);
 		waitFor(() -> visibleTexts(detail).contains(" 的暗恋"));
 		((RadioButton) detail.findViewById(R.id.btn_appreciates)).setChecked(true);

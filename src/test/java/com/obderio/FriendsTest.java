@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obderio.activity.AboutLoveActivity;
 import com.obderio.activity.AddFrendActivity;
 import com.obderio.activity.Add_LookFriendsActivity;
 import com.obderio.activity.FriendsHomeActivity;
@@ -43,6 +44,7 @@ import com.obderio.view.PullImageListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -441,6 +443,25 @@ public class FriendsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(add.isFinishing());
 		assertEquals(2, api("friends/list", me, (String[]) null).getJSONArray("result").size());
+	}
+
+	/** Home opened again (the secret love page's button) reloads the friends; a refused reload keeps one row each. */
+	@Test
+	public void refusedFriendsReloadDoesNotDoubleTheList() throws Exception {
+		friends();
+		friendsTab();
+		assertEquals(3, MyApplication.contactList.size());
+		api("users/sign_out", me, "x", "y");
+		Activity love = Robolectric.buildActivity(AboutLoveActivity.class).setup().get();
+		love.findViewById(R.id.action_love).performClick();
+		host = start(HomeMainActivity.class, shadowOf(love).getNextStartedActivity());
+		// the friends reload and the hall's feeds are both refused, each with a toast
+		settle(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, MyApplication.contactList.size());
+		ListView tab = (ListView) host.findViewById(R.id.lv_my_friend);
+		settle(() -> row(tab, "张三") != null);
+		assertEquals(1, Collections.frequency(visibleTexts(host), "张三"));
 	}
 
 	@Test

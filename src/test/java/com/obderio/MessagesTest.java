@@ -42,6 +42,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -190,6 +191,40 @@ public class MessagesTest extends AppTestCase {
 		assertEquals(0, chat.adapter.getItemViewType(0));
 		assertEquals(got.getFloatValue("msg_id"), chat.Items.getLast().getMsg_id(), 0f);
 		assertEquals(1, newMessages(tokenB).size());
+	}
+
+	/** A line the server refuses (A was signed out meanwhile) is marked failed, with the resend icon. */
+	@Test
+	public void chatTextRefusedByTheServerIsMarkedFailed() throws Exception {
+		twoUsers();
+		ownAlias();
+		System_messageActivity chat = chatFromFriendPage();
+		api("users/sign_out", tokenA, "x", "y");
+		typeAndSend(chat, "你好");
+		waitFor(() -> "私信发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitTicking(() -> "0".equals(one("select isSending from Message")));
+		assertEquals("1", one("select isSendFailed from Message"));
+		waitTicking(() -> chat.Items.size() == 1 && chat.Items.getLast().getIsSendFailed() == 1);
+		assertEquals(View.VISIBLE, chat.adapter.getView(0, null, null).findViewById(R.id.repeat_send).getVisibility());
+	}
+
+	/** Where the decimal separator is a comma, a sent line still leaves the sending state. */
+	@Test
+	public void chatTextSentInACommaLocaleIsNoLongerSending() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			twoUsers();
+			ownAlias();
+			System_messageActivity chat = chatFromFriendPage();
+			typeAndSend(chat, "你好");
+			waitFor(() -> !newMessages(tokenB).isEmpty());
+			waitTicking(() -> "0".equals(one("select isSending from Message")));
+			assertEquals("0", one("select isSendFailed from Message"));
+			waitTicking(() -> chat.Items.size() == 1 && chat.Items.getLast().getIsSending() == 0);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
