@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -333,6 +334,20 @@ public class MoreTest extends AppTestCase {
 		JSONArray follows = api("feeds/follows", token, (String[]) null).getJSONArray("result");
 		assertEquals(1, follows.size());
 		assertEquals(kept, follows.getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp") // the list's header and every row on screen
+	public void refreshBringsFeedsFollowedMeanwhile() throws Exception {
+		String token = signIn();
+		Attention_Activity screen = followedFeeds(token, 1);
+		final ListView list = (ListView) screen.findViewById(R.id.lv);
+		waitFor(() -> list.getChildCount() == 2);
+		api("feeds/set_follow", token, "feedId", api("feeds/create", token, "content", "关注1").getString("result"));
+		screen.onRefresh();
+		// row 0 is the list's header
+		waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+		assertFalse(((CheckBox) list.getChildAt(2).findViewById(R.id.checkbox_Click)).isChecked());
 	}
 
 	@Test

@@ -280,6 +280,12 @@ public class Attention_Activity extends BaseActivitys implements OnClickListener
                 // Refresh reuses an existing adapter. The adapter is built once, with the
                 // filled list.
                 if ("refresh".equals(flag) && attentionAdapter != null) {
+                    // Rows beyond those of the first load start unchecked too.
+                    for (int k = 0; k < totalList.size(); k++) {
+                        if (!attentionAdapter.getIsSelected().containsKey(k)) {
+                            attentionAdapter.getIsSelected().put(k, false);
+                        }
+                    }
                     attentionAdapter.notifyDataSetChanged();
                 }
                 if (attentionAdapter == null) {
