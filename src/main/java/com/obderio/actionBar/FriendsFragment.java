@@ -514,9 +514,6 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                 @Override
                 public void run()
                 {
-                    // The caller already cleared the flag with compareAndSet, so onResume does not
-                    // point the adapter at the list while it is being rebuilt.
-                    atomicBoolean.set(false);
                     // Drops the head of the list without checking it. This relies on the owner
                     // entry sitting at index 0, as init and the end of every sort leave it.
                     contactList.removeFirst();
@@ -564,7 +561,6 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                 @Override
                 public void run()
                 {
-                    atomicBoolean.set(false);
                     contactList.removeFirst();
                     contactList.removeAll(MyApplication.topContactList);
                     addData(contactList, bean);
@@ -595,7 +591,6 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                 @Override
                 public void run()
                 {
-                    atomicBoolean.set(false);
                     contactList.removeFirst();
                     contactList.removeAll(MyApplication.topContactList);
                     addData(contactList, bean);
@@ -629,7 +624,6 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                 @Override
                 public void run()
                 {
-                    atomicBoolean.set(false);
                     removeFirst(contactList);
                     // containsAll and removeAll use ContactBean equality. When that fails, the
                     // fallback matches top contacts by mobile number.
