@@ -98,7 +98,6 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		httpResponceHandler = new HttpResponceHandler();
 		sqlite = SQLiteDBHelperManager.getInstance(getActivity());
 	}
 

@@ -82,7 +82,6 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 	public HashMap<Integer, Boolean> hashMap; // 时间map集合
 	private GestureListener listener; // 触摸监听器
 	private GestureDetector detector; // 触摸管理器
-	private Runs runs; // adapter适配器刷新页面线程
 	public Bitmap roundBitmap; // 头像
 	public Bitmap roundBitmapOther;
 	private String friendHeadUrl; // 好友头像url
@@ -137,7 +136,6 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 		recycleAllBitmap(); // 内存回收
 		listener = new GestureListener();
 		detector = new GestureDetector(context, listener);
-		runs = new Runs();
 		// Every date this adapter writes through sdf is GMT, in the pattern yyyy-MM-dd'T'HH:mm:ss.
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		loadListener = new LoadListener();
