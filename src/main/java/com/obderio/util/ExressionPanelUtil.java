@@ -13,7 +13,6 @@ import com.obderio.emoji.EmojiconsFragment;
 public class ExressionPanelUtil {
 
 	private static ExressionPanelUtil panelUtil;
-	private EmojiconsFragment fragment;
 
 	/**
 	 * Creation is not synchronized, so use this from one thread only.
@@ -26,14 +25,12 @@ public class ExressionPanelUtil {
 	}
 
 	/**
-	 * The activity must be a FragmentActivity. Each call adds another fragment, and only the
-	 * latest one is kept in the field.
+	 * The activity must be a FragmentActivity. Each call adds another fragment.
 	 */
 	public void addPressionPanel(Activity context) {
 		FragmentTransaction transaction = ((FragmentActivity) context)
 				.getSupportFragmentManager().beginTransaction();
-		fragment = new EmojiconsFragment();
-		transaction.add(R.id.containers_fragment, fragment).commit();
+		transaction.add(R.id.containers_fragment, new EmojiconsFragment()).commit();
 	}
 
 	public void showPressionPanel(Activity context, FrameLayout containers) {
@@ -56,7 +53,7 @@ public class ExressionPanelUtil {
 		}
 	}
 
-	/** This activity's own panel: the field may hold the panel of another screen. */
+	/** The panel last added to this activity. */
 	private static Fragment panelOf(Activity context) {
 		return ((FragmentActivity) context).getSupportFragmentManager()
 				.findFragmentById(R.id.containers_fragment);
