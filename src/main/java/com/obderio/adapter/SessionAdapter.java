@@ -71,7 +71,7 @@ public class SessionAdapter extends BaseAdapter implements View.OnTouchListener 
 	private LayoutInflater inflater = null; // layout填充器
 	private static final int MY_MSG = 0; // 聊天面板中自己说的聊天信息
 	private static final int OTHER_MSG = 1;// 聊天面板中别人说的聊天信息
-	private AsyncMsgProcessHandler asyncMsgHandler = new AsyncMsgProcessHandler(); // 异步请求处理实例
+	private AsyncMsgProcessHandler asyncMsgHandler; // 异步请求处理实例
 	private HttpClientUtil http; // 网络请求对象
 	private SimpleDateFormat sdf = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss", Locale.CHINA); // 时间转换格式

@@ -39,7 +39,7 @@ public class UploadTextUtil {
 	/**
 	 * Each send gets its own handler, so its bean and updateMark belong to that send's onStart.
 	 */
-	private AsyncMsgProcessHandler asyncMsgHandler = new AsyncMsgProcessHandler();
+	private AsyncMsgProcessHandler asyncMsgHandler;
 
 	private UploadTextUtil() {
 	}
@@ -65,9 +65,6 @@ public class UploadTextUtil {
 
 		if (helperUtil == null) {
 			helperUtil = SQLiteDBHelperManager.getInstance(context);
-		}
-		if (asyncMsgHandler == null) {
-			asyncMsgHandler = new AsyncMsgProcessHandler();
 		}
 		// Returns the shared instance so callers can chain sendPrivateMsg.
 		return uploadTextUtil;
