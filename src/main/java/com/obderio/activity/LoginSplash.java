@@ -25,7 +25,7 @@ public class LoginSplash extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		// This is the id onCreate looks up for closeButton. It closes the screen with the fade
 		// transition.
-		case 2131034239:
+		case R.id.image:
 			finish();
 			overridePendingTransition(R.anim.alpha_from,
 					R.anim.alpha_to);
@@ -49,7 +49,7 @@ public class LoginSplash extends Activity implements View.OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ActivityHelper.init(this);
 		this.setContentView(R.layout.activity_login_splash);
-		closeButton = (ImageView) findViewById(2131034239);
+		closeButton = (ImageView) findViewById(R.id.image);
 		closeButton.setOnClickListener(this);
 		loginButton = (ImageView) findViewById(R.id.btn_login);
 		loginButton.setOnClickListener(this);
