@@ -145,14 +145,17 @@ public class CameraView extends SurfaceView {
 		    				return;
 		    			}
 		    			List<Camera.Area> list = new ArrayList <Camera.Area>();
-		    			// Builds a 600-wide square around the point, clamped to the -1000..1000
-		    			// area range, with weight 100. For example, point (900, 100) gives left
-		    			// 600, top -200, right 1000, bottom 400.
+		    			// Scales the view point to the -1000..1000 area range, then builds a
+		    			// 600-wide square around it, clamped to that range, with weight 100. For
+		    			// example, (1050, 990) on a 1100x1100 view gives (909, 800): left 609,
+		    			// top 500, right 1000, bottom 1000.
 		    			final int focusRangeSize = 300;
-		    			int left = point.x - focusRangeSize;
-		    			int top = point.y - focusRangeSize;
-		    			int right = point.x + focusRangeSize;
-		    			int bottom = point.y + focusRangeSize;         		            	
+		    			int x = point.x * 2000 / getWidth() - 1000;
+		    			int y = point.y * 2000 / getHeight() - 1000;
+		    			int left = x - focusRangeSize;
+		    			int top = y - focusRangeSize;
+		    			int right = x + focusRangeSize;
+		    			int bottom = y + focusRangeSize;         		            	
 		            	left = left < -1000 ? -1000 : left;
 		            	top = top < -1000 ? -1000 : top;
 		            	right = right > 1000 ? 1000 : right;
