@@ -231,7 +231,7 @@ public class FriendsTest extends AppTestCase {
 
 		settle(() -> row(tab, "张三") != null);
 		row(tab, "张三").findViewById(R.id.ll_Top).performClick();
-		// unpinned, 张三 is sorted back after 李四 (a worker thread reorders the list in place)
+		// unpinned, 张三 is sorted back after 李四 (a worker thread sorts a copy that the list then takes)
 		settle(() -> !serverFriend(ZHANG).getBooleanValue("isTop") && "张三".equals(MyApplication.contactList.get(2).getName())
 				&& !MyApplication.contactList.get(2).isTop());
 
@@ -413,6 +413,10 @@ public class FriendsTest extends AppTestCase {
 		settle(add::isFinishing);
 		assertEquals("王五", serverFriend(WANG).getString("name"));
 		shadowOf(host).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		// the sort worker is done before its result is shown: until then the list's adapter keeps the
+		// rows that the list counts (else its next layout throws)
+		Thread.sleep(500);
+		assertEquals(tab.getCount(), tab.getAdapter().getCount());
 		settle(() -> row(tab, "王五") != null);
 	}
 

@@ -322,18 +322,18 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * 判断MyApplication.contactList 联系人是否包含自己
+     * 判断contactList 联系人是否包含自己
      *
      * @return
      */
-    public boolean judgeIsContainOwner()
+    public boolean judgeIsContainOwner(LinkedList<ContactBean> contactList)
     {
         boolean isContains = false;
         String mobile = MyApplication.ownerInfo.getMobile();
         if (!StringUtil.isNullOrEmpty(mobile))
         {
             // First check by ContactBean equality. It is skipped when the owner has no mobile.
-            if (MyApplication.contactList.contains(MyApplication.ownerInfo))
+            if (contactList.contains(MyApplication.ownerInfo))
             {
                 isContains = true;
             }
@@ -348,7 +348,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                 MyApplication.phoneNumber = LocalFileUtil.getInstance().setContext(getActivity())
                         .readUserMobile();
             }
-            for (ContactBean contactBean : MyApplication.contactList)
+            for (ContactBean contactBean : contactList)
             {
                 if (contactBean.getMobile() != null)
                 {
@@ -493,14 +493,30 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
         }
     }
 
+    /** Puts a sort's result into the shown list on the main thread, then has the handler refresh the view. */
+    private void showSorted(final LinkedList<ContactBean> shownList, final LinkedList<ContactBean> contactList,
+            final Handler handler)
+    {
+        handler.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                shownList.clear();
+                shownList.addAll(contactList);
+                handler.handleMessage(handler.obtainMessage(1));
+            }
+        }, 100);
+    }
+
     /**
      * 排序方法模块：默认排序
      *
-     * @param contactList
+     * @param shownList
      * @param handler
      * @param bean
      */
-    public void defaultSort(final LinkedList<ContactBean> contactList, final Handler handler,
+    public void defaultSort(final LinkedList<ContactBean> shownList, final Handler handler,
             final ContactBean bean)
     {
 
@@ -509,6 +525,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
         // is already false is dropped, not queued. The same gate guards all four sort methods.
         if (atomicBoolean.compareAndSet(true, false))
         {
+            final LinkedList<ContactBean> contactList = new LinkedList<ContactBean>(shownList);
             new Thread()
             {
                 @Override
@@ -535,9 +552,10 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                     // then the sorted rest.
                     contactList.addAll(0, MyApplication.topContactList);
                     contactList.add(0, MyApplication.ownerInfo);
-                    // The message's what value is ignored by SortListHandler. The 100 ms delay
-                    // only postpones the UI refresh and the reopening of the gate.
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    // The copy is sorted off the main thread, and showSorted puts it into the shown
+                    // list 100 ms later on the main thread, just before the UI refresh and the
+                    // reopening of the gate.
+                    showSorted(shownList, contactList, handler);
                 }
             }.start();
         }
@@ -546,16 +564,17 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
     /**
      * 排序方法模块：谁最受欢迎
      *
-     * @param contactList
+     * @param shownList
      * @param handler
      * @param bean
      */
-    public void mostPopularSort(final LinkedList<ContactBean> contactList, final Handler handler,
+    public void mostPopularSort(final LinkedList<ContactBean> shownList, final Handler handler,
             final ContactBean bean)
     {
 
         if (atomicBoolean.compareAndSet(true, false))
         {
+            final LinkedList<ContactBean> contactList = new LinkedList<ContactBean>(shownList);
             new Thread()
             {
                 @Override
@@ -568,7 +587,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                     Collections.sort(contactList, new ContactBean(1));
                     contactList.addAll(0, MyApplication.topContactList);
                     contactList.add(0, MyApplication.ownerInfo);
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    showSorted(shownList, contactList, handler);
                 }
             }.start();
         }
@@ -577,15 +596,16 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
     /**
      * 排序方法模块：谁被掐最多
      *
-     * @param contactList
+     * @param shownList
      * @param handler
      * @param bean
      */
-    public void mostUnPoppularSort(final LinkedList<ContactBean> contactList,
+    public void mostUnPoppularSort(final LinkedList<ContactBean> shownList,
             final Handler handler, final ContactBean bean)
     {
         if (atomicBoolean.compareAndSet(true, false))
         {
+            final LinkedList<ContactBean> contactList = new LinkedList<ContactBean>(shownList);
             new Thread()
             {
                 @Override
@@ -598,7 +618,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                     Collections.sort(contactList, new ContactBean(2));
                     contactList.addAll(0, MyApplication.topContactList);
                     contactList.add(0, MyApplication.ownerInfo);
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    showSorted(shownList, contactList, handler);
                 }
             }.start();
         }
@@ -607,11 +627,11 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
     /**
      * 排序方法模块：谁最受关注
      *
-     * @param contactList
+     * @param shownList
      * @param handler
      * @param bean
      */
-    public void mostAttentionSort(final LinkedList<ContactBean> contactList,
+    public void mostAttentionSort(final LinkedList<ContactBean> shownList,
             final SortListHandler handler, final ContactBean bean)
     {
         // Unlike the other three sorts, this one removes the owner by phone number, not by
@@ -619,6 +639,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
         // re-adds the owner only if no entry still matches.
         if (atomicBoolean.compareAndSet(true, false))
         {
+            final LinkedList<ContactBean> contactList = new LinkedList<ContactBean>(shownList);
             new Thread()
             {
                 @Override
@@ -656,14 +677,14 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
                         }
                     }
                     contactList.addAll(0, MyApplication.topContactList);
-                    // This checks MyApplication.contactList, which is the list every caller passes
-                    // in, so it sees the list after the owner was removed above.
-                    boolean isContains = judgeIsContainOwner();
+                    // This checks the list being sorted, so it sees it after the owner was removed
+                    // above.
+                    boolean isContains = judgeIsContainOwner(contactList);
                     if (!isContains)
                     {
                         contactList.add(0, MyApplication.ownerInfo);
                     }
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    showSorted(shownList, contactList, handler);
                 }
             }.start();
         }
@@ -1135,7 +1156,7 @@ public class FriendsFragment extends Fragment implements AdapterView.OnItemClick
             // The owner is added only when the list has more than one entry.
             if (MyApplication.contactList.size() > 1)
             {
-                boolean isContains = judgeIsContainOwner();
+                boolean isContains = judgeIsContainOwner(MyApplication.contactList);
                 if (!isContains)
                 {
                     // The owner goes to the head of the list, which the sorts expect when they
