@@ -188,18 +188,19 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Reuses MyApplication.contactList when it is already loaded. Otherwise it reads the Contacts
-	 * table on a pool thread into a new list.
+	 * table on a pool thread and adds the rows to a new list on the main thread.
 	 */
 	private void getAllContactInfo() {
 		contactList = new LinkedList<ContactBean>();
 
 		if (MyApplication.contactList == null) {
 
-			// Rows are added from the pool thread, so the list fills after this method has
-			// returned.
+			// Rows are read on the pool thread and added on the main thread, so the list fills
+			// after this method has returned.
 			ThreadPoolUtil.execute(new Runnable() {
 				@Override
 				public void run() {
+					final LinkedList<ContactBean> loaded = new LinkedList<ContactBean>();
 					SQLiteDBHelperManager dm = SQLiteDBHelperManager
 							.getInstance(ComplainActivity.this);
 					String sql = "select * from Contacts";
@@ -239,15 +240,18 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 						} else {
 							contactBean.setTop(false);
 						}
-						synchronized (contactList) {
-							contactList.add(contactBean);
-						}
+						loaded.add(contactBean);
 					}
 					c.close();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							contactList.addAll(loaded);
+						}
+					});
 				}
 			});
-			// The list is shared at once, while still empty, and the pool task keeps adding to
-			// this same instance.
+			// The list is shared at once, while still empty, and the rows are later added to this
+			// same instance.
 			MyApplication.contactList = contactList;
 		} else {
 			contactList = MyApplication.contactList;

@@ -54,8 +54,9 @@ public class System_alerts_Activity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.system_alerts);
 		ScreenManager.addToManager(System_alerts_Activity.this);
-		// This call only starts the contact load. On a cache miss the rows are added later on a
-		// pool thread, so contactList may still be filling when the buttons become active.
+		// This call only starts the contact load. On a cache miss the rows are read on a pool
+		// thread and added on the main thread, so contactList may still be empty when the buttons
+		// become active.
 		getAllContactInfo();
 		findView();
 		initData();
@@ -192,13 +193,14 @@ public class System_alerts_Activity extends Activity implements View.OnClickList
 
 	/**
 	 * Uses the shared MyApplication.contactList when it exists. Otherwise a new list is stored
-	 * there at once, before the pool thread has added any rows.
+	 * there at once, and the rows that the pool thread reads are added to it on the main thread.
 	 */
 	private void getAllContactInfo() {
 		contactList = new LinkedList<ContactBean>();
 		if (MyApplication.contactList == null) {
 			ThreadPoolUtil.execute(new Runnable() {
 				public void run() {
+					final LinkedList<ContactBean> loaded = new LinkedList<ContactBean>();
 					SQLiteDBHelperManager manager = SQLiteDBHelperManager
 							.getInstance(System_alerts_Activity.this);
 					Cursor cursor = manager.query("Contacts", null, null, null,
@@ -239,8 +241,13 @@ public class System_alerts_Activity extends Activity implements View.OnClickList
 						} else {
 							contactBean.setTop(false);
 						}
-						contactList.add(contactBean);
+						loaded.add(contactBean);
 					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							contactList.addAll(loaded);
+						}
+					});
 				}
 			});
 			MyApplication.contactList = contactList;
