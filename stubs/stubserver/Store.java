@@ -50,7 +50,7 @@ final class Store {
 	static final String E_STATE = "10003";
 	static final String E_TOKEN = "20001";
 	static final Object NO_ROUTE = new Object();
-	static final String FILE_URL = "http://api.chat-service.example:8080/files/";
+	static final String FILE_URL = "https://api.chat-service.example:8080/files/";
 	static final long CODE_TTL_MS = 10 * 60 * 1000L;
 	static final int SECRET_LOVE_LIMIT = 3;
 	static final List<Integer> RELATIONS = Arrays.asList(10, 11, 12, 20, 21, 30, 31, 32);

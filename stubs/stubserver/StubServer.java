@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's backend server, which can't be had.
- * HTTP plumbing: listens on 127.0.0.1:8080 (another loopback address with -Dstub.host), parses query strings, urlencoded forms,
+ * HTTPS plumbing: listens on 127.0.0.1:8080 (another loopback address with -Dstub.host) with the key and
+ * certificate for api.chat-service.example that the build makes in target/stub.p12, parses query strings, urlencoded forms,
  * multipart/form-data and raw JSON bodies, hands the request to Store and wraps the
  * answer in the {"code","message","result"} envelope. Uploaded images are served back
  * at GET /files/{file_key}.jpg.
@@ -12,8 +13,11 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +26,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,9 +36,14 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StubServer {
 	static final int PORT = 8080;
 	static final String HOST = System.getProperty("stub.host", "127.0.0.1");
+	static final String KEYSTORE = "target/stub.p12";
+	static final char[] KEYSTORE_PASSWORD = "stubpass".toCharArray();
 
 	/** One parsed request as Store sees it. */
 	static final class Req {
@@ -56,7 +67,9 @@ public final class StubServer {
 	private final Store store = new Store();
 
 	private StubServer() throws IOException {
-		http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, PORT), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		http = https;
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "stubserver");
@@ -64,6 +77,21 @@ public final class StubServer {
 			return t;
 		}));
 		http.start();
+	}
+
+	/** The TLS context with the key and certificate from target/stub.p12. */
+	public static SSLContext sslContext() throws IOException {
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, KEYSTORE_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Starts the in-process instance on 127.0.0.1:8080, or returns the running one. */
@@ -80,7 +108,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("stub server listening on http://" + HOST + ":" + PORT + "/");
+		System.out.println("stub server listening on https://" + HOST + ":" + PORT + "/");
 		Thread.currentThread().join();
 	}
 

@@ -115,7 +115,7 @@ public abstract class AppTestCase {
 		for (int i = 0; form != null && i < form.length; i += 2)
 			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
 					.append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.chat-service.example:8080/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.chat-service.example:8080/" + path).openConnection();
 		if (token != null)
 			c.setRequestProperty("access_token", token);
 		if (form != null) {

@@ -473,8 +473,9 @@ public class MessagesTest extends AppTestCase {
 		// the backend now fails every call
 		server.stop();
 		final java.util.concurrent.atomic.AtomicInteger acks = new java.util.concurrent.atomic.AtomicInteger();
-		com.sun.net.httpserver.HttpServer down = com.sun.net.httpserver.HttpServer
+		com.sun.net.httpserver.HttpsServer down = com.sun.net.httpserver.HttpsServer
 				.create(new java.net.InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), 8080), 0);
+		down.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(stubserver.StubServer.sslContext()));
 		down.createContext("/", ex -> {
 			if (ex.getRequestURI().getPath().endsWith("messages/set_rev"))
 				acks.incrementAndGet();

@@ -176,6 +176,6 @@ public class HttpClientUtil {
 	}
 
 	public static String getAbsoluteUrl(String relativeUrl) {
-		return "".equals(relativeUrl)? "http://api.chat-service.example:8080/" :"http://api.chat-service.example:8080/" + relativeUrl;
+		return "".equals(relativeUrl)? "https://api.chat-service.example:8080/" :"https://api.chat-service.example:8080/" + relativeUrl;
 	}
 }
